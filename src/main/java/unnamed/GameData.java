@@ -1,0 +1,330 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class GameData {
+	
+	
+	public static int rankValue, stageValue, timeValue;
+
+    //Actor members
+    public static MainScene player;
+    public static Heading healer = new Heading();
+    public static Heading healerAlt = new Heading();
+	public static int stageNum = 0;
+    
+    //Save data
+    public static SaveSlot[] saveSlots;
+	public static boolean enabled = true;
+	public static boolean paused;
+	public static boolean musicOn;
+	public static boolean vibrate;
+	public static boolean loaded;
+	public static boolean locked;
+	public static int score;
+	public static int lives;
+    public static int lastKey;
+    
+    //HUD widgets
+    public static SpeechBubble dialog;
+    public static SoundPlayer selector;
+    public static EntryList itemList = new EntryList();
+    public static EntryList altItemList = new EntryList();
+    
+    //Multi-region state
+    public static LevelState[] regions;
+    public static boolean[] regionVisited;
+    public static int selectedIndex;
+    public static int[] listA;
+    public static int[] listB;
+    public static int[] listC;
+    public static boolean initialized;
+	
+	public static boolean altMode;
+	public static int selectedSlot;
+	public static int mode;
+    public static int turnCount;
+	public static boolean dirty;
+	public static boolean debugMode;
+	public static boolean inBattle;
+	public static boolean messageShown;//showing pop up message?
+	public static boolean messageReady;
+    public static Dimensions renderer;
+    public static int pendingIndex;
+    public static boolean pendingRedraw;//redraw request flag
+    
+    //runtime state
+    public static int[] values;
+    public static boolean[] switches;
+	
+	/**
+	 * Entries 0-4 are picked by the random roll of item 5 and entry 5 by item 6; each amount goes
+	 * through BagScreen.addGold, so the result never exceeds 20000.
+	 */
+	public static int[] priceTable = {4000, 6000, 8000, -2000, 4000, 9000};
+
+	/**
+	 * kind -1 stops playback; a different kind restarts with the new volume; the same kind replays
+	 * only in altMode, and also sets pendingRedraw.
+	 */
+	public static void selectItem(int kind, int widget, int colors) {
+		GameData.selectedIndex = widget;
+		if (kind == -1) {
+			GameData.selector.stopPlayback();
+			GameData.selector.closePlayer();
+		} else if (GameData.selector.currentTrack != kind) {
+			GameData.selector.stopPlayback();
+			GameData.selector.closePlayer();
+			GameData.selector.playTrack(kind, colors);
+		} else if (GameData.altMode) {
+			GameData.pendingRedraw = true;
+			GameData.selector.playAndSetVolume(colors);
+		}
+		// The track and volume are recorded in every branch, including kind -1.
+		GameData.selector.currentTrack = kind;
+		GameData.selector.volumeLevel = colors;
+	}
+
+	//==================================================================================================================
+
+	 /**
+     * Shows a dialog with a specific line count and alignment.
+     * Restores speech bubble properties after creating the dialog.
+     */
+    public static void showDialog(String text, int 顯示行數, int align) {
+        // The bubble built below picks up these defaults; they are restored right after so later
+        // dialogs use the normal line count and alignment.
+        int saved1 = SpeechBubble.defaultLines;
+        byte saved2 = SpeechBubble.defaultAlignment;
+        SpeechBubble.defaultLines = 顯示行數;
+        SpeechBubble.defaultAlignment = (byte) align;
+        messageShown = true;
+        messageReady = true;
+        dialog = new SpeechBubble(text);
+        SpeechBubble.defaultLines = saved1;
+        SpeechBubble.defaultAlignment = saved2;
+    }
+    
+    /**
+     * Loads and populates the 3 save slots from record store.
+     */
+    public static void loadSaveSlots() {
+        // Three slot objects always exist after this, so callers can index saveSlots[0..2] even
+        // when no record is stored yet.
+        saveSlots = new SaveSlot[3];
+        for (int a = 0; a < 3; a++) saveSlots[a] = new SaveSlot();
+        byte[] data = ImageUtil.accessRecordStore(true, null, "GB2Record");
+        try {
+            // A null record means nothing was saved; every slot keeps its default state.
+            if (data != null) {
+                ByteArrayInputStream 位元組輸入串流 = new ByteArrayInputStream(data);
+                DataInputStream 資料輸入串流 = new DataInputStream(位元組輸入串流);
+                // Per slot the format is one boolean, then five ints only when that boolean is
+                // true; saveSaveSlots writes the same layout.
+                for (int a = 0; a < 3; a++) {
+                    saveSlots[a].used = 資料輸入串流.readBoolean();
+                    if (saveSlots[a].used) {
+                        saveSlots[a].slotA = 資料輸入串流.readInt();
+                        saveSlots[a].slotB = 資料輸入串流.readInt();
+                        saveSlots[a].slotC = 資料輸入串流.readInt();
+                        saveSlots[a].slotD = 資料輸入串流.readInt();
+                        saveSlots[a].slotE = 資料輸入串流.readInt();
+                    }
+                }
+                資料輸入串流.close();
+            }
+        } catch (IOException ex) {
+            IOException 例外 = ex;
+            例外.printStackTrace();
+        }
+    }
+    
+    /**
+     * Restores the entire game state from a saved record.
+     */
+    public static void loadGameState(int 欄位) {
+        // The slot number is appended to the base name, so slot 2 reads "GB2Record2".
+        byte[] record = ImageUtil.accessRecordStore(true, null, "GB2Record" + 欄位);
+        try {
+            if (record != null) {
+                ByteArrayInputStream 位元組輸入串流 = new ByteArrayInputStream(record);
+                DataInputStream 資料輸入串流 = new DataInputStream(位元組輸入串流);
+                // The region count is not stored; it comes from GameData2.regionNames, so that
+                // array must have the same length as when the record was written.
+                regions = new LevelState[GameData2.regionNames.length];
+                regionVisited = new boolean[GameData2.regionNames.length];
+                for (int a = 0; a < regions.length; a++) {
+                    regionVisited[a] = 資料輸入串流.readBoolean();
+                    regions[a] = new LevelState(0);
+                    regions[a].name = 資料輸入串流.readUTF();
+                    regions[a].levelIndex = 資料輸入串流.readInt();
+                    // Each variable-length array is preceded by its element count, and the arrays
+                    // are sized from it.
+                    int b = 資料輸入串流.readInt();
+                    regions[a].flags = new boolean[b];
+                    for (int n = 0; n < b; n++) regions[a].flags[n] = 資料輸入串流.readBoolean();
+                    int c = 資料輸入串流.readInt();
+                    regions[a].items = new EntryList();
+                    for (int g = 0; g < c; g++) regions[a].items.add(new Integer(資料輸入串流.readInt()));
+                    regions[a].bonus = 資料輸入串流.readInt();
+                    regions[a].stage = 資料輸入串流.readInt();
+                    int d = 資料輸入串流.readInt();
+                    regions[a].stats = new int[d];
+                    for (int n = 0; n < d; n++) regions[a].stats[n] = 資料輸入串流.readInt();
+                    int e = 資料輸入串流.readInt();
+                    regions[a].totals = new int[e];
+                    for (int n = 0; n < e; n++) regions[a].totals[n] = 資料輸入串流.readInt();
+                    int f = 資料輸入串流.readInt();
+                    regions[a].ids = new int[f];
+                    for (int n = 0; n < f; n++) regions[a].ids[n] = 資料輸入串流.readInt();
+                    regions[a].rowCount = 資料輸入串流.readInt();
+                    regions[a].colCount = 資料輸入串流.readInt();
+                }
+                int i = 資料輸入串流.readInt();
+                listA = new int[i];
+                for (int n = 0; n < i; n++) listA[n] = 資料輸入串流.readInt();
+                int w = 資料輸入串流.readInt();
+                listB = new int[w];
+                for (int n = 0; n < w; n++) listB[n] = 資料輸入串流.readInt();
+                int u = 資料輸入串流.readInt();
+                listC = new int[u];
+                for (int n = 0; n < u; n++) listC[n] = 資料輸入串流.readInt();
+                mode = 資料輸入串流.readInt();
+                // values and switches carry no stored length and must already be allocated with
+                // the same sizes used when saving.
+                for (int h = 0; h < values.length; h++) values[h] = 資料輸入串流.readInt();
+                for (int j = 0; j < switches.length; j++) switches[j] = 資料輸入串流.readBoolean();
+                selectedSlot = 資料輸入串流.readInt();
+                turnCount = 資料輸入串流.readInt();
+                player.time = 資料輸入串流.readInt();
+                player.rank = 資料輸入串流.readInt();
+                player.stageNum = 資料輸入串流.readInt();
+                player.lives = 資料輸入串流.readInt();
+                // The rank, stage and time fields are mirrored from the player into the static
+                // copies.
+                timeValue = player.time;
+                rankValue = player.rank;
+                stageValue = player.stageNum;
+                // The stored selection is read only to keep the stream position; after loading, no
+                // slot is selected.
+                selectedSlot = -1;
+                // Each page slot takes one boolean and six ints, in the order saveGameState writes
+                // them.
+                for (int h = 0; h < GameScene.activePage.slots.length; h++) {
+                    GameScene.activePage.slots[h].found = 資料輸入串流.readBoolean();
+                    GameScene.activePage.slots[h].hp = 資料輸入串流.readInt();
+                    GameScene.activePage.slots[h].mp = 資料輸入串流.readInt();
+                    GameScene.activePage.slots[h].exp = 資料輸入串流.readInt();
+                    GameScene.activePage.slots[h].score = 資料輸入串流.readInt();
+                    GameScene.activePage.slots[h].level = 資料輸入串流.readInt();
+                    GameScene.activePage.slots[h].speed = 資料輸入串流.readInt();
+                }
+				SpeechBubble.defaultLines = 資料輸入串流.readInt();
+                資料輸入串流.close();
+            }
+        } catch (Exception 例外) {
+        }
+    }
+    // ===================== 讀檔系統 e ===============
+	
+	//===================== 存檔系統 s ===============
+    // --------------------------------------------------------
+    // 存檔系統 - 儲存所有遊戲數據
+    /**
+     * Saves all 3 save slots to the record store.
+     */
+    public static void saveSaveSlots() {
+        try {
+            ByteArrayOutputStream 位元組輸出串流 = new ByteArrayOutputStream();
+            DataOutputStream 資料輸出串流 = new DataOutputStream(位元組輸出串流);
+            // Layout must stay in step with loadSaveSlots: an unused slot is written as a single
+            // false with no ints after it.
+            for (int a = 0; a < 3; a++) {
+                資料輸出串流.writeBoolean(saveSlots[a].used);
+                if (saveSlots[a].used) {
+                    資料輸出串流.writeInt(saveSlots[a].slotA);
+                    資料輸出串流.writeInt(saveSlots[a].slotB);
+                    資料輸出串流.writeInt(saveSlots[a].slotC);
+                    資料輸出串流.writeInt(saveSlots[a].slotD);
+                    資料輸出串流.writeInt(saveSlots[a].slotE);
+                }
+            }
+            // toByteArray copies what has been written so far; DataOutputStream over a
+            // ByteArrayOutputStream holds no buffered bytes, so the record is complete before
+            // close.
+            ImageUtil.accessRecordStore(false, 位元組輸出串流.toByteArray(), "GB2Record");
+            資料輸出串流.close();
+        } catch (IOException ex) {
+            IOException 例外 = ex;
+            例外.printStackTrace();
+        }
+    }
+    
+    /**
+     * Saves the entire game state to a record slot.
+     */
+    public static void saveGameState(int 欄位) {
+        try {
+            ByteArrayOutputStream 位元組輸出串流 = new ByteArrayOutputStream();
+            DataOutputStream 資料輸出串流 = new DataOutputStream(位元組輸出串流);
+            // 寫入 Levels 數據
+            for (int a = 0; a < regions.length; a++) {
+                資料輸出串流.writeBoolean(regionVisited[a]);
+                資料輸出串流.writeUTF(regions[a].name);
+                資料輸出串流.writeInt(regions[a].levelIndex);
+                資料輸出串流.writeInt(regions[a].flags.length);
+                for (int b = 0; b < regions[a].flags.length; b++) 資料輸出串流.writeBoolean(regions[a].flags[b]);
+                資料輸出串流.writeInt(regions[a].items.size);
+                for (int b = 0; b < regions[a].items.size; b++) 資料輸出串流.writeInt(((Integer) regions[a].items.get(b)).intValue());
+                資料輸出串流.writeInt(regions[a].bonus);
+                資料輸出串流.writeInt(regions[a].stage);
+                資料輸出串流.writeInt(regions[a].stats.length);
+                for (int c = 0; c < regions[a].stats.length; c++) 資料輸出串流.writeInt(regions[a].stats[c]);
+                資料輸出串流.writeInt(regions[a].totals.length);
+                for (int c = 0; c < regions[a].totals.length; c++) 資料輸出串流.writeInt(regions[a].totals[c]);
+                資料輸出串流.writeInt(regions[a].ids.length);
+                for (int c = 0; c < regions[a].ids.length; c++) 資料輸出串流.writeInt(regions[a].ids[c]);
+                資料輸出串流.writeInt(regions[a].rowCount);
+                資料輸出串流.writeInt(regions[a].colCount);
+            }
+            // 寫入列表
+            資料輸出串流.writeInt(listA.length);
+            for (int a = 0; a < listA.length; a++) 資料輸出串流.writeInt(listA[a]);
+            資料輸出串流.writeInt(listB.length);
+            for (int a = 0; a < listB.length; a++) 資料輸出串流.writeInt(listB[a]);
+            資料輸出串流.writeInt(listC.length);
+            for (int a = 0; a < listC.length; a++) 資料輸出串流.writeInt(listC[a]);
+            // 寫入變數開關
+            資料輸出串流.writeInt(mode);
+            for (int a = 0; a < values.length; a++) 資料輸出串流.writeInt(values[a]);
+            for (int b = 0; b < switches.length; b++) 資料輸出串流.writeBoolean(switches[b]);
+            // 寫入遊戲狀態
+            資料輸出串流.writeInt(selectedSlot);
+            資料輸出串流.writeInt(turnCount);
+            // 寫入玩家狀態
+            資料輸出串流.writeInt(player.time);
+            資料輸出串流.writeInt(player.rank);
+            資料輸出串流.writeInt(player.stageNum);
+            資料輸出串流.writeInt(player.lives);
+            for (int a = 0; a < GameScene.activePage.slots.length; a++) {
+                資料輸出串流.writeBoolean(GameScene.activePage.slots[a].found);
+                資料輸出串流.writeInt(GameScene.activePage.slots[a].level);
+                資料輸出串流.writeInt(GameScene.activePage.slots[a].speed);
+                資料輸出串流.writeInt(GameScene.activePage.slots[a].exp);
+                資料輸出串流.writeInt(GameScene.activePage.slots[a].score);
+                資料輸出串流.writeInt(GameScene.activePage.slots[a].level);
+                資料輸出串流.writeInt(GameScene.activePage.slots[a].speed);
+            }
+            資料輸出串流.writeInt(SpeechBubble.defaultLines);
+            ImageUtil.accessRecordStore(false, 位元組輸出串流.toByteArray(), "GB2Record" + 欄位);
+            資料輸出串流.close();
+        } catch (Exception e) {
+            // 靜默忽略存檔錯誤
+        }
+    }
+	
+}

@@ -1,0 +1,429 @@
+package unnamed;
+
+public final class Player2 extends Anchor {
+	public EntryList pending = new EntryList();
+	public Anchor blocker;
+
+	public final void spawn() {
+		this.active = true;
+		this.speed = settings.config.speed;
+		this.setPosition(data.rankValue, data.stageValue);
+		this.direction = data.timeValue;
+		if (this.sprite == null) {
+			int regionIdx = 0;
+			// The first visited region picks the sprite. If none is visited, region 0 is used.
+			for (int i = 0; i < data.regionVisited.length; i++)
+				if (data.regionVisited[i]) {
+					regionIdx = i;
+					break;
+				}
+			if (data.regions[regionIdx].spriteIndex >= 0) {
+				this.sprite = new Sprite(
+						settings.sprites[data.regions[regionIdx].spriteIndex]);
+				// The frame index puts moved in bit 2 above direction. For example, moved 1 with
+				// direction 3 gives frame 7.
+				this.sprite.setFrame((this.moved << 2) | this.direction);
+				this.sprite.setPosition(this.posX, this.posY);
+			}
+		} else
+			this.sprite.setPosition(this.posX, this.posY);
+		this.ready = true;
+	}
+
+	private boolean canMove(int direction) {
+		Stage stage = null;
+		if (canvas.verifyGuard1()) {
+			return false;
+		}
+		// Direction codes: 0 is +y, 1 is -x, 2 is -y, 3 is +x.
+		int nx = this.cellX + (direction == 3 ? 1
+				: (direction == 1 ? -1 : 0));
+		int ny = this.cellY + (direction == 0 ? 1
+				: (direction == 2 ? -1 : 0));
+		if (!data.enabled)
+			return false;
+		if (!this.isOpen(nx, ny))
+			return false;
+		if ((stage = (Stage) scene.activePage).mapTiles[ny][nx] != 0)
+			return false;
+		// Corner sliding. If one half of the player overlaps a blocked tile beside the target,
+		// posX moves to the centre of the next column and the move still proceeds. With tileWidth
+		// 16 and gx 2, posX becomes 56.
+		if (direction == 0 || direction == 2) {
+			int gx;
+			if (this.isOpen(gx = (this.posX - dims.tileWidth / 2) / dims.tileWidth, ny)
+					&& stage.mapTiles[ny][gx] != 0) {
+				this.posX = (gx + 1) * dims.tileWidth + dims.tileWidth / 2;
+				return true;
+			}
+			if (this.isOpen(gx = (this.posX + dims.tileWidth / 2) / dims.tileWidth, ny)
+					&& stage.mapTiles[ny][gx] != 0) {
+				this.posX = gx * dims.tileWidth - dims.tileWidth / 2;
+				return true;
+			}
+		}
+		if (direction == 1 || direction == 3) {
+			int gy;
+			if (this.isOpen(nx, gy = (this.posY - dims.tileHeight / 2) / dims.tileHeight)
+					&& stage.mapTiles[gy][nx] != 0) {
+				this.posY = (gy + 1) * dims.tileHeight
+						+ dims.tileHeight / 2;
+				return true;
+			}
+			if (this.isOpen(nx, gy = (this.posY + dims.tileHeight / 2) / dims.tileHeight)
+					&& stage.mapTiles[gy][nx] != 0) {
+				this.posY = gy * dims.tileHeight
+						- dims.tileHeight / 2;
+				return true;
+			}
+		}
+		return true;
+	}
+
+	public final void setPosition(int x, int y) {
+		super.setPosition(x, y);
+	}
+
+	private void snapX() {
+		// Steps toward the cell centre by at most speed and never overshoots. With tileWidth 16,
+		// cellX 2, posX 37 and speed 4, posX ends at 40.
+		int tx = this.cellX * dims.tileWidth + (dims.tileWidth >> 1);
+		if (tx > this.posX)
+			this.posX = this.posX + this.speed < tx ? this.posX + this.speed
+					: tx;
+		if (tx < this.posX)
+			this.posX = this.posX - this.speed > tx ? this.posX - this.speed
+					: tx;
+	}
+
+	private void snapY() {
+		int ty = this.cellY * dims.tileHeight + (dims.tileHeight >> 1);
+		if (ty > this.posY)
+			this.posY = this.posY + this.speed < ty ? this.posY + this.speed
+					: ty;
+		if (ty < this.posY)
+			this.posY = this.posY - this.speed > ty ? this.posY - this.speed
+					: ty;
+	}
+
+	private void moveDown(int delta) {
+		this.prepareDown();
+		if (this.canMove(0))
+			this.posY += delta;
+		else
+			this.snapY();
+		this.moved = 1;
+	}
+
+	private void moveLeft(int delta) {
+		this.prepareLeft();
+		if (this.canMove(1))
+			this.posX -= delta;
+		else
+			this.snapX();
+		this.moved = 1;
+	}
+
+	private void moveUp(int delta) {
+		this.prepareUp();
+		if (this.canMove(2))
+			this.posY -= delta;
+		else
+			this.snapY();
+		this.moved = 1;
+	}
+
+	private void moveRight(int delta) {
+		Object unused = null;
+		if (canvas.verifyGuard0()) {
+			return;
+		}
+		this.prepareRight();
+		if (this.canMove(3))
+			this.posX += delta;
+		else
+			this.snapX();
+		this.moved = 1;
+	}
+
+	// Key masks checked in order: down, up, left, right.
+	private void handleInput() {
+		Heading h = data.switches[0] ? data.healerAlt : data.healer;
+		// The step size adds the heading's own step to the base speed.
+		int move = this.speed + h.step;
+		this.moved = 0;
+		if (keys.tapped(2304)) {
+			// A reversed heading swaps each pair of opposite directions.
+			if (h.isReversed())
+				this.moveUp(move);
+			else
+				this.moveDown(move);
+			consumeTurn();
+		} else if (keys.tapped(1028)) {
+			if (h.isReversed())
+				this.moveDown(move);
+			else
+				this.moveUp(move);
+			consumeTurn();
+		} else if (keys.tapped(4112)) {
+			if (h.isReversed())
+				this.moveRight(move);
+			else
+				this.moveLeft(move);
+			consumeTurn();
+		} else if (keys.tapped(8256)) {
+			if (h.isReversed())
+				this.moveLeft(move);
+			else
+				this.moveRight(move);
+			consumeTurn();
+		}
+	}
+
+	/**
+	 * Each move uses one count from the slot that matches the heading picked by switches[0].
+	 */
+	private static void consumeTurn() {
+		if (data.switches[0])
+			data.values[16]--;
+		else
+			data.values[17]--;
+	}
+
+	private void resolveCollision(Anchor other) {
+		int hw = dims.tileWidth / 2;
+		int hh = dims.tileHeight / 2;
+		int srcLeft = this.posX - hw;
+		int srcTop = this.posY - hh;
+		int srcRight = srcLeft + dims.tileWidth;
+		int srcBottom = srcTop + dims.tileHeight;
+		int otherLeft = other.posX - hw;
+		int otherTop = other.posY - hh;
+		int otherRight = otherLeft + dims.tileWidth;
+		int otherBottom = otherTop + dims.tileHeight;
+		// Strict comparisons mean boxes that only touch edges do not count as overlapping, unlike
+		// in intersects.
+		if (srcLeft < otherRight && srcTop < otherBottom
+				&& srcRight > otherLeft && srcBottom > otherTop) {
+			// In the passable case, anything fires only when both share a cell and other has more
+			// than one frame. Leaving the cell clears blocked.
+			if (!other.active || other.hidden || this.rules.passable) {
+				if (this.cellX == other.cellX && this.cellY == other.cellY
+						&& other.frames.length > 1) {
+					boolean key = false;
+					// Kind 0 keeps the first blocker of the tick and needs the key consumed. Kind
+					// 1 fires once until blocked is cleared. Kind 2 always fires.
+					switch (other.kind) {
+					case 0:
+						if (this.blocker == null)
+							this.blocker = other;
+						key = keys.consume(49184);
+						break;
+					case 1:
+						if (!other.blocked)
+							key = true;
+						break;
+					case 2:
+						key = true;
+					case 3:
+					}
+					if (key) {
+						if (!other.sensor.isClear()) {
+							other.sensor.onBlock(other);
+							other.blocked = true;
+						}
+					}
+
+				} else
+					other.blocked = false;
+				return;
+			}
+			// Pushes the player back so it sits one tile from other on the side it came from.
+			if (this.direction == 2)
+				this.posY = other.posY + dims.tileHeight;
+			if (this.direction == 0)
+				this.posY = other.posY - dims.tileHeight;
+			if (this.direction == 1)
+				this.posX = other.posX + dims.tileWidth;
+			if (this.direction == 3)
+				this.posX = other.posX - dims.tileWidth;
+			// This stays false until the next endTick resets it, so canMove refuses during that
+			// endTick's handleInput.
+			data.enabled = false;
+			if (other.frames.length > 1) {
+				boolean isSolid = false;
+				switch (other.kind) {
+				case 0:
+				case 3:
+				default:
+					break;
+				case 1:
+				case 2:
+					isSolid = true;
+					break;
+				}
+				if (isSolid) {
+					if (!other.sensor.isClear())
+						other.sensor.onBlock(other);
+					if (other.active && !other.consumed
+							&& other.triggerable)
+						other.trigger();
+				}
+			}
+			return;
+		}
+		// With no overlap, only the cell directly ahead in the facing direction is checked.
+		int tx = this.cellX;
+		int ty = this.cellY;
+		switch (this.direction) {
+		case 1:
+			tx = this.cellX - 1;
+			break;
+		case 3:
+			tx = this.cellX + 1;
+			break;
+		case 0:
+			ty = this.cellY + 1;
+			break;
+		case 2:
+			ty = this.cellY - 1;
+			break;
+		}
+		if (tx == other.cellX && ty == other.cellY && other.frames.length > 1) {
+			boolean triggered = false;
+			if (other.kind == 0) {
+				this.blocker = other;
+				triggered = keys.consume(49184);
+			}
+			if (triggered) {
+				if (!other.sensor.isClear())
+					other.sensor.onBlock(other);
+				if (other.active && !other.consumed && other.triggerable) {
+					other.trigger();
+				}
+			}
+		}
+	}
+
+	public final void update() {
+		if (this.queued) {
+			this.takeQueued();
+			if (this.canAdvance()) {
+				this.advance();
+				this.moved = 1;
+			} else
+				this.stall();
+			// Clearing vibrate keeps endTick from also taking key input until something sets it
+			// again.
+			data.vibrate = false;
+		}
+	}
+
+	public final void endTick() {
+		if (data.vibrate && !this.isLocked() && !data.musicOn
+				&& this.owner != this) {
+			this.handleInput();
+			this.cellX = this.posX / dims.tileWidth;
+			this.cellY = this.posY / dims.tileHeight;
+		}
+		data.enabled = true;
+		this.pending.reset();
+		// The count is taken first because next() has no end check and would run past the last
+		// entry.
+		int count = this.pending.size;
+		this.blocker = null;
+		for (int i = 0; i < count; i++)
+			this.resolveCollision((Anchor) this.pending.next());
+		// Each tick starts with an empty pending list instead of reusing the old one.
+		this.pending = new EntryList();
+		if ((data.messageShown && data.messageReady) || data.inBattle
+				|| data.musicOn)
+			this.moved = 0;
+	}
+
+	public final void queueDown(boolean first) {
+		if (first)
+			this.prepareDown();
+		if (this.canQueue())
+			this.targetY = this.posY + dims.tileHeight;
+	}
+
+	public final void queueLeft(boolean first) {
+		Object unused = null;
+		if (canvas.verifyGuard0()) {
+			return;
+		}
+		if (first)
+			this.prepareLeft();
+		if (this.canQueue())
+			this.targetX = this.posX - dims.tileWidth;
+	}
+
+	public final void queueUp(boolean first) {
+		if (first)
+			this.prepareUp();
+		if (this.canQueue())
+			this.targetY = this.posY - dims.tileHeight;
+	}
+
+	public final void queueRight(boolean first) {
+		if (first)
+			this.prepareRight();
+		if (this.canQueue())
+			this.targetX = this.posX + dims.tileWidth;
+	}
+
+	public final boolean intersects(Anchor other) {
+		if (other.hidden)
+			return false;
+		int hw = dims.tileWidth / 2;
+		int hh = dims.tileHeight / 2;
+		int srcLeft = this.posX - hw;
+		int srcTop = this.posY - hh;
+		int srcRight = this.posX + hw;
+		int srcBottom = this.posY + hh;
+		int tarLeft = other.posX - hw;
+		int tarTop = other.posY - hh;
+		int tarRight = other.posX + hw;
+		int tarBottom = other.posY + hh;
+		// Edges are inclusive here. The facing of other decides which of its leading corners must
+		// fall inside this box.
+		if (srcLeft <= tarRight && srcTop <= tarBottom && srcRight >= tarLeft
+				&& srcBottom >= tarTop) {
+			if (other.direction == 0) {
+				if (tarLeft >= srcLeft && tarLeft < srcRight
+						&& tarBottom >= srcTop && tarBottom <= srcBottom)
+					return true;
+				if (tarRight > srcLeft && tarRight <= srcRight
+						&& tarBottom >= srcTop && tarBottom <= srcBottom)
+					return true;
+			}
+			if (other.direction == 1) {
+				if (tarLeft >= srcLeft && tarLeft <= srcRight
+						&& tarTop >= srcTop && tarTop < srcBottom)
+					return true;
+				if (tarLeft >= srcLeft && tarLeft <= srcRight
+						&& tarBottom > srcTop && tarBottom <= srcBottom)
+					return true;
+			}
+			if (other.direction == 3) {
+				if (tarRight >= srcLeft && tarRight <= srcRight
+						&& tarTop >= srcTop && tarTop < srcBottom)
+					return true;
+				if (tarRight >= srcLeft && tarRight <= srcRight
+						&& tarBottom > srcTop && tarBottom <= srcBottom)
+					return true;
+			}
+			if (other.direction == 2) {
+				if (tarLeft >= srcLeft && tarLeft < srcRight
+						&& tarTop >= srcTop && tarTop <= srcBottom)
+					return true;
+				if (tarRight > srcLeft && tarRight <= srcRight
+						&& tarTop >= srcTop && tarTop <= srcBottom)
+					return true;
+			}
+			return false;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,309 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Reads its animation tables from SpriteSheet. frameA holds the first and last frame of each
+ * animation. frameB holds four values per frame: [0] a reference and [1] a duration. flagsB holds,
+ * per reference, the start and end of its elements in frameC. frameC holds four values per
+ * element: index, x, y and kind.
+ */
+public abstract class Sprite2 {
+
+    private SpriteSheet data;
+    public int frameIndex;
+    private int frameOffset;
+    private int frameCount;
+    public int loopIndex;
+    private int elapsed;
+    private int frameRef;
+    private int[] tmpCoords = new int[4];
+    private int[] frameCoords = new int[4];
+
+    public Sprite2(SpriteSheet types) {
+        this.data = types;
+    }
+
+    public final void setFrame(int frame) {
+        this.frameIndex = frame;
+        int i = this.frameIndex << 1;
+        // frameA stores inclusive bounds, so first 4 and last 7 give 4 frames.
+        this.frameCount = this.data.frameA[i + 1] - this.data.frameA[i] + 1;
+        setFrameOffset(0);
+    }
+
+    public abstract byte getFlip();
+
+    public abstract int getOriginX();
+
+    public abstract int getOriginY();
+
+    /**
+     * Returns a shared array that the next call overwrites.
+     */
+    public final int[] getFrameCoords() {
+        int idx = this.data.frameA[this.frameIndex << 1] + this.frameOffset;
+        this.frameRef = this.data.frameB[idx << 2];
+        for (int i = 0; i < 4; i++) {
+            this.frameCoords[i] = this.data.flagsC[(this.frameRef << 2) + i];
+        }
+
+        return this.frameCoords;
+    }
+
+    public final void setFrameOffset(int off) {
+        this.frameOffset = off;
+        this.elapsed = 0;
+        int idx = this.data.frameA[this.frameIndex << 1] + off;
+        this.frameRef = this.data.frameB[idx << 2];
+    }
+
+    public final int countMarkers() {
+        int count = 0;
+        int pos = this.data.flagsB[this.frameRef << 1];
+        short width = this.data.flagsB[(this.frameRef << 1) + 1];
+        while (pos < width) {
+            pos++;
+            pos++;
+            pos++;
+            // Elements of kind 15 are markers. drawElement has no case for 15, so markers are
+            // never painted.
+            if ((byte) this.data.frameC[pos++] == 15) {
+                count++;
+            }
+        }
+
+        return count;
+    }
+
+    /**
+     * no counts markers from 0, and the result is null when there are fewer markers. The returned
+     * array is shared and overwritten by the next call.
+     */
+    public final int[] getMarkerCoords(int no) {
+        int found = -1;
+        int pos = this.data.flagsB[this.frameRef << 1];
+        short width = this.data.flagsB[(this.frameRef << 1) + 1];
+        while (pos < width) {
+            short w = this.data.frameC[pos++];
+            int x = this.data.frameC[pos++];
+            int y = this.data.frameC[pos++];
+            if ((byte) this.data.frameC[pos++] == 15) {
+                found++;
+                if (found == no) {
+                    // flagsA holds a width and a height for each marker index.
+                    int i5 = w << 1;
+                    this.tmpCoords[2] = this.data.flagsA[i5];
+                    this.tmpCoords[3] = this.data.flagsA[i5 + 1];
+                    byte flip;
+                    if ((flip = getFlip()) == 1) {
+                        x = -x - this.tmpCoords[2];
+                    } else if (flip == 2) {
+                        y = -y - this.tmpCoords[3];
+                    }
+                    this.tmpCoords[0] = x;
+                    this.tmpCoords[1] = y;
+                    return this.tmpCoords;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public abstract void onAnimationEnd();
+
+    /**
+     * A frame is held until elapsed reaches its duration. The call that switches frames counts as
+     * the new frame's first tick, so right after setFrameOffset the current frame gets one call
+     * more than later frames.
+     */
+    public final void advance() {
+        int idx = this.data.frameA[this.frameIndex << 1] + this.frameOffset;
+        if (this.elapsed < this.data.frameB[(idx << 2) + 1]) {
+            this.elapsed++;
+            return;
+        }
+
+        if (this.frameOffset >= this.frameCount - 1) { // is final frame
+            // A negative loopIndex stops on the last frame and calls onAnimationEnd again on every
+            // later call, unless that method changes the frame. Otherwise playback resumes at
+            // loopIndex.
+            if (this.loopIndex < 0) {
+                onAnimationEnd();
+                return;
+            }
+            this.frameOffset = this.loopIndex - 1;
+        }
+
+        setFrameOffset(this.frameOffset + 1);
+        this.elapsed++;
+    }
+
+    public final void paint(Graphics g) {
+        int pos = this.data.flagsB[this.frameRef << 1];
+        short end = this.data.flagsB[(this.frameRef << 1) + 1];
+        while (pos < end) {
+            short typeId = this.data.frameC[pos++];
+            // Java evaluates arguments left to right, so the three pos++ read x, y and kind in
+            // that order.
+            drawElement(g, this.data.frameC[pos++], this.data.frameC[pos++], typeId, (byte) this.data.frameC[pos++]);
+        }
+    }
+
+    public final void drawElement(Graphics g, int x, int y, int index, byte kind) {
+        if ((kind & 1) == 0) {
+            // Even kinds are images: bits 3–7 pick the image and bits 1–2 the orientation. For
+            // example, kind 26 gives image 3, orientation 1.
+            byte imageIndex = (byte) ((kind & 248) >> 3);
+            byte b = (byte) (kind & 7);
+            byte rotation = (byte) (b >> 1);
+            drawImagePart(g, x, y, imageIndex, index, rotation);
+        } else if (kind == 1 || kind == 3) {
+            index *= 5;
+            drawArc(g, x, y, this.data.offsetsA[index], this.data.offsetsA[index + 1], this.data.offsetsA[index + 2], this.data.offsetsA[index + 3], this.data.offsetsA[index + 4], kind == 3);
+        } else if (kind == 5) {
+            index *= 3;
+            drawLine(g, x, y, this.data.offsetsB[index], this.data.offsetsB[index + 1], this.data.offsetsB[index + 2]);
+        } else if (kind == 7 || kind == 9) {
+            index *= 3;
+            drawRect(g, x, y, this.data.offsetsC[index], this.data.offsetsC[index + 1], this.data.offsetsC[index + 2], kind == 9);
+        } else if (kind == 11 || kind == 13) {
+            index *= 5;
+            drawRoundRect(g, x, y, this.data.offsetsD[index], this.data.offsetsD[index + 1], this.data.offsetsD[index + 2], this.data.offsetsD[index + 3], this.data.offsetsD[index + 4], kind == 13);
+        }
+    }
+
+    public final void drawImagePart(Graphics g, int x, int y, byte image, int region, byte orientation) {
+        int i = region * 4;
+        short m = this.data.frameD[i++];
+        short n = this.data.frameD[i++];
+        short width = this.data.frameD[i++];
+        short height = this.data.frameD[i];
+        byte flip = getFlip();
+        byte transform;
+
+        // Orientation and flip combine as follows: equal values cancel, 1 with 2 gives 3, and 0
+        // passes the other value through.
+        if (orientation == flip) {
+            transform = 0;
+        } else if (orientation != 0 && flip != 0) {
+            transform = (byte) 3;
+        } else {
+            transform = (byte) (orientation + flip);
+        }
+
+        if (flip == 1) {
+            // Mirrors about the origin while keeping the element's extent: x 5 with width 10
+            // becomes -15, so the element spans -15 to -5.
+            x = -x - width;
+        } else if (flip == 2) {
+            y = -y - height;
+        }
+
+        int posX = x + this.getOriginX();
+        int posY = y + this.getOriginY();
+
+        // maps the combined flip to a drawRegion transform value
+        int gfxTransform = 0;
+        // drawRegion uses different numbers. Horizontal mirror 1 becomes TRANS_MIRROR (2),
+        // vertical flip 2 becomes TRANS_MIRROR_ROT180 (1), and 3 becomes TRANS_ROT180.
+        switch (transform) {
+            case 0:
+                gfxTransform = 0;
+                break;
+            case 1:
+                gfxTransform = 2;
+                break;
+            case 2:
+                gfxTransform = 1;
+                break;
+            case 3:
+                gfxTransform = 3;
+                break;
+        }
+
+        g.drawRegion((Image) this.data.objects[image], m, n, width, height, gfxTransform, posX, posY, Graphics.TOP | Graphics.LEFT);
+    }
+
+    public final void drawArc(Graphics g, int x, int y, int width, int height, int start, int angle, int color, boolean fill) {
+        byte flip;
+        if ((flip = getFlip()) == 1) {
+            x = -x - width;
+            // Mirroring also reflects the angles: start 0 with angle 90 becomes start 90, still
+            // spanning 90 degrees.
+            start = (180 - (start + angle)) % 360;
+        } else if (flip == 2) {
+            y = -y - height;
+            // Start 0 with angle 90 becomes start 270, spanning 270 to 360.
+            start = (360 - (start + angle)) % 360;
+        }
+
+        int posX = x + this.getOriginX();
+        int posY = y + this.getOriginY();
+        g.setColor(color);
+        if (fill) {
+            g.fillArc(posX, posY, width, height, start, angle);
+        } else {
+            g.drawArc(posX, posY, width, height, start, angle);
+        }
+    }
+
+    public final void drawLine(Graphics g, int x1, int y1, int x2, int y2, int color) {
+        byte flip;
+        if ((flip = getFlip()) == 1) {
+            // Each endpoint is mirrored on its own, so no width correction is needed.
+            x1 = -x1;
+            x2 = -x2;
+        } else if (flip == 2) {
+            y1 = -y1;
+            y2 = -y2;
+        }
+
+        int startX = x1 + this.getOriginX();
+        int endX = x2 + this.getOriginX();
+        int startY = y1 + this.getOriginY();
+        int endY = y2 + this.getOriginY();
+
+        g.setColor(color);
+        g.drawLine(startX, startY, endX, endY);
+    }
+
+    public final void drawRect(Graphics g, int x, int y, int width, int height, int color, boolean fill) {
+        g.setColor(color);
+        byte flip;
+        if ((flip = getFlip()) == 1) {
+            x = -x - width;
+        } else if (flip == 2) {
+            y = -y - height;
+        }
+
+        int posX = x + this.getOriginX();
+        int posY = y + this.getOriginY();
+        if (fill) {
+            g.fillRect(posX, posY, width, height);
+        } else {
+            g.drawRect(posX, posY, width, height);
+        }
+    }
+
+    public final void drawRoundRect(Graphics g, int x, int y, int width, int height, int arcW, int arcH, int color, boolean fill) {
+        byte flip;
+        if ((flip = getFlip()) == 1) {
+            x = -x - width;
+        } else if (flip == 2) {
+            y = -y - height;
+        }
+
+        int posX = x + this.getOriginX();
+        int posY = y + this.getOriginY();
+
+        g.setColor(color);
+        if (fill) {
+            g.fillRoundRect(posX, posY, width, height, arcW, arcH);
+        } else {
+            g.drawRoundRect(posX, posY, width, height, arcW, arcH);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Connects a Sprite2 to its owning NumberHud: position and flip flags are read from it, and the
+ * end of an animation is reported to it.
+ */
+public final class SpriteLayer extends Sprite2
+{
+    private NumberHud sprite;
+    
+    public SpriteLayer(final SpriteSheet spriteSheet, final NumberHud sprite) {
+        super(spriteSheet);
+        this.sprite = sprite;
+    }
+    
+    public final void onAnimationEnd() {
+        this.sprite.markFinished();
+    }
+    
+    public final byte getFlip() {
+        return this.sprite.getFlagsValue();
+    }
+    
+    public final int getOriginX() {
+        return this.sprite.getX();
+    }
+    
+    public final int getOriginY() {
+        return this.sprite.getY();
+    }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteObject
+{
+    public NumberHud sprite;
+    public int facing;
+    public int state;
+    public int posX;
+    public int posY;
+    public int mapIndex;
+    
+    public SpriteObject(final int x, final int y) {
+        super();
+        // The sprite is built only when the player has a sprite and region 0 has a non-negative
+        // index; otherwise it stays null.
+        if (GameState.player.sprite != null && GameState.regions[0].index >= 0) {
+            this.mapIndex = GameState.regions[0].index;
+            this.sprite = new NumberHud(Resources.cellDefs[this.mapIndex]);
+            this.sprite.flags = 2;
+            // Facing sits above the low two bits, so state must stay below 4. Facing 3 with state
+            // 1 gives frame 13.
+            this.sprite.setFrame((this.facing << 2 | this.state));
+            this.sprite.setPosition(this.posX, this.posY);
+        }
+    }
+    
+    // Redraws this sprite once inside each clip rectangle reported by the given sprite's layer.
+    public final void drawClipped(final Graphics graphics, final NumberHud numberHud) {
+        final int countMarkers;
+        // With no markers nothing is drawn, and the clip is left untouched.
+        if ((countMarkers = numberHud.layer.countMarkers()) == 0) {
+            return;
+        }
+        final int clipX = graphics.getClipX();
+        final int clipY = graphics.getClipY();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
+        for (int i = 0; i < countMarkers; ++i) {
+            final int[] array = numberHud.layer.getMarkerCoords(i);
+            graphics.setClip(GameState.score + array[0] + numberHud.posX, GameState.lives + array[1] + numberHud.posY, array[2], array[3]);
+            this.sprite.draw(graphics);
+        }
+        // Restores the caller's clip so later drawing is not limited to the last marker's
+        // rectangle.
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+    
+    public final void syncWithPlayer() {
+        this.posX = GameState.player.pixelX;
+        this.posY = GameState.player.pixelY;
+        this.facing = GameState.player.dir;
+        this.state = GameState.player.animFrame;
+        // The sprite is rebuilt only when region 0's index changes, so its animation keeps running
+        // between frames on the same map.
+        if (this.mapIndex != GameState.regions[0].index) {
+            this.mapIndex = GameState.regions[0].index;
+            this.sprite = new NumberHud(Resources.cellDefs[this.mapIndex]);
+            this.sprite.flags = 2;
+        }
+        this.sprite.setFrame((this.facing << 2 | this.state));
+        // Screen position is the global offset plus the world position minus the renderer's view
+        // origin.
+        this.sprite.setPosition(GameState.score + this.posX - GameState.renderer.viewX, GameState.lives + this.posY - GameState.renderer.viewY);
+        this.sprite.flushLayer();
+    }
+}

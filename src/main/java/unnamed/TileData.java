@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Holds public fields only; there is no behaviour here.
+ */
+public final class TileData
+{
+    public int[] tileIds;
+    public boolean[] solid;
+    public byte[] tileAttrs;
+}
