@@ -26,30 +26,30 @@ public final class AnimScene implements Scene {
         this.parent = scene;
         this.kind = i;
         this.hintImage = ImageUtil.loadImage("/ui/canpress.png");
-        this.sprite3 = new Sprite(GameData2.spriteIds[84]);
+        this.sprite3 = new Sprite(GameData2.images[84]);
         this.sprite3.setPosition(120, 160);
         // Kind 0 has no sprite2, and kind 3 uses the logo image with no sprite1 or sprite2. The
         // update method of each kind must touch only the sprites its case creates.
         switch (i) {
             case 0:
                 this.sprite3.setFrame(0);
-                this.sprite1 = new Sprite(GameData2.spriteIds[1]);
+                this.sprite1 = new Sprite(GameData2.images[1]);
                 this.sprite1.setPosition(120, 160);
                 this.sprite1.setFrame(0);
                 break;
             case 1:
                 this.sprite3.setFrame(12);
-                this.sprite1 = new Sprite(GameData2.spriteIds[1]);
+                this.sprite1 = new Sprite(GameData2.images[1]);
                 this.sprite1.setPosition(120, 160);
                 this.sprite1.setFrame(2);
-                this.sprite2 = new Sprite(GameData2.spriteIds[12]);
+                this.sprite2 = new Sprite(GameData2.images[12]);
                 this.sprite2.setPosition(120, 140);
                 this.sprite2.setFrame(1);
                 break;
             case 2:
                 this.sprite3.setFrame(10);
-                this.sprite1 = new Sprite(GameData2.spriteIds[1]);
-                this.sprite2 = new Sprite(GameData2.spriteIds[2]);
+                this.sprite1 = new Sprite(GameData2.images[1]);
+                this.sprite2 = new Sprite(GameData2.images[2]);
                 this.sprite1.setPosition(120, 160);
                 this.sprite1.setFrame(0);
                 this.sprite2.setPosition(120, 140);
@@ -133,14 +133,14 @@ public final class AnimScene implements Scene {
                 this.timer++;
                 if (this.timer > 15) {
                     this.timer = 0;
-                    i = this.sprite3.layer.frame;
+                    i = this.sprite3.layer.frameIndex;
                     // sprite3 cycles frames 1 to 4 every 16 updates, with sprite1 three frames
                     // ahead (4 to 7). ready becomes true on frame 4 and stays true.
                     i = i == 4 ? 1 : i + 1;
                     this.sprite3.setFrame(i);
                     this.sprite1.setFrame(i + 3);
                 }
-                if (this.sprite3.layer.frame == 4) {
+                if (this.sprite3.layer.frameIndex == 4) {
                     this.ready = true;
                 }
                 this.sprite1.flushLayer();
@@ -153,14 +153,14 @@ public final class AnimScene implements Scene {
                 this.timer++;
                 if (this.timer > 15) {
                     this.timer = 0;
-                    i = this.sprite3.layer.frame;
+                    i = this.sprite3.layer.frameIndex;
                     // sprite3 cycles frames 6 to 9, with sprite1 two frames behind (4 to 7). ready
                     // becomes true on frame 9.
                     i = i == 9 ? 6 : i + 1;
                     this.sprite3.setFrame(i);
                     this.sprite1.setFrame(i - 2);
                 }
-                if (this.sprite3.layer.frame == 9) {
+                if (this.sprite3.layer.frameIndex == 9) {
                     this.ready = true;
                 }
                 this.sprite1.flushLayer();

@@ -119,14 +119,14 @@ public final class BagScreen implements Scene {
      * + quantity (if stackable) at the proper grid slot.
      */
     private void paintItems(Graphics graphics) {
-        int[] arr = bag.mapView.load();
+        int[] arr = bag.mapView.toArray();
         for (int a = 0; a < arr.length; a++) {
             int itemWx = (this.panelX + 21) + 3 + 0 + (39 * (a & 3));
             int itemWy = ((this.panelY + 4) + 3 + 0) + (35 * (a >> 2));
             graphics.drawImage(MediaLoader.getImage(4, GameData2.items[arr[a]].iconId), itemWx, itemWy, Graphics.TOP | Graphics.LEFT);
 			int num;
             // A count is drawn only for stacks above one, near the lower right of the icon.
-            if ((num = bag.activeTable[bag.mapView.valueAt(a)]) > 1) { 
+            if ((num = bag.activeTable[bag.mapView.get(a)]) > 1) { 
 				//If the quantity table (bag.activeTable) says you have more than 1 of that item, draw the amount number in the corner
                 ImageUtil.drawNumber(graphics, numberImage, num, itemWx + 24, itemWy + 24, 40, 0); // 字型圖片數數字
             }
@@ -205,7 +205,7 @@ public final class BagScreen implements Scene {
                         useItem(this.cursor);
                         break;
                     case 1:
-                        GameCanvas2.setScene(new TransitionScene(this, this.bag.mapView.valueAt(this.cursor)));
+                        GameCanvas2.setScene(new TransitionScene(this, this.bag.mapView.get(this.cursor)));
                         break;
                 }
                 this.detailOpen = false;
@@ -239,7 +239,7 @@ public final class BagScreen implements Scene {
      * Effect 0 triggers the blocker's handler; effect 1 consumes the item.
      */
     private void useItem(int a) {
-        int itemWid = this.bag.mapView.valueAt(a);
+        int itemWid = this.bag.mapView.get(a);
         boolean b = GameData2.items[itemWid].consumable;
         switch (GameData2.items[itemWid].effect) {
             case 0: {
@@ -253,7 +253,7 @@ public final class BagScreen implements Scene {
                 GameData.switches[60] = true; // 遊戲開關指數60
                 GameData.switches[61] = b; // 遊戲開關指數61
                 GameData.values[60] = itemWid; // var index60
-                物件.handler.apply(物件);
+                物件.listener.setScene(物件);
                 // The bag is closed before the message, so the dialog shows over the parent scene.
                 close();
                 GameData.showDialog("使用了" + GameData2.items[itemWid].name, 1, 1);
@@ -262,13 +262,13 @@ public final class BagScreen implements Scene {
             case 1: {
                 // The item is removed before its effect, and consumables other than 5 and 6 only
                 // show the message.
-                this.bag.mapView.remove(this.bag.activeTable, a);
+                this.bag.mapView.decrement(this.bag.activeTable, a);
                 GameData.showDialog("吃下了" + GameData2.items[itemWid].name, 1, 1);
                 Heading 物件 = GameData.switches[0] ? GameData.healerAlt : GameData.healer;
                 switch (itemWid) {
                     case 5:
                         int roll;
-                        switch (roll = ImageUtil.randomInt(0, 4)) {
+                        switch (roll = ImageUtil.randomInRange(0, 4)) {
                             case 0:
                                 物件.healSmall();
                                 break;

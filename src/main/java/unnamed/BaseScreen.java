@@ -12,7 +12,16 @@ public abstract class BaseScreen
     public int swayFrames;
     public int offsetX;
     public int offsetY;
-    public GameObject[] frames;
+    public Anchor[] frames;
+    /**
+     * Static and allocated up front, because loading a save fills it before the next page exists.
+     */
+    public static PageSlot[] slots = new PageSlot[4];
+    static {
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = new PageSlot();
+        }
+    }
     public int loopStart;
     public int loopEnd;
     
@@ -31,7 +40,7 @@ public abstract class BaseScreen
     }
     
     public final void swayScreen(final Graphics graphics) {
-        graphics.translate(0, ImageLoader.randomInRange(-this.swayAmplitude, this.swayAmplitude));
+        graphics.translate(0, ImageUtil.randomInRange(-this.swayAmplitude, this.swayAmplitude));
         // A swayFrames value of 2 ends the sway on the third call.
         if (this.swayFrames-- <= 0) {
             this.swayActive = false;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class BattleScreen implements Scene {
 
     private DeckPair deck = new DeckPair();
-    public AnimatedSprite sprite;
+    public Sprite sprite;
     public Image numberImage;
     private Scene parent;
     public int mode;	// 0: picking in the upper list, 1: picking in the lower list
@@ -75,7 +75,7 @@ public final class BattleScreen implements Scene {
         for (int i = 0; i < items.length; i++) {
             x = 69 + (i & 3) * 39;
             y = 14 + (i >> 2) * 35;
-            g.drawImage(TileFactory.getIcon(4, Resources.units[items[i]].icon), x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(MediaLoader.getImage(4, GameData2.items[items[i]].iconId), x, y, Graphics.TOP | Graphics.LEFT);
 
             int amt = (GameData.switches[0] ? GameData.listB[items[i]] : GameData.listA[items[i]]);
             // Counts of one are not drawn.
@@ -88,7 +88,7 @@ public final class BattleScreen implements Scene {
         for (int i = 0; i < items.length; i++) {
             x = 69 + (i & 3) * 39;
             y = 249 + (i >> 2) * 35;
-            g.drawImage(TileFactory.getIcon(4, Resources.units[items[i]].icon), x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(MediaLoader.getImage(4, GameData2.items[items[i]].iconId), x, y, Graphics.TOP | Graphics.LEFT);
 
             int amt = (GameData.switches[0] ? GameData.listA[items[i]] : GameData.listB[items[i]]);
             if (amt > 1) {
@@ -224,7 +224,7 @@ public final class BattleScreen implements Scene {
 
     public final void enter() {
         this.deck.init();
-        this.sprite = new AnimatedSprite(Resources.images[45]);
+        this.sprite = new Sprite(GameData2.images[45]);
         this.numberImage = ImageUtil.loadImage("/ui/num01.png");
     }
 }

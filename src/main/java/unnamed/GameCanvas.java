@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas
     }
 
     // -2 is the player, -1 the current scene, other ids are looked up on the stage.
-    private GameObject findSprite(int id)
+    private Anchor findSprite(int id)
     {
         switch(id)
         {
@@ -153,14 +153,14 @@ public final class GameCanvas extends Canvas
             return GameData.player;
 
         case -1: 
-            return (GameObject)currentScene;
+            return (Anchor)currentScene;
 
         default:
             break;
         }
         // Ids other than -2 and -1 need the active page to be a Stage. Returns null when no object
         // has the id.
-        GameObject objects[] = ((Stage)GameScene.activePage).objects;
+        Anchor objects[] = ((Stage)GameScene.activePage).frames;
         for(int i = 0; i < objects.length; i++)
             if(objects[i].id == id)
                 return objects[i];
@@ -385,10 +385,10 @@ public final class GameCanvas extends Canvas
             return false;
         // The bubble receives this interpreter, and pendingReturn is not set in this method, so
         // this second pass runs only once it is set from outside. The chosen index comes from
-        // dialog.messageReady.
+        // dialog.selected.
         if(pendingReturn)
         {
-            int choice = GameData.dialog.messageReady;
+            int choice = GameData.dialog.selected;
             ObjectPair block[] = new ObjectPair[(jumpTable[choice][1] - jumpTable[choice][0]) + 1];
             for(int n = 0; n < block.length; n++)
                 block[n] = commands[(jumpTable[choice][0] + n) - commandOffset];
@@ -437,7 +437,7 @@ public final class GameCanvas extends Canvas
             return false;
         if(pendingReturn)
         {
-            int choice = GameData.dialog.messageReady;
+            int choice = GameData.dialog.selected;
             ObjectPair block[] = new ObjectPair[(jumpTable[choice][1] - jumpTable[choice][0]) + 1];
             for(int n = 0; n < block.length; n++)
                 block[n] = commands[(jumpTable[choice][0] + n) - commandOffset];
@@ -488,7 +488,7 @@ public final class GameCanvas extends Canvas
             if(((Boolean)commands[frameCounter].items[1]).booleanValue())
                 SpeechBubble.title = (String)commands[frameCounter].items[2];
             else
-                SpeechBubble.title = GameData2.levelDefs[((Integer)commands[frameCounter].items[3]).intValue()].name;
+                SpeechBubble.title = GameData2.levels[((Integer)commands[frameCounter].items[3]).intValue()].name;
         if(((Boolean)commands[frameCounter].items[4]).booleanValue())
             SpeechBubble.portrait = MediaLoader.getImage(3, ((Integer)commands[frameCounter].items[5]).intValue());
         SpeechBubble.titleAlignment = ((Byte)commands[frameCounter].items[6]).byteValue();
@@ -567,7 +567,7 @@ label0:
 
             case 4: // '\004'
                 // equals gives false for a non-String operand rather than throwing.
-                return GameData2.levelDefs[((Integer)commands[frameCounter].items[6]).intValue()].name.equals(commands[frameCounter].items[7]);
+                return GameData2.levels[((Integer)commands[frameCounter].items[6]).intValue()].name.equals(commands[frameCounter].items[7]);
 
             case 5: // '\005'
             {
@@ -705,7 +705,7 @@ label0:
             }
 
             case 13: // '\r'
-                return findSprite(((Integer)commands[frameCounter].items[6]).intValue()).tileX == findSprite(((Integer)commands[frameCounter].items[7]).intValue()).tileX & findSprite(((Integer)commands[frameCounter].items[6]).intValue()).tileY == findSprite(((Integer)commands[frameCounter].items[7]).intValue()).tileY;
+                return findSprite(((Integer)commands[frameCounter].items[6]).intValue()).cellX == findSprite(((Integer)commands[frameCounter].items[7]).intValue()).cellX & findSprite(((Integer)commands[frameCounter].items[6]).intValue()).cellY == findSprite(((Integer)commands[frameCounter].items[7]).intValue()).cellY;
 
             default:
                 return false;
@@ -874,7 +874,7 @@ label0:
      */
     private boolean cmdCallBlock()
     {
-        EventTable table;
+        Board table;
         if((table = GameData2.boards[((Integer)commands[frameCounter].items[0]).intValue()]) != null)
             subInterpreter.setSceneWithCommands(currentScene, table.cells);
         return true;
@@ -890,7 +890,7 @@ label0:
     {
         // Setting fillActive makes runScript stop at its next check until the page clears it.
         GameScene.activePage.fillActive = true;
-        ((Transition)GameScene.activePage).fillValue = ((Integer)commands[frameCounter].items[0]).intValue();
+        (GameScene.activePage).fillColor = ((Integer)commands[frameCounter].items[0]).intValue();
         GameScene.activePage.fillFrames = ((Integer)commands[frameCounter].items[1]).intValue();
         return true;
     }
@@ -898,8 +898,8 @@ label0:
     private boolean cmdSetMoving()
     {
         GameScene.activePage.swayActive = true;
-        ((Transition)GameScene.activePage).swayStrength = ((Integer)commands[frameCounter].items[0]).intValue();
-        ((Transition)GameScene.activePage).swayFrames = ((Integer)commands[frameCounter].items[1]).intValue();
+        (GameScene.activePage).swayAmplitude = ((Integer)commands[frameCounter].items[0]).intValue();
+        (GameScene.activePage).swayFrames = ((Integer)commands[frameCounter].items[1]).intValue();
         return true;
     }
 
@@ -920,8 +920,8 @@ label0:
         else
         {
             GameData.pendingRedraw = false;
-            GameData.selector.clear();
-            GameData.selector.refresh();
+            GameData.selector.stopPlayback();
+            GameData.selector.closePlayer();
         }
         return true;
     }
@@ -930,11 +930,11 @@ label0:
     {
         int spriteId = ((Integer)commands[frameCounter].items[0]).intValue();
         int sizeIndex = ((Integer)commands[frameCounter].items[1]).intValue();
-        GameObject target;
-        (target = findSprite(spriteId)).sprite = new Sprite(GameData2.spriteSizes[sizeIndex]);
-        target.width = GameData2.spriteSizes[sizeIndex].width;
-        target.height = GameData2.spriteSizes[sizeIndex].height;
-        target.sprite.layer.cursor = -1;
+        Anchor target;
+        (target = findSprite(spriteId)).sprite = new Sprite(GameData2.faceDefs[sizeIndex]);
+        target.width = GameData2.faceDefs[sizeIndex].cellWidth;
+        target.height = GameData2.faceDefs[sizeIndex].cellHeight;
+        target.sprite.layer.loopIndex = -1;
         return true;
     }
 
@@ -943,7 +943,7 @@ label0:
      */
     private boolean cmdRemoveSprite()
     {
-        ((GameObject)currentScene).removed = true;
+        ((Anchor)currentScene).removed = true;
         clearCommands();
         return true;
     }
@@ -974,7 +974,7 @@ label0:
             break;
 
         case 2: // '\002'
-            value = MathUtil.randomRange(((Integer)commands[frameCounter].items[3]).intValue(), ((Integer)commands[frameCounter].items[4]).intValue());
+            value = ImageUtil.randomInRange(((Integer)commands[frameCounter].items[3]).intValue(), ((Integer)commands[frameCounter].items[4]).intValue());
             break;
 
         case 3: // '\003'
@@ -1015,9 +1015,9 @@ label0:
             int spriteId = ((Integer)commands[frameCounter].items[3]).intValue();
             int field;
             if((field = ((Integer)commands[frameCounter].items[4]).intValue()) == 0)
-                value = findSprite(spriteId).tileX;
+                value = findSprite(spriteId).cellX;
             if(field == 1)
-                value = findSprite(spriteId).tileY;
+                value = findSprite(spriteId).cellY;
             if(field == 2)
                 value = findSprite(spriteId).direction;
             break;
@@ -1123,7 +1123,7 @@ label0:
         boolean resetFlag = ((Boolean)commands[frameCounter].items[2]).booleanValue();
         GameData.regionVisited[idx] = enableFlag;
         if(resetFlag)
-            GameData.regions[idx].clear();
+            GameData.regions[idx].load();
         return true;
     }
 
@@ -1235,30 +1235,30 @@ label0:
                                                      : (valueFlag ? -amount : -GameData.values[amount]);
                 // Only the upper bound is clamped. A clamped level skips the reload below, leaving
                 // stats and bonus as they were.
-                if(GameData.regions[k].level > GameData2.levelDefs[k].maxLevel)
+                if(GameData.regions[k].level > GameData2.levels[k].maxLevel)
                 {
-                    GameData.regions[k].level = GameData2.levelDefs[k].maxLevel;
+                    GameData.regions[k].level = GameData2.levels[k].maxLevel;
                     continue;
                 }
                 for(int stat = 0; stat < GameData.regions[k].stats.length; stat++)
                 {
                     // The tables are indexed by level - 1, so level 3 reads column 2. advance runs
                     // after each stat is written.
-                    GameData.regions[k].stats[stat] = GameData2.levelDefs[k].statTable[stat][GameData.regions[k].level - 1];
+                    GameData.regions[k].stats[stat] = GameData2.levels[k].statTable[stat][GameData.regions[k].level - 1];
                     GameData.regions[k].advance();
                 }
 
                 if(GameData.regions[k].level > 0)
-                    GameData.regions[k].bonus = GameData2.levelDefs[k].bonusTable[GameData.regions[k].level - 1];
+                    GameData.regions[k].bonus = GameData2.levels[k].bonusTable[GameData.regions[k].level - 1];
                 else
                     GameData.regions[k].bonus = 0;
                 // On a gain, every threshold at or below the new level adds its id to items once.
                 if(addFlag)
                 {
-                    int thresholds[] = GameData2.levelDefs[k].thresholds;
+                    int thresholds[] = GameData2.levels[k].stageIds;
                     for(int n = 0; n < thresholds.length; n++)
                         if(thresholds[n] <= GameData.regions[k].level)
-                            addUniqueValue(GameData.regions[k], (new Integer(GameData2.levelDefs[k].thresholdIds[n])).intValue());
+                            addUniqueValue(GameData.regions[k], (new Integer(GameData2.levels[k].itemIds[n])).intValue());
 
                 }
             }
@@ -1270,27 +1270,27 @@ label0:
             int amount = ((Integer)commands[frameCounter].items[3]).intValue();
             GameData.regions[member].level += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                       : (valueFlag ? -amount : -GameData.values[amount]);
-            if(GameData.regions[member].level > GameData2.levelDefs[member].maxLevel)
+            if(GameData.regions[member].level > GameData2.levels[member].maxLevel)
             {
-                GameData.regions[member].level = GameData2.levelDefs[member].maxLevel;
+                GameData.regions[member].level = GameData2.levels[member].maxLevel;
                 return true;
             }
             for(int stat = 0; stat < GameData.regions[member].stats.length; stat++)
             {
-                GameData.regions[member].stats[stat] = GameData2.levelDefs[member].statTable[stat][GameData.regions[member].level - 1];
+                GameData.regions[member].stats[stat] = GameData2.levels[member].statTable[stat][GameData.regions[member].level - 1];
                 GameData.regions[member].advance();
             }
 
             if(GameData.regions[member].level > 0)
-                GameData.regions[member].bonus = GameData2.levelDefs[member].bonusTable[GameData.regions[member].level - 1];
+                GameData.regions[member].bonus = GameData2.levels[member].bonusTable[GameData.regions[member].level - 1];
             else
                 GameData.regions[member].bonus = 0;
             if(addFlag)
             {
-                int thresholds[] = GameData2.levelDefs[member].thresholds;
+                int thresholds[] = GameData2.levels[member].stageIds;
                 for(int n = 0; n < thresholds.length; n++)
                     if(thresholds[n] <= GameData.regions[member].level)
-                        addUniqueValue(GameData.regions[member], (new Integer(GameData2.levelDefs[member].thresholdIds[n])).intValue());
+                        addUniqueValue(GameData.regions[member], (new Integer(GameData2.levels[member].itemIds[n])).intValue());
 
             }
         }
@@ -1323,7 +1323,7 @@ label0:
                     boolean addFlag = ((Boolean)commands[frameCounter].items[2]).booleanValue();
                     boolean valueFlag = ((Boolean)commands[frameCounter].items[3]).booleanValue();
                     int amount = ((Integer)commands[frameCounter].items[4]).intValue();
-                    GameData.regions[k].extraStats[slot] += addFlag ? (valueFlag ? amount : GameData.values[amount])
+                    GameData.regions[k].totals[slot] += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                                     : (valueFlag ? -amount : -GameData.values[amount]);
                 }
 
@@ -1333,7 +1333,7 @@ label0:
             boolean addFlag = ((Boolean)commands[frameCounter].items[2]).booleanValue();
             boolean valueFlag = ((Boolean)commands[frameCounter].items[3]).booleanValue();
             int amount = ((Integer)commands[frameCounter].items[4]).intValue();
-            GameData.regions[member].extraStats[slot] += addFlag ? (valueFlag ? amount : GameData.values[amount])
+            GameData.regions[member].totals[slot] += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                                  : (valueFlag ? -amount : -GameData.values[amount]);
         }
         return true;
@@ -1390,11 +1390,11 @@ label0:
         // A negative colCount keeps the current overlay.
         if(GameData.regions[member].colCount >= 0)
         {
-            GameData.player.overlay = new Sprite(GameData2.images[GameData.regions[member].colCount]);
+            GameData.player.sprite = new Sprite(GameData2.images[GameData.regions[member].colCount]);
             // There are four frames per base frame, with the direction in the low two bits: base 3
             // facing 1 gives frame 13.
-            GameData.player.overlay.setFrame(GameData.player.baseFrame << 2 | GameData.player.direction);
-            GameData.player.overlay.setPosition(GameData.player.startX, GameData.player.startY);
+            GameData.player.sprite.setFrame(GameData.player.moved << 2 | GameData.player.direction);
+            GameData.player.sprite.setPosition(GameData.player.posX, GameData.player.posY);
         }
         return true;
     }
@@ -1431,10 +1431,10 @@ label0:
             GameData.selectedSlot = -1;
         // With [0] true, x, y and w are literals; otherwise they are variable indices. A negative
         // facing byte takes the player's direction.
-        GameData.curX = literal ? x : GameData.values[x];
-        GameData.curY = literal ? y : GameData.values[y];
-        GameData.curW = literal ? w : GameData.values[w];
-        GameData.curH = facing >= 0 ? facing : GameData.player.direction;
+        GameData.rankValue = literal ? x : GameData.values[x];
+        GameData.stageValue = literal ? y : GameData.values[y];
+        GameData.turnCount = literal ? w : GameData.values[w];
+        GameData.timeValue = facing >= 0 ? facing : GameData.player.direction;
         // Returns false, so this pass stops and the next one runs this command again.
         return false;
     }
@@ -1461,9 +1461,9 @@ label0:
             int swapFacing = ((Byte)commands[frameCounter].items[3]).byteValue();
             // The other sprite's tile is saved first, because setPosition overwrites it before the
             // first sprite moves.
-            int oldX = findSprite(otherId).tileX;
-            int oldY = findSprite(otherId).tileY;
-            findSprite(otherId).setPosition(findSprite(spriteId).tileX, findSprite(spriteId).tileY);
+            int oldX = findSprite(otherId).cellX;
+            int oldY = findSprite(otherId).cellY;
+            findSprite(otherId).setPosition(findSprite(spriteId).cellX, findSprite(spriteId).cellY);
             findSprite(spriteId).setPosition(oldX, oldY);
             findSprite(spriteId).direction = swapFacing >= 0 ? swapFacing : findSprite(spriteId).direction;
             break;
@@ -1581,24 +1581,24 @@ label0:
 
     private boolean cmdSetSpriteLink()
     {
-        // Key 0 adds [1] to the sprite's overlay layer unless its size already equals [1]. Key 1
-        // with target 0 adds to the map page's entry panel. [2] sets the cursor.
+        // Key 0 switches the sprite [0] to animation [1] unless it already plays it. Key 1 with
+        // target 0 switches the map page's entry panel. [2] sets the frame the loop restarts at.
         switch(GameData.lastKey)
         {
         case 0: // '\0'
             int spriteId = ((Integer)commands[frameCounter].items[0]).intValue();
-            if(findSprite(spriteId).overlay.layer.size == ((Integer)commands[frameCounter].items[1]).intValue())
+            if(findSprite(spriteId).sprite.layer.frameIndex == ((Integer)commands[frameCounter].items[1]).intValue())
                 return true;
-            findSprite(spriteId).overlay.layer.add(((Integer)commands[frameCounter].items[1]).intValue());
-            findSprite(spriteId).overlay.layer.cursor = ((Integer)commands[frameCounter].items[2]).intValue();
+            findSprite(spriteId).sprite.layer.setFrame(((Integer)commands[frameCounter].items[1]).intValue());
+            findSprite(spriteId).sprite.layer.loopIndex = ((Integer)commands[frameCounter].items[2]).intValue();
             break;
 
         case 1: // '\001'
             int target;
             if((target = ((Integer)commands[frameCounter].items[0]).intValue()) == 0)
             {
-                ((MapScene)GameScene.activePage).entryPanel.entries.add(((Integer)commands[frameCounter].items[1]).intValue());
-                ((MapScene)GameScene.activePage).entryPanel.entries.cursor = ((Integer)commands[frameCounter].items[2]).intValue();
+                ((MapScene)GameScene.activePage).entryPanel.layer.setFrame(((Integer)commands[frameCounter].items[1]).intValue());
+                ((MapScene)GameScene.activePage).entryPanel.layer.loopIndex = ((Integer)commands[frameCounter].items[2]).intValue();
             }
             break;
         }
@@ -1705,9 +1705,9 @@ label0:
 
     private boolean cmdSetHudValue()
     {
-        // The player object and the status display get the same value.
-        findSprite(-2).health = ((Integer)commands[frameCounter].items[0]).intValue();
-        GameData2.status.health = ((Integer)commands[frameCounter].items[0]).intValue();
+        // The player and the stored status get the same speed, so it lasts across screens.
+        findSprite(-2).speed = ((Integer)commands[frameCounter].items[0]).intValue();
+        GameData2.status.speed = ((Integer)commands[frameCounter].items[0]).intValue();
         return true;
     }
 
@@ -1744,7 +1744,7 @@ label0:
             if(((Boolean)commands[frameCounter].items[1]).booleanValue())
                 SpeechBubble.title = (String)commands[frameCounter].items[2];
             else
-                SpeechBubble.title = GameData2.levelDefs[((Integer)commands[frameCounter].items[3]).intValue()].name;
+                SpeechBubble.title = GameData2.levels[((Integer)commands[frameCounter].items[3]).intValue()].name;
         if(((Boolean)commands[frameCounter].items[4]).booleanValue())
             SpeechBubble.portrait = MediaLoader.getImage(3, ((Integer)commands[frameCounter].items[5]).intValue());
         SpeechBubble.titleAlignment = ((Byte)commands[frameCounter].items[6]).byteValue();
@@ -1768,7 +1768,7 @@ label0:
             if(((Boolean)commands[frameCounter].items[1]).booleanValue())
                 SpeechBubble.title = (String)commands[frameCounter].items[2];
             else
-                SpeechBubble.title = GameData2.levelDefs[((Integer)commands[frameCounter].items[3]).intValue()].name;
+                SpeechBubble.title = GameData2.levels[((Integer)commands[frameCounter].items[3]).intValue()].name;
         if(((Boolean)commands[frameCounter].items[4]).booleanValue())
             SpeechBubble.portrait = MediaLoader.getImage(3, ((Integer)commands[frameCounter].items[5]).intValue());
         SpeechBubble.titleAlignment = ((Byte)commands[frameCounter].items[6]).byteValue();

@@ -13,15 +13,15 @@ public final class GameCanvas2 extends Canvas implements Runnable
     
     /**
      * The sound player must exist before any scene runs, because scenes reach it through
-     * GameState.selector.
+     * GameData.selector.
      */
     public GameCanvas2() {
         super();
         this.suppressPause = false;
-        GameState.selector = new SoundPlayer();
+        GameData.selector = new SoundPlayer();
         this.setFullScreenMode(true);
         setScene(new LoadingScreen(new SoundPromptScreen()));
-        GameState.loadSaveSlots();
+        GameData.loadSaveSlots();
     }
     
     /**
@@ -122,7 +122,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
     
     private static void drawPauseOverlay(final Graphics graphics) {
         graphics.setFont(Fonts.font);
-        final int[] filledArray = ImageLoader.createFilledArray(240, 16, -1728053248);
+        final int[] filledArray = ImageUtil.createFilledArray(240, 16, -1728053248);
         for (int i = 0; i < 20; ++i) {
             graphics.drawRGB(filledArray, 0, 240, 0, 16 * i, 240, 16, true);
         }
@@ -136,7 +136,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
     public final void hideNotify() {
         // suppressPause keeps the game running while the canvas is hidden.
         if (!this.suppressPause) {
-            GameState.selector.stopPlayback();
+            GameData.selector.stopPlayback();
             KeyState.clearInput();
             this.paused = true;
         }

@@ -10,9 +10,11 @@ public final class GameData {
 	
 	
 	public static int rankValue, stageValue, timeValue;
+	/** Save slot that GameScene.enter loads, or -1 for none. */
+	public static int ticks = -1;
 
     //Actor members
-    public static MainScene player;
+    public static Player2 player;
     public static Heading healer = new Heading();
     public static Heading healerAlt = new Heading();
 	public static int stageNum = 0;
@@ -53,6 +55,8 @@ public final class GameData {
 	public static boolean inBattle;
 	public static boolean messageShown;//showing pop up message?
 	public static boolean messageReady;
+	/** Set while a choice-list bubble is up: the bubble draws and moves its selection box. */
+	public static boolean gameOver;
     public static Dimensions renderer;
     public static int pendingIndex;
     public static boolean pendingRedraw;//redraw request flag
@@ -126,13 +130,13 @@ public final class GameData {
                 // Per slot the format is one boolean, then five ints only when that boolean is
                 // true; saveSaveSlots writes the same layout.
                 for (int a = 0; a < 3; a++) {
-                    saveSlots[a].used = 資料輸入串流.readBoolean();
-                    if (saveSlots[a].used) {
-                        saveSlots[a].slotA = 資料輸入串流.readInt();
-                        saveSlots[a].slotB = 資料輸入串流.readInt();
-                        saveSlots[a].slotC = 資料輸入串流.readInt();
-                        saveSlots[a].slotD = 資料輸入串流.readInt();
-                        saveSlots[a].slotE = 資料輸入串流.readInt();
+                    saveSlots[a].saved = 資料輸入串流.readBoolean();
+                    if (saveSlots[a].saved) {
+                        saveSlots[a].year = 資料輸入串流.readInt();
+                        saveSlots[a].month = 資料輸入串流.readInt();
+                        saveSlots[a].day = 資料輸入串流.readInt();
+                        saveSlots[a].hour = 資料輸入串流.readInt();
+                        saveSlots[a].minute = 資料輸入串流.readInt();
                     }
                 }
                 資料輸入串流.close();
@@ -171,7 +175,7 @@ public final class GameData {
                     regions[a].items = new EntryList();
                     for (int g = 0; g < c; g++) regions[a].items.add(new Integer(資料輸入串流.readInt()));
                     regions[a].bonus = 資料輸入串流.readInt();
-                    regions[a].stage = 資料輸入串流.readInt();
+                    regions[a].level = 資料輸入串流.readInt();
                     int d = 資料輸入串流.readInt();
                     regions[a].stats = new int[d];
                     for (int n = 0; n < d; n++) regions[a].stats[n] = 資料輸入串流.readInt();
@@ -200,15 +204,14 @@ public final class GameData {
                 for (int j = 0; j < switches.length; j++) switches[j] = 資料輸入串流.readBoolean();
                 selectedSlot = 資料輸入串流.readInt();
                 turnCount = 資料輸入串流.readInt();
-                player.time = 資料輸入串流.readInt();
-                player.rank = 資料輸入串流.readInt();
-                player.stageNum = 資料輸入串流.readInt();
+                player.direction = 資料輸入串流.readInt();
+                player.cellX = 資料輸入串流.readInt();
+                player.cellY = 資料輸入串流.readInt();
                 player.lives = 資料輸入串流.readInt();
-                // The rank, stage and time fields are mirrored from the player into the static
-                // copies.
-                timeValue = player.time;
-                rankValue = player.rank;
-                stageValue = player.stageNum;
+                // The facing and cell are mirrored into the values Player2.init reads back.
+                timeValue = player.direction;
+                rankValue = player.cellX;
+                stageValue = player.cellY;
                 // The stored selection is read only to keep the stream position; after loading, no
                 // slot is selected.
                 selectedSlot = -1;
@@ -244,13 +247,13 @@ public final class GameData {
             // Layout must stay in step with loadSaveSlots: an unused slot is written as a single
             // false with no ints after it.
             for (int a = 0; a < 3; a++) {
-                資料輸出串流.writeBoolean(saveSlots[a].used);
-                if (saveSlots[a].used) {
-                    資料輸出串流.writeInt(saveSlots[a].slotA);
-                    資料輸出串流.writeInt(saveSlots[a].slotB);
-                    資料輸出串流.writeInt(saveSlots[a].slotC);
-                    資料輸出串流.writeInt(saveSlots[a].slotD);
-                    資料輸出串流.writeInt(saveSlots[a].slotE);
+                資料輸出串流.writeBoolean(saveSlots[a].saved);
+                if (saveSlots[a].saved) {
+                    資料輸出串流.writeInt(saveSlots[a].year);
+                    資料輸出串流.writeInt(saveSlots[a].month);
+                    資料輸出串流.writeInt(saveSlots[a].day);
+                    資料輸出串流.writeInt(saveSlots[a].hour);
+                    資料輸出串流.writeInt(saveSlots[a].minute);
                 }
             }
             // toByteArray copies what has been written so far; DataOutputStream over a
@@ -281,7 +284,7 @@ public final class GameData {
                 資料輸出串流.writeInt(regions[a].items.size);
                 for (int b = 0; b < regions[a].items.size; b++) 資料輸出串流.writeInt(((Integer) regions[a].items.get(b)).intValue());
                 資料輸出串流.writeInt(regions[a].bonus);
-                資料輸出串流.writeInt(regions[a].stage);
+                資料輸出串流.writeInt(regions[a].level);
                 資料輸出串流.writeInt(regions[a].stats.length);
                 for (int c = 0; c < regions[a].stats.length; c++) 資料輸出串流.writeInt(regions[a].stats[c]);
                 資料輸出串流.writeInt(regions[a].totals.length);
@@ -306,14 +309,14 @@ public final class GameData {
             資料輸出串流.writeInt(selectedSlot);
             資料輸出串流.writeInt(turnCount);
             // 寫入玩家狀態
-            資料輸出串流.writeInt(player.time);
-            資料輸出串流.writeInt(player.rank);
-            資料輸出串流.writeInt(player.stageNum);
+            資料輸出串流.writeInt(player.direction);
+            資料輸出串流.writeInt(player.cellX);
+            資料輸出串流.writeInt(player.cellY);
             資料輸出串流.writeInt(player.lives);
             for (int a = 0; a < GameScene.activePage.slots.length; a++) {
                 資料輸出串流.writeBoolean(GameScene.activePage.slots[a].found);
-                資料輸出串流.writeInt(GameScene.activePage.slots[a].level);
-                資料輸出串流.writeInt(GameScene.activePage.slots[a].speed);
+                資料輸出串流.writeInt(GameScene.activePage.slots[a].hp);
+                資料輸出串流.writeInt(GameScene.activePage.slots[a].mp);
                 資料輸出串流.writeInt(GameScene.activePage.slots[a].exp);
                 資料輸出串流.writeInt(GameScene.activePage.slots[a].score);
                 資料輸出串流.writeInt(GameScene.activePage.slots[a].level);

@@ -12,25 +12,25 @@ public final class GameScene implements Scene
     public static BaseScreen activePage;
     
     /**
-     * A fresh start (exitToMenu false) takes turns, rank and stage from Resources.startInfo. A
+     * A fresh start (exitToMenu false) takes turns, rank and stage from GameData2.startInfo. A
      * selectedSlot of -1 marks that no screen has been loaded yet.
      */
     public GameScene(final boolean reloadResources, final boolean exitToMenu) {
         super();
         this.exitToMenu = exitToMenu;
         if (reloadResources) {
-            Resources.releaseCaches();
-            Resources.reloadCaches();
+            GameData2.loadDefaults();
+            GameData2.loadItems();
         }
         if (this.exitToMenu) {
-            TileFactory.reload();
+            MediaLoader.reload();
         }
         else {
-            GameState.selectedSlot = -1;
-            GameState.turnCount = Resources.startInfo.turns;
-            GameState.rankValue = Resources.startInfo.rank;
-            GameState.stageValue = Resources.startInfo.stage;
-            TileFactory.reload();
+            GameData.selectedSlot = -1;
+            GameData.turnCount = GameData2.startInfo.turns;
+            GameData.rankValue = GameData2.startInfo.rank;
+            GameData.stageValue = GameData2.startInfo.stage;
+            MediaLoader.reload();
         }
     }
     
@@ -56,12 +56,12 @@ public final class GameScene implements Scene
             final int firstValue = dataInputStream.readInt();
             final int secondValue = dataInputStream.readInt();
             if (hasSelection) {
-                GameState.selectItem(firstValue, -1, secondValue);
+                GameData.selectItem(firstValue, -1, secondValue);
             }
-            GameState.lastKey = dataInputStream.readByte();
+            GameData.lastKey = dataInputStream.readByte();
             // Type 0 builds a Stage and type 1 a MapScene. Any other value leaves activePage
             // unchanged.
-            switch (GameState.lastKey) {
+            switch (GameData.lastKey) {
                 default: {
                     dataInputStream.close();
                     break;
@@ -81,14 +81,14 @@ public final class GameScene implements Scene
         catch (Exception ex) {}
         // This runs even when reading failed. selectedSlot then matches turnCount, so
         // checkSceneChange does not start a reload every frame.
-        GameState.selectedSlot = GameState.turnCount;
+        GameData.selectedSlot = GameData.turnCount;
     }
     
     private void checkSceneChange() {
         // selectedSlot remembers which screen index was loaded. When the page changes turnCount,
         // the scene is rebuilt through a LoadingScreen.
-        if (GameState.selectedSlot != GameState.turnCount) {
-            TileFactory.reload();
+        if (GameData.selectedSlot != GameData.turnCount) {
+            MediaLoader.reload();
             GameCanvas2.setScene(new LoadingScreen(new GameScene()));
             this.fadeDone = false;
             KeyState.clearInput();
@@ -101,7 +101,7 @@ public final class GameScene implements Scene
     }
     
     private static void pushMenuIfRequested() {
-        if (GameState.paused) {
+        if (GameData.paused) {
             GameCanvas2.setScene(new LoadingScreen(new BattleScreen(GameCanvas2.getScene())));
         }
     }
@@ -116,23 +116,23 @@ public final class GameScene implements Scene
     
     public final void enter() {
         if (this.exitToMenu) {
-            if (GameState.ticks > -1) {
-                GameState.loadGameState(GameState.ticks);
+            if (GameData.ticks > -1) {
+                GameData.loadGameState(GameData.ticks);
             }
         }
         else {
-            loadScreenData(GameState.turnCount);
+            loadScreenData(GameData.turnCount);
         }
     }
     
     private void drawScene(final Graphics graphics) {
         pushMenuIfRequested();
         GameScene.activePage.draw(graphics);
-        if (GameState.messageShown) {
-            GameState.dialog.render(graphics);
+        if (GameData.messageShown) {
+            GameData.dialog.paint(graphics);
         }
-        if (GameState.inBattle) {
-            GameState.dialog.renderOverlay(graphics);
+        if (GameData.inBattle) {
+            GameData.dialog.paintWithTail(graphics);
         }
         if (!this.fadeDone) {
             if (this.fadeStep <= 2) {
@@ -142,7 +142,7 @@ public final class GameScene implements Scene
             else {
                 // The shift applies after the subtraction, so alpha drops 32 per step: step 3
                 // gives 223 and step 9 gives 31. Twenty 16-pixel strips cover 240x320.
-                final int[] filledArray = ImageLoader.createFilledArray(240, 16, 255 - (this.fadeStep - 2) * 32 << 24);
+                final int[] filledArray = ImageUtil.createFilledArray(240, 16, 255 - (this.fadeStep - 2) * 32 << 24);
                 for (int i = 0; i < 20; ++i) {
                     graphics.drawRGB(filledArray, 0, 240, 0, 16 * i, 240, 16, true);
                 }
@@ -161,14 +161,14 @@ public final class GameScene implements Scene
     private void handleControls() {
         // This is called every frame, so music follows altMode at volumeLevel without a separate
         // toggle.
-        if (GameState.altMode) {
-            GameState.selector.playAndSetVolume(GameState.selector.volumeLevel);
+        if (GameData.altMode) {
+            GameData.selector.playAndSetVolume(GameData.selector.volumeLevel);
         }
         else {
-            GameState.selector.stopPlayback();
+            GameData.selector.stopPlayback();
         }
-        if (!GameState.messageShown && !GameState.inBattle) {
-            if (GameState.vibrate && GameState.switches[3]) {
+        if (!GameData.messageShown && !GameData.inBattle) {
+            if (GameData.vibrate && GameData.switches[3]) {
                 // These shortcuts work only with no dialog or battle showing and with the matching
                 // switches set.
                 if (KeyState.consume(65536)) {
@@ -178,12 +178,12 @@ public final class GameScene implements Scene
                     GameCanvas2.setScene(new LoadingScreen(new ItemShop(this)));
                 }
             }
-            if (GameState.vibrate && GameState.switches[114] && KeyState.consume(8)) {
+            if (GameData.vibrate && GameData.switches[114] && KeyState.consume(8)) {
                 GameCanvas2.setScene(new LoadingScreen(new MenuCursor(this)));
             }
         }
         else {
-            GameState.dialog.update();
+            GameData.dialog.update();
         }
         // The page steps even while a dialog is showing; only the shortcut keys are blocked.
         GameScene.activePage.step();

@@ -142,7 +142,7 @@ public final class ItemShop implements Scene {
 
     public final void enter() {
         this.background = MediaLoader.getImage(1, 2);
-        this.effect = new Sprite(GameData2.spriteTable[39]);
+        this.effect = new Sprite(GameData2.images[39]);
 
         byte[] imageData = MediaLoader.readResource("/media/m_g_anime", 49);
         this.pedestal = Image.createImage(imageData, 0, imageData.length);
@@ -153,7 +153,7 @@ public final class ItemShop implements Scene {
 
     private static void grantRandomItems(int times) {
         for (int i = 0; i < times; ++i) {
-            addItem(ImageUtil.randomBetween(5, 6));
+            addItem(ImageUtil.randomInRange(5, 6));
         }
 
     }

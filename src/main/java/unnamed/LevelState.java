@@ -11,7 +11,7 @@ public final class LevelState {
     public int levelIndex;
     public String name;
     public int rowCount;
-    public int stage;
+    public int level;
     public int[] stats;
     public int[] totals;
     public boolean[] flags;
@@ -25,12 +25,12 @@ public final class LevelState {
         this.name = GameData2.levels[this.levelIndex].name;
         this.flags = new boolean[GameData2.flagNames.length];
         this.items = new EntryList();
-        this.stage = GameData2.levels[this.levelIndex].stage;
+        this.level = GameData2.levels[this.levelIndex].stage;
         // stageIds and itemIds are parallel. Only items whose stage id equals the current stage
         // are added. A null stageIds leaves the list empty.
         if (GameData2.levels[this.levelIndex].stageIds != null) {
             for (i = 0; i < GameData2.levels[this.levelIndex].stageIds.length; i++) {
-                if (this.stage == GameData2.levels[this.levelIndex].stageIds[i]) {
+                if (this.level == GameData2.levels[this.levelIndex].stageIds[i]) {
                     this.items.add(new Integer(GameData2.levels[this.levelIndex].itemIds[i]));
                 }
             }
@@ -39,7 +39,7 @@ public final class LevelState {
         this.stats = new int[GameData2.statNames.length];
         for (i = 0; i < this.stats.length; i++) {
             // Stages are 1-based, while statTable columns start at 0. Stage 1 reads column 0.
-            this.stats[i] = GameData2.levels[this.levelIndex].statTable[i][this.stage - 1];
+            this.stats[i] = GameData2.levels[this.levelIndex].statTable[i][this.level - 1];
         }
         this.ids = new int[GameData2.idNames.length];
         for (i = 0; i < this.ids.length; i++) {
@@ -74,10 +74,10 @@ public final class LevelState {
     }
 
     private int valueAt(int i) {
-        return GameData2.levels[this.levelIndex].statTable[i][this.stage - 1] + this.totals[i];
+        return GameData2.levels[this.levelIndex].statTable[i][this.level - 1] + this.totals[i];
     }
 
-    private int[] computeAll() {
+    public int[] computeAll() {
         int[] iArr = new int[GameData2.totalNames.length];
         for (int i = 0; i < iArr.length; i++) {
             iArr[i] = valueAt(i);

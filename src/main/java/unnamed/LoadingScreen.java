@@ -15,7 +15,7 @@ public final class LoadingScreen implements Scene, Runnable {
         this.nextScreen = nextScreen;
         this.loading = true;
         this.frame = 0;
-        this.lines = Flags.wrapText(new String[]{tips[ImageUtil.randomBetween(0, tips.length - 1)]}, Flags.textFont, 210);
+        this.lines = Flags.wrapText(new String[]{tips[ImageUtil.randomInRange(0, tips.length - 1)]}, Fonts.defaultFont, 210);
     }
 
     private void startThread() {

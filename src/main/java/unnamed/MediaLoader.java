@@ -70,7 +70,7 @@ public final class MediaLoader {
             if (MediaLoader.animations == null) {
                 // One cache slot per animation definition. If the definitions cannot be read, the
                 // array stays null and getAnimation returns null.
-                MediaLoader.animations = new SpriteSheet[GameData2.animationDefs.length];
+                MediaLoader.animations = new SpriteSheet[GameData2.images.length];
             }
         } catch (Exception var_ex) {
         }

@@ -3,23 +3,24 @@ package unnamed;
 public final class Player2 extends Anchor {
 	public EntryList pending = new EntryList();
 	public Anchor blocker;
+	public int lives;
 
-	public final void spawn() {
-		this.active = true;
-		this.speed = settings.config.speed;
-		this.setPosition(data.rankValue, data.stageValue);
-		this.direction = data.timeValue;
+	public final void init() {
+		this.solid = true;
+		this.speed = GameData2.status.speed;
+		this.setPosition(GameData.rankValue, GameData.stageValue);
+		this.direction = GameData.timeValue;
 		if (this.sprite == null) {
 			int regionIdx = 0;
 			// The first visited region picks the sprite. If none is visited, region 0 is used.
-			for (int i = 0; i < data.regionVisited.length; i++)
-				if (data.regionVisited[i]) {
+			for (int i = 0; i < GameData.regionVisited.length; i++)
+				if (GameData.regionVisited[i]) {
 					regionIdx = i;
 					break;
 				}
-			if (data.regions[regionIdx].spriteIndex >= 0) {
+			if (GameData.regions[regionIdx].colCount >= 0) {
 				this.sprite = new Sprite(
-						settings.sprites[data.regions[regionIdx].spriteIndex]);
+						GameData2.images[GameData.regions[regionIdx].colCount]);
 				// The frame index puts moved in bit 2 above direction. For example, moved 1 with
 				// direction 3 gives frame 7.
 				this.sprite.setFrame((this.moved << 2) | this.direction);
@@ -27,12 +28,12 @@ public final class Player2 extends Anchor {
 			}
 		} else
 			this.sprite.setPosition(this.posX, this.posY);
-		this.ready = true;
+		this.visible = true;
 	}
 
 	private boolean canMove(int direction) {
 		Stage stage = null;
-		if (canvas.verifyGuard1()) {
+		if (GameCanvas.verifyGuard1()) {
 			return false;
 		}
 		// Direction codes: 0 is +y, 1 is -x, 2 is -y, 3 is +x.
@@ -40,40 +41,40 @@ public final class Player2 extends Anchor {
 				: (direction == 1 ? -1 : 0));
 		int ny = this.cellY + (direction == 0 ? 1
 				: (direction == 2 ? -1 : 0));
-		if (!data.enabled)
+		if (!GameData.enabled)
 			return false;
 		if (!this.isOpen(nx, ny))
 			return false;
-		if ((stage = (Stage) scene.activePage).mapTiles[ny][nx] != 0)
+		if ((stage = (Stage) GameScene.activePage).mapTiles[ny][nx] != 0)
 			return false;
 		// Corner sliding. If one half of the player overlaps a blocked tile beside the target,
 		// posX moves to the centre of the next column and the move still proceeds. With tileWidth
 		// 16 and gx 2, posX becomes 56.
 		if (direction == 0 || direction == 2) {
 			int gx;
-			if (this.isOpen(gx = (this.posX - dims.tileWidth / 2) / dims.tileWidth, ny)
+			if (this.isOpen(gx = (this.posX - Dimensions.tileWidth / 2) / Dimensions.tileWidth, ny)
 					&& stage.mapTiles[ny][gx] != 0) {
-				this.posX = (gx + 1) * dims.tileWidth + dims.tileWidth / 2;
+				this.posX = (gx + 1) * Dimensions.tileWidth + Dimensions.tileWidth / 2;
 				return true;
 			}
-			if (this.isOpen(gx = (this.posX + dims.tileWidth / 2) / dims.tileWidth, ny)
+			if (this.isOpen(gx = (this.posX + Dimensions.tileWidth / 2) / Dimensions.tileWidth, ny)
 					&& stage.mapTiles[ny][gx] != 0) {
-				this.posX = gx * dims.tileWidth - dims.tileWidth / 2;
+				this.posX = gx * Dimensions.tileWidth - Dimensions.tileWidth / 2;
 				return true;
 			}
 		}
 		if (direction == 1 || direction == 3) {
 			int gy;
-			if (this.isOpen(nx, gy = (this.posY - dims.tileHeight / 2) / dims.tileHeight)
+			if (this.isOpen(nx, gy = (this.posY - Dimensions.tileHeight / 2) / Dimensions.tileHeight)
 					&& stage.mapTiles[gy][nx] != 0) {
-				this.posY = (gy + 1) * dims.tileHeight
-						+ dims.tileHeight / 2;
+				this.posY = (gy + 1) * Dimensions.tileHeight
+						+ Dimensions.tileHeight / 2;
 				return true;
 			}
-			if (this.isOpen(nx, gy = (this.posY + dims.tileHeight / 2) / dims.tileHeight)
+			if (this.isOpen(nx, gy = (this.posY + Dimensions.tileHeight / 2) / Dimensions.tileHeight)
 					&& stage.mapTiles[gy][nx] != 0) {
-				this.posY = gy * dims.tileHeight
-						- dims.tileHeight / 2;
+				this.posY = gy * Dimensions.tileHeight
+						- Dimensions.tileHeight / 2;
 				return true;
 			}
 		}
@@ -87,7 +88,7 @@ public final class Player2 extends Anchor {
 	private void snapX() {
 		// Steps toward the cell centre by at most speed and never overshoots. With tileWidth 16,
 		// cellX 2, posX 37 and speed 4, posX ends at 40.
-		int tx = this.cellX * dims.tileWidth + (dims.tileWidth >> 1);
+		int tx = this.cellX * Dimensions.tileWidth + (Dimensions.tileWidth >> 1);
 		if (tx > this.posX)
 			this.posX = this.posX + this.speed < tx ? this.posX + this.speed
 					: tx;
@@ -97,7 +98,7 @@ public final class Player2 extends Anchor {
 	}
 
 	private void snapY() {
-		int ty = this.cellY * dims.tileHeight + (dims.tileHeight >> 1);
+		int ty = this.cellY * Dimensions.tileHeight + (Dimensions.tileHeight >> 1);
 		if (ty > this.posY)
 			this.posY = this.posY + this.speed < ty ? this.posY + this.speed
 					: ty;
@@ -135,7 +136,7 @@ public final class Player2 extends Anchor {
 
 	private void moveRight(int delta) {
 		Object unused = null;
-		if (canvas.verifyGuard0()) {
+		if (GameCanvas.verifyGuard0()) {
 			return;
 		}
 		this.prepareRight();
@@ -148,30 +149,30 @@ public final class Player2 extends Anchor {
 
 	// Key masks checked in order: down, up, left, right.
 	private void handleInput() {
-		Heading h = data.switches[0] ? data.healerAlt : data.healer;
+		Heading h = GameData.switches[0] ? GameData.healerAlt : GameData.healer;
 		// The step size adds the heading's own step to the base speed.
 		int move = this.speed + h.step;
 		this.moved = 0;
-		if (keys.tapped(2304)) {
+		if (KeyState.tapped(2304)) {
 			// A reversed heading swaps each pair of opposite directions.
 			if (h.isReversed())
 				this.moveUp(move);
 			else
 				this.moveDown(move);
 			consumeTurn();
-		} else if (keys.tapped(1028)) {
+		} else if (KeyState.tapped(1028)) {
 			if (h.isReversed())
 				this.moveDown(move);
 			else
 				this.moveUp(move);
 			consumeTurn();
-		} else if (keys.tapped(4112)) {
+		} else if (KeyState.tapped(4112)) {
 			if (h.isReversed())
 				this.moveRight(move);
 			else
 				this.moveLeft(move);
 			consumeTurn();
-		} else if (keys.tapped(8256)) {
+		} else if (KeyState.tapped(8256)) {
 			if (h.isReversed())
 				this.moveLeft(move);
 			else
@@ -184,40 +185,40 @@ public final class Player2 extends Anchor {
 	 * Each move uses one count from the slot that matches the heading picked by switches[0].
 	 */
 	private static void consumeTurn() {
-		if (data.switches[0])
-			data.values[16]--;
+		if (GameData.switches[0])
+			GameData.values[16]--;
 		else
-			data.values[17]--;
+			GameData.values[17]--;
 	}
 
 	private void resolveCollision(Anchor other) {
-		int hw = dims.tileWidth / 2;
-		int hh = dims.tileHeight / 2;
+		int hw = Dimensions.tileWidth / 2;
+		int hh = Dimensions.tileHeight / 2;
 		int srcLeft = this.posX - hw;
 		int srcTop = this.posY - hh;
-		int srcRight = srcLeft + dims.tileWidth;
-		int srcBottom = srcTop + dims.tileHeight;
+		int srcRight = srcLeft + Dimensions.tileWidth;
+		int srcBottom = srcTop + Dimensions.tileHeight;
 		int otherLeft = other.posX - hw;
 		int otherTop = other.posY - hh;
-		int otherRight = otherLeft + dims.tileWidth;
-		int otherBottom = otherTop + dims.tileHeight;
+		int otherRight = otherLeft + Dimensions.tileWidth;
+		int otherBottom = otherTop + Dimensions.tileHeight;
 		// Strict comparisons mean boxes that only touch edges do not count as overlapping, unlike
 		// in intersects.
 		if (srcLeft < otherRight && srcTop < otherBottom
 				&& srcRight > otherLeft && srcBottom > otherTop) {
 			// In the passable case, anything fires only when both share a cell and other has more
-			// than one frame. Leaving the cell clears blocked.
-			if (!other.active || other.hidden || this.rules.passable) {
+			// than one script entry. Leaving the cell clears blocked.
+			if (!other.solid || other.hidden || this.hidden) {
 				if (this.cellX == other.cellX && this.cellY == other.cellY
-						&& other.frames.length > 1) {
+						&& other.parts.length > 1) {
 					boolean key = false;
-					// Kind 0 keeps the first blocker of the tick and needs the key consumed. Kind
-					// 1 fires once until blocked is cleared. Kind 2 always fires.
-					switch (other.kind) {
+					// Priority 0 keeps the first blocker of the tick and needs the key consumed. Priority
+					// 1 fires once until blocked is cleared. Priority 2 always fires.
+					switch (other.priority) {
 					case 0:
 						if (this.blocker == null)
 							this.blocker = other;
-						key = keys.consume(49184);
+						key = KeyState.consume(49184);
 						break;
 					case 1:
 						if (!other.blocked)
@@ -228,8 +229,8 @@ public final class Player2 extends Anchor {
 					case 3:
 					}
 					if (key) {
-						if (!other.sensor.isClear()) {
-							other.sensor.onBlock(other);
+						if (!other.listener.hasCommands()) {
+							other.listener.setScene(other);
 							other.blocked = true;
 						}
 					}
@@ -240,19 +241,19 @@ public final class Player2 extends Anchor {
 			}
 			// Pushes the player back so it sits one tile from other on the side it came from.
 			if (this.direction == 2)
-				this.posY = other.posY + dims.tileHeight;
+				this.posY = other.posY + Dimensions.tileHeight;
 			if (this.direction == 0)
-				this.posY = other.posY - dims.tileHeight;
+				this.posY = other.posY - Dimensions.tileHeight;
 			if (this.direction == 1)
-				this.posX = other.posX + dims.tileWidth;
+				this.posX = other.posX + Dimensions.tileWidth;
 			if (this.direction == 3)
-				this.posX = other.posX - dims.tileWidth;
-			// This stays false until the next endTick resets it, so canMove refuses during that
-			// endTick's handleInput.
-			data.enabled = false;
-			if (other.frames.length > 1) {
+				this.posX = other.posX - Dimensions.tileWidth;
+			// This stays false until the next tick resets it, so canMove refuses during that
+			// tick's handleInput.
+			GameData.enabled = false;
+			if (other.parts.length > 1) {
 				boolean isSolid = false;
-				switch (other.kind) {
+				switch (other.priority) {
 				case 0:
 				case 3:
 				default:
@@ -263,9 +264,9 @@ public final class Player2 extends Anchor {
 					break;
 				}
 				if (isSolid) {
-					if (!other.sensor.isClear())
-						other.sensor.onBlock(other);
-					if (other.active && !other.consumed
+					if (!other.listener.hasCommands())
+						other.listener.setScene(other);
+					if (other.solid && !other.consumed
 							&& other.triggerable)
 						other.trigger();
 				}
@@ -289,16 +290,16 @@ public final class Player2 extends Anchor {
 			ty = this.cellY - 1;
 			break;
 		}
-		if (tx == other.cellX && ty == other.cellY && other.frames.length > 1) {
+		if (tx == other.cellX && ty == other.cellY && other.parts.length > 1) {
 			boolean triggered = false;
-			if (other.kind == 0) {
+			if (other.priority == 0) {
 				this.blocker = other;
-				triggered = keys.consume(49184);
+				triggered = KeyState.consume(49184);
 			}
 			if (triggered) {
-				if (!other.sensor.isClear())
-					other.sensor.onBlock(other);
-				if (other.active && !other.consumed && other.triggerable) {
+				if (!other.listener.hasCommands())
+					other.listener.setScene(other);
+				if (other.solid && !other.consumed && other.triggerable) {
 					other.trigger();
 				}
 			}
@@ -313,20 +314,20 @@ public final class Player2 extends Anchor {
 				this.moved = 1;
 			} else
 				this.stall();
-			// Clearing vibrate keeps endTick from also taking key input until something sets it
+			// Clearing vibrate keeps tick from also taking key input until something sets it
 			// again.
-			data.vibrate = false;
+			GameData.vibrate = false;
 		}
 	}
 
-	public final void endTick() {
-		if (data.vibrate && !this.isLocked() && !data.musicOn
+	public final void tick() {
+		if (GameData.vibrate && !this.isLocked() && !GameData.musicOn
 				&& this.owner != this) {
 			this.handleInput();
-			this.cellX = this.posX / dims.tileWidth;
-			this.cellY = this.posY / dims.tileHeight;
+			this.cellX = this.posX / Dimensions.tileWidth;
+			this.cellY = this.posY / Dimensions.tileHeight;
 		}
-		data.enabled = true;
+		GameData.enabled = true;
 		this.pending.reset();
 		// The count is taken first because next() has no end check and would run past the last
 		// entry.
@@ -336,8 +337,8 @@ public final class Player2 extends Anchor {
 			this.resolveCollision((Anchor) this.pending.next());
 		// Each tick starts with an empty pending list instead of reusing the old one.
 		this.pending = new EntryList();
-		if ((data.messageShown && data.messageReady) || data.inBattle
-				|| data.musicOn)
+		if ((GameData.messageShown && GameData.messageReady) || GameData.inBattle
+				|| GameData.musicOn)
 			this.moved = 0;
 	}
 
@@ -345,39 +346,39 @@ public final class Player2 extends Anchor {
 		if (first)
 			this.prepareDown();
 		if (this.canQueue())
-			this.targetY = this.posY + dims.tileHeight;
+			this.targetY = this.posY + Dimensions.tileHeight;
 	}
 
 	public final void queueLeft(boolean first) {
 		Object unused = null;
-		if (canvas.verifyGuard0()) {
+		if (GameCanvas.verifyGuard0()) {
 			return;
 		}
 		if (first)
 			this.prepareLeft();
 		if (this.canQueue())
-			this.targetX = this.posX - dims.tileWidth;
+			this.targetX = this.posX - Dimensions.tileWidth;
 	}
 
 	public final void queueUp(boolean first) {
 		if (first)
 			this.prepareUp();
 		if (this.canQueue())
-			this.targetY = this.posY - dims.tileHeight;
+			this.targetY = this.posY - Dimensions.tileHeight;
 	}
 
 	public final void queueRight(boolean first) {
 		if (first)
 			this.prepareRight();
 		if (this.canQueue())
-			this.targetX = this.posX + dims.tileWidth;
+			this.targetX = this.posX + Dimensions.tileWidth;
 	}
 
 	public final boolean intersects(Anchor other) {
 		if (other.hidden)
 			return false;
-		int hw = dims.tileWidth / 2;
-		int hh = dims.tileHeight / 2;
+		int hw = Dimensions.tileWidth / 2;
+		int hh = Dimensions.tileHeight / 2;
 		int srcLeft = this.posX - hw;
 		int srcTop = this.posY - hh;
 		int srcRight = this.posX + hw;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class SaveScene implements Scene
 {
     public Scene returnScene;
-    public NumberHud cursorSprite;
+    public Sprite cursorSprite;
     public Image numberImage;
     public boolean saveMode;
     public int selected;
@@ -29,9 +29,9 @@ public final class SaveScene implements Scene
         this.slotX = 120;
         this.slotY = 110;
         // ARGB 0x99000000: black at alpha 153, which dims the scene underneath.
-        this.background = ImageLoader.createFilledArray(240, 16, -1728053248);
-        this.cursorSprite = new NumberHud(Resources.cellDefs[77]);
-        this.numberImage = ImageLoader.loadImage("/ui/num01.png");
+        this.background = ImageUtil.createFilledArray(240, 16, -1728053248);
+        this.cursorSprite = new Sprite(GameData2.images[77]);
+        this.numberImage = ImageUtil.loadImage("/ui/num01.png");
     }
     
     public final void render(final Graphics graphics) {
@@ -42,8 +42,8 @@ public final class SaveScene implements Scene
             graphics.drawRGB(this.background, 0, 240, 0, 16 * i, 240, 16, true);
         }
         this.drawSlots(graphics);
-        if (GameState.messageShown) {
-            GameState.dialog.render(graphics);
+        if (GameData.messageShown) {
+            GameData.dialog.paint(graphics);
         }
     }
     
@@ -51,25 +51,25 @@ public final class SaveScene implements Scene
         for (int i = 0; i < 3; ++i) {
             final int slotTop = this.slotY + i * 50;
             // Frame encodes slot index, whether it holds a save and whether it is selected.
-            final int frame = i << 2 | (GameState.saveSlots[i].saved ? 1 : 0) << 1 | (this.selected == i ? 1 : 0);
+            final int frame = i << 2 | (GameData.saveSlots[i].saved ? 1 : 0) << 1 | (this.selected == i ? 1 : 0);
             this.cursorSprite.setPosition(this.slotX, slotTop);
             this.cursorSprite.setFrameNow(frame);
             this.cursorSprite.draw(graphics);
-            if (GameState.saveSlots[i].saved) {
+            if (GameData.saveSlots[i].saved) {
                 // The timestamp is drawn as year, month, day, hour and minute, placed at fixed
                 // offsets from slotX.
-                ImageLoader.drawNumber(graphics, this.numberImage, GameState.saveSlots[i].year, this.slotX - 59, slotTop + 4, 20, 4);
-                ImageLoader.drawNumber(graphics, this.numberImage, GameState.saveSlots[i].month, this.slotX - 22, slotTop + 4, 20, 2);
-                ImageLoader.drawNumber(graphics, this.numberImage, GameState.saveSlots[i].day, this.slotX, slotTop + 4, 20, 2);
-                ImageLoader.drawNumber(graphics, this.numberImage, GameState.saveSlots[i].hour, this.slotX + 22, slotTop + 4, 20, 2);
-                ImageLoader.drawNumber(graphics, this.numberImage, GameState.saveSlots[i].minute, this.slotX + 42, slotTop + 4, 20, 2);
+                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].year, this.slotX - 59, slotTop + 4, 20, 4);
+                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].month, this.slotX - 22, slotTop + 4, 20, 2);
+                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].day, this.slotX, slotTop + 4, 20, 2);
+                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].hour, this.slotX + 22, slotTop + 4, 20, 2);
+                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].minute, this.slotX + 42, slotTop + 4, 20, 2);
             }
         }
     }
     
     public final void update() {
-        if (GameState.messageShown) {
-            GameState.dialog.update();
+        if (GameData.messageShown) {
+            GameData.dialog.update();
             return;
         }
         // The rest of this update still runs in the same frame after leaving.
@@ -98,35 +98,35 @@ public final class SaveScene implements Scene
      * loadGameState a second time.
      */
     private static void loadSlot(final int slot) {
-        if (GameState.saveSlots[slot].saved) {
-            Resources.clearCaches();
-            Resources.releaseCaches();
-            Resources.reloadCaches();
-            GameState.loadGameState(slot);
-            GameState.ticks = -1;
+        if (GameData.saveSlots[slot].saved) {
+            GameData2.resetProgress();
+            GameData2.loadDefaults();
+            GameData2.loadItems();
+            GameData.loadGameState(slot);
+            GameData.ticks = -1;
             GameCanvas2.setScene(new LoadingScreen(new GameScene(false, true)));
         }
     }
     
     private void saveSlot(final int slot) {
-        GameState.saveGameState(slot);
+        GameData.saveGameState(slot);
         // stampTime also sets saved and persists the slot list through saveSaveSlots.
-        GameState.saveSlots[slot].saved = true;
+        GameData.saveSlots[slot].saved = true;
         stampTime(slot);
-        GameState.showDialog("存档成功！", 1, 1);
+        GameData.showDialog("存档成功！", 1, 1);
     }
     
     private static void stampTime(final int slot) {
         // MONTH is zero-based, so January is stored as 1. Field 10 is the 12-hour HOUR (0 to 11);
         // with 8 added, stored hours run from 8 to 19.
         final Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("Asia/Beijing"));
-        GameState.saveSlots[slot].year = instance.get(1);
-        GameState.saveSlots[slot].month = instance.get(2) + 1;
-        GameState.saveSlots[slot].day = instance.get(5);
-        GameState.saveSlots[slot].hour = instance.get(10) + 8;
-        GameState.saveSlots[slot].minute = instance.get(12);
-        GameState.saveSlots[slot].saved = true;
-        GameState.saveSaveSlots();
+        GameData.saveSlots[slot].year = instance.get(1);
+        GameData.saveSlots[slot].month = instance.get(2) + 1;
+        GameData.saveSlots[slot].day = instance.get(5);
+        GameData.saveSlots[slot].hour = instance.get(10) + 8;
+        GameData.saveSlots[slot].minute = instance.get(12);
+        GameData.saveSlots[slot].saved = true;
+        GameData.saveSaveSlots();
     }
     
     public final void enter() {

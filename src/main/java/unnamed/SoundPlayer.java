@@ -29,19 +29,19 @@ public final class SoundPlayer implements PlayerListener
      */
     public final void playTrack(final int track, final int level) {
         String s = null;
-        if (Resources.mediaTypes[track] == 0) {
+        if (GameData2.mediaTypes[track] == 0) {
             s = "audio/midi";
         }
-        else if (Resources.mediaTypes[track] == 1) {
+        else if (GameData2.mediaTypes[track] == 1) {
             s = "audio/wav";
         }
-        else if (Resources.mediaTypes[track] == 2) {
+        else if (GameData2.mediaTypes[track] == 2) {
             s = "audio/x-ms-wma";
         }
-        else if (Resources.mediaTypes[track] == 3) {
+        else if (GameData2.mediaTypes[track] == 3) {
             s = "audio/amr";
         }
-        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(TileFactory.readResource("/media/m_d_bgm", track));
+        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(MediaLoader.readResource("/media/m_d_bgm", track));
         final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
         try {
             (this.player = Manager.createPlayer(dataInputStream, s)).addPlayerListener(this);
@@ -51,13 +51,13 @@ public final class SoundPlayer implements PlayerListener
         catch (IOException ex2) {}
         // pendingRedraw is set even when player creation failed; it means "should play" and is
         // cleared once the loops run out.
-        GameState.pendingRedraw = true;
+        GameData.pendingRedraw = true;
     }
     
     public final void playAndSetVolume(final int level) {
         try {
             // Runs every frame from GameScene, so the volume is applied again on every call.
-            if (this.player != null && GameState.pendingRedraw) {
+            if (this.player != null && GameData.pendingRedraw) {
                 this.player.start();
                 this.applyVolume(this.player, level);
             }
@@ -83,16 +83,16 @@ public final class SoundPlayer implements PlayerListener
                 return;
             }
             // Replays the track until the remaining loop count runs out.
-            if (GameState.selectedIndex > 0) {
+            if (GameData.selectedIndex > 0) {
                 // A count of 3 gives three plays in total. A negative count never reaches 0, so
                 // the track repeats without end.
-                --GameState.selectedIndex;
+                --GameData.selectedIndex;
             }
-            if (GameState.selectedIndex != 0) {
+            if (GameData.selectedIndex != 0) {
                 player.start();
             }
             else {
-                GameState.pendingRedraw = false;
+                GameData.pendingRedraw = false;
                 player.stop();
             }
         }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class SpeechBubble {
 
     public static int defaultLines = 2;
-    public static int defaultCount = 0;
+    public static int pendingCount = 0;
     /**
      * 0 top, 1 centre, 2 bottom; see initLayout.
      */
@@ -299,7 +299,7 @@ public final class SpeechBubble {
         // Without a frame, the scene behind the bubble is copied into the text buffer
         Image var_tempImage = Image.createImage(240, 320);
         Graphics var_tempGraphics = var_tempImage.getGraphics();
-        GameScene.activePage.render(var_tempGraphics);
+        GameScene.activePage.draw(var_tempGraphics);
         // Offsetting by -bubbleX, -bubbleY leaves exactly the region under the text area in the
         // buffer.
         var_targetGraphics.drawImage(var_tempImage, -bubbleX, -bubbleY, 20);
@@ -504,8 +504,8 @@ public final class SpeechBubble {
         if (GameCanvas.verifyGuard0()){
             return;
         }
-        int var_relX = anchor.screenX - GameData.renderer.cameraX;
-        int var_relY = anchor.screenY - GameData.renderer.cameraY;
+        int var_relX = anchor.posX - GameData.renderer.offsetX;
+        int var_relY = anchor.posY - GameData.renderer.offsetY;
         int var_bubbleX = var_relX - contentWidth / 2;
         // Example: anchor at screen (120, 200), text area 160 x 32, padding 8. The bubble goes at
         // x 40 and y 200 - 60 - 32 - 8 = 100.

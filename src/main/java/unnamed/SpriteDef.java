@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Arguments for TileFactory.getFaceAnimation, used by NumberHud(SpriteDef).
+ * Arguments for MediaLoader.getFaceAnimation, used by Sprite(SpriteDef).
  */
 public final class SpriteDef
 {

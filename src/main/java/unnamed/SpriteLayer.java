@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Connects a Sprite2 to its owning NumberHud: position and flip flags are read from it, and the
+ * Connects a Sprite2 to its owning Sprite: position and flip flags are read from it, and the
  * end of an animation is reported to it.
  */
 public final class SpriteLayer extends Sprite2
 {
-    private NumberHud sprite;
+    private Sprite sprite;
     
-    public SpriteLayer(final SpriteSheet spriteSheet, final NumberHud sprite) {
+    public SpriteLayer(final SpriteSheet spriteSheet, final Sprite sprite) {
         super(spriteSheet);
         this.sprite = sprite;
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SpriteObject
 {
-    public NumberHud sprite;
+    public Sprite sprite;
     public int facing;
     public int state;
     public int posX;
@@ -15,9 +15,9 @@ public final class SpriteObject
         super();
         // The sprite is built only when the player has a sprite and region 0 has a non-negative
         // index; otherwise it stays null.
-        if (GameState.player.sprite != null && GameState.regions[0].index >= 0) {
-            this.mapIndex = GameState.regions[0].index;
-            this.sprite = new NumberHud(Resources.cellDefs[this.mapIndex]);
+        if (GameData.player.sprite != null && GameData.regions[0].colCount >= 0) {
+            this.mapIndex = GameData.regions[0].colCount;
+            this.sprite = new Sprite(GameData2.images[this.mapIndex]);
             this.sprite.flags = 2;
             // Facing sits above the low two bits, so state must stay below 4. Facing 3 with state
             // 1 gives frame 13.
@@ -27,7 +27,7 @@ public final class SpriteObject
     }
     
     // Redraws this sprite once inside each clip rectangle reported by the given sprite's layer.
-    public final void drawClipped(final Graphics graphics, final NumberHud numberHud) {
+    public final void drawClipped(final Graphics graphics, final Sprite numberHud) {
         final int countMarkers;
         // With no markers nothing is drawn, and the clip is left untouched.
         if ((countMarkers = numberHud.layer.countMarkers()) == 0) {
@@ -39,7 +39,7 @@ public final class SpriteObject
         final int clipHeight = graphics.getClipHeight();
         for (int i = 0; i < countMarkers; ++i) {
             final int[] array = numberHud.layer.getMarkerCoords(i);
-            graphics.setClip(GameState.score + array[0] + numberHud.posX, GameState.lives + array[1] + numberHud.posY, array[2], array[3]);
+            graphics.setClip(GameData.score + array[0] + numberHud.posX, GameData.lives + array[1] + numberHud.posY, array[2], array[3]);
             this.sprite.draw(graphics);
         }
         // Restores the caller's clip so later drawing is not limited to the last marker's
@@ -48,21 +48,21 @@ public final class SpriteObject
     }
     
     public final void syncWithPlayer() {
-        this.posX = GameState.player.pixelX;
-        this.posY = GameState.player.pixelY;
-        this.facing = GameState.player.dir;
-        this.state = GameState.player.animFrame;
+        this.posX = GameData.player.posX;
+        this.posY = GameData.player.posY;
+        this.facing = GameData.player.direction;
+        this.state = GameData.player.moved;
         // The sprite is rebuilt only when region 0's index changes, so its animation keeps running
         // between frames on the same map.
-        if (this.mapIndex != GameState.regions[0].index) {
-            this.mapIndex = GameState.regions[0].index;
-            this.sprite = new NumberHud(Resources.cellDefs[this.mapIndex]);
+        if (this.mapIndex != GameData.regions[0].colCount) {
+            this.mapIndex = GameData.regions[0].colCount;
+            this.sprite = new Sprite(GameData2.images[this.mapIndex]);
             this.sprite.flags = 2;
         }
         this.sprite.setFrame((this.facing << 2 | this.state));
         // Screen position is the global offset plus the world position minus the renderer's view
         // origin.
-        this.sprite.setPosition(GameState.score + this.posX - GameState.renderer.viewX, GameState.lives + this.posY - GameState.renderer.viewY);
+        this.sprite.setPosition(GameData.score + this.posX - GameData.renderer.offsetX, GameData.lives + this.posY - GameData.renderer.offsetY);
         this.sprite.flushLayer();
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * A playfield on a fixed 240x320 screen: a tile map, the objects in frames, the player, and a
  * camera that either follows an anchor or glides to a target.
  */
-public final class Stage extends Transition
+public final class Stage extends BaseScreen
 {
     /**
      * Indexed [row][col] and filled row by row from the stream.
@@ -307,13 +307,13 @@ public final class Stage extends Transition
                 frames[i].animated = stream.readBoolean();
                 frames[i].hidden = stream.readBoolean();
                 int stateCount = stream.readInt();
-                frames[i].states = new ObjectPair[stateCount];
+                frames[i].parts = new ObjectPair[stateCount];
 
                 for (int j = 0; j < stateCount; j++)
                 {
                     int stateKey = stream.readInt();
-                    frames[i].states[j] = new ObjectPair();
-                    frames[i].states[j].count = stateKey;
+                    frames[i].parts[j] = new ObjectPair();
+                    frames[i].parts[j].count = stateKey;
 
                     // A state keyed 2 or 4 marks the whole object flagged.
                     if (stateKey == 2 || stateKey == 4)
@@ -321,7 +321,7 @@ public final class Stage extends Transition
                         frames[i].flagged = true;
                     }
 
-                    frames[i].states[j].items = GameData2.readItems(stream, stateKey);
+                    frames[i].parts[j].items = GameData2.readItems(stream, stateKey);
                 }
 
                 frames[i].init();
@@ -373,9 +373,9 @@ public final class Stage extends Transition
             switch (frames[j].priority)
             {
                 case 3:
-                    if (!frames[j].handler.spawn())
+                    if (!frames[j].listener.hasCommands())
                     {
-                        frames[j].handler.resolveCollision(frames[j]);
+                        frames[j].listener.setScene(frames[j]);
                     }
 
                     frames[j].tick();
@@ -403,9 +403,9 @@ public final class Stage extends Transition
             switch (frames[j].priority)
             {
                 case 4:
-                    if (!frames[j].handler.spawn())
+                    if (!frames[j].listener.hasCommands())
                     {
-                        frames[j].handler.resolveCollision(frames[j]);
+                        frames[j].listener.setScene(frames[j]);
                     }
 
                     frames[j].tick();
@@ -495,7 +495,7 @@ public final class Stage extends Transition
         GameData.renderer.draw(g);
         drawLetterbox(g);
 
-        if (GameData.sceneId == 55 || GameData.sceneId == 6 || GameData.sceneId == 7 || GameData.sceneId == 8)
+        if (GameData.turnCount == 55 || GameData.turnCount == 6 || GameData.turnCount == 7 || GameData.turnCount == 8)
         {
             drawTilesA(g);
         }
@@ -517,12 +517,12 @@ public final class Stage extends Transition
             item.draw(g);
         }
 
-        if (GameData.sceneId == 55 || GameData.sceneId == 6 || GameData.sceneId == 7 || GameData.sceneId == 8)
+        if (GameData.turnCount == 55 || GameData.turnCount == 6 || GameData.turnCount == 7 || GameData.turnCount == 8)
         {
             drawTilesB(g);
         }
 
-        if (GameData.sceneId == 22)
+        if (GameData.turnCount == 22)
         {
             drawScoreHud(g);
         }
@@ -844,7 +844,7 @@ public final class Stage extends Transition
             return;
         }
 
-        scoreHud = new Sprite(GameData2.spriteIds[38]);
+        scoreHud = new Sprite(GameData2.images[38]);
     }
 
     /**
@@ -867,7 +867,7 @@ public final class Stage extends Transition
         if (value > 0)
         {
             scoreHud.setFrame(10);
-            scoreHud.layer.setOffset(20 - ones);
+            scoreHud.layer.setFrameOffset(20 - ones);
         }
         else
         {

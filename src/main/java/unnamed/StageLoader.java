@@ -7,7 +7,7 @@ public final class StageLoader
     
     public final void load() {
         // switches[0] selects listB instead of listA as the table shown in mapView.
-        this.activeTable = (GameState.switches[0] ? GameState.listB : GameState.listA);
+        this.activeTable = (GameData.switches[0] ? GameData.listB : GameData.listA);
         (this.mapView = new CountList()).fill(this.activeTable);
     }
 }

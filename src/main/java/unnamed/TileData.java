@@ -5,6 +5,8 @@ package unnamed;
  */
 public final class TileData
 {
+    public int width;
+    public int height;
     public int[] tileIds;
     public boolean[] solid;
     public byte[] tileAttrs;

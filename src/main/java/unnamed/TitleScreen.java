@@ -63,9 +63,9 @@ public final class TitleScreen implements Scene {
 
     public void update() {
         if (GameData.altMode) {
-            GameData.selector.select(GameData.selector.index);
+            GameData.selector.playAndSetVolume(GameData.selector.volumeLevel);
         } else {
-            GameData.selector.hide();
+            GameData.selector.stopPlayback();
         }
         if (!this.titleReady) {
             return;
@@ -140,8 +140,8 @@ public final class TitleScreen implements Scene {
 
     public void enter() {
         this.background = MediaLoader.getImage(1, 2);
-        this.menuSprite = new Sprite(GameData2.spriteIds[39]);
-        this.pressSprite = new Sprite(GameData2.spriteIds[40]);
+        this.menuSprite = new Sprite(GameData2.images[39]);
+        this.pressSprite = new Sprite(GameData2.images[40]);
         this.pressSprite.setPosition(120, 200);
         this.selected = (byte) 1;
         this.soundOn = GameData.altMode ? (byte) 1 : (byte) 0;

@@ -16,7 +16,7 @@ public final class TransitionScreen implements Scene {
 
     public TransitionScreen(Scene scene) {
         this.parent = scene;
-        this.sprite = new Sprite(GameData2.spriteIds[85]);
+        this.sprite = new Sprite(GameData2.images[85]);
         this.sprite.setPosition(120, 160);
         this.sprite.setFrame(0);
         this.frame = 0;

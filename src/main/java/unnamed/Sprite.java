@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Wraps a Sprite2 layer. Through SpriteLayer it supplies the layer's position and flip flags, and
  * it is told when the animation finishes.
  */
-public final class NumberHud
+public final class Sprite
 {
     public Sprite2 layer;
     public int posX;
@@ -15,11 +15,11 @@ public final class NumberHud
     public boolean finished;
     public byte flags;
     
-    public NumberHud(final Cell cell) {
+    public Sprite(final Cell cell) {
         super();
         // If the animation cannot be built, the error is logged and layer stays null.
         try {
-            final SpriteSheet animation = TileFactory.getAnimation(cell.posX, cell.posY, cell.cells);
+            final SpriteSheet animation = MediaLoader.getAnimation(cell.posX, cell.posY, cell.cells);
             this.layer = new SpriteLayer(animation, this);
             // frame starts as the layer's own current index, so the first setFrame with that value
             // changes nothing.
@@ -32,10 +32,10 @@ public final class NumberHud
         }
     }
     
-    public NumberHud(final SpriteDef spriteDef) {
+    public Sprite(final SpriteDef spriteDef) {
         super();
         try {
-            final SpriteSheet faceAnimation = TileFactory.getFaceAnimation(spriteDef.imageIndex, spriteDef.frameCount, spriteDef.frameData);
+            final SpriteSheet faceAnimation = MediaLoader.getFaceAnimation(spriteDef.imageIndex, spriteDef.frameCount, spriteDef.frameData);
             this.layer = new SpriteLayer(faceAnimation, this);
             this.frame = this.layer.frameIndex;
             this.layer.setFrame(this.frame);

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * An entry code with its arguments, as stored in EventTrigger.entries.
+ */
+public final class ObjectPair
+{
+    public int count;
+    public Object[] items;
+}
