@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
  * Writes every shipped resource of the game: placeholder art, packs, animations, music, texts,
  * the database and the screens. Plain Java SE, run from the project root:
  *
- *   java tools/DataGen.java src/main/resources
+ *   javac -d target/gen tools/*.java && java -cp target/gen DataGen src/main/resources
  *
  * All numbers are big-endian, as DataOutputStream writes them.
  *  - pack (/media/*): int count, count x {int offset, int size}, then the data; an offset counts
@@ -37,8 +37,8 @@ public class DataGen {
         animations();
         music();
         texts();
-        maps();
-        screens();
+        Screens.maps();
+        Screens.screens();
         db();
     }
 
@@ -498,57 +498,6 @@ public class DataGen {
     // ---------------------------------------------------------------- maps and screens
 
     /** Map rows: '#' wall (tile 1), '.' floor (tile 0), ' ' outside (tile 2); walls and outside block. */
-    static List<String[]> maps = new ArrayList<>();
-    static int MAP_START, MAP_HALL, MAP_OVER;
-
-    static int map(String... rows) {
-        maps.add(rows);
-        return maps.size() - 1;
-    }
-
-    static String[] blank(int w, int h) {
-        String[] rows = new String[h];
-        for (int y = 0; y < h; y++)
-            rows[y] = " ".repeat(w);
-        return rows;
-    }
-
-    static void maps() {
-        MAP_START = map(blank(15, 20));
-        MAP_HALL = map(
-                "########################",
-                "#......................#",
-                "#......................#",
-                "#..##..........##......#",
-                "#..##..........##......#",
-                "#......................#",
-                "#......................#",
-                "#.......######.........#",
-                "#.......#....#.........#",
-                "#.......#....#.........#",
-                "#.......##..##.........#",
-                "#......................#",
-                "#......................#",
-                "#......................#",
-                "#########....###########",
-                "#......................#",
-                "#......................#",
-                "#...##............##...#",
-                "#...##............##...#",
-                "#......................#",
-                "#......................#",
-                "#......................#",
-                "#.........####.........#",
-                "#.........#..#.........#",
-                "#.........#..#.........#",
-                "#......................#",
-                "#......................#",
-                "#......................#",
-                "#......................#",
-                "########################");
-        MAP_OVER = map(blank(15, 20));
-    }
-
     /** A script: commands with absolute indices, as GameCanvas runs them. */
     static class Script {
         List<Object[]> cmds = new ArrayList<>();
@@ -675,7 +624,7 @@ public class DataGen {
 
     /** Writes /screen/s_d_screen<n> as a Stage page; track -1 keeps the music playing. */
     static void screen(int n, String name, int track, int mapIndex, Obj... objects) throws IOException {
-        String[] rows = maps.get(mapIndex);
+        String[] rows = Screens.maps.get(mapIndex);
         write("/screen/s_d_screen" + n, bytes(d -> {
             d.writeUTF(name);
             d.writeBoolean(track >= 0);
@@ -690,39 +639,6 @@ public class DataGen {
             for (Obj o : objects)
                 o.write(d);
         }));
-    }
-
-    static final int START_SCREEN = 1, START_X = 7, START_Y = 10;
-
-    static void screens() throws IOException {
-        // The start screen: its autorun opens the title.
-        Obj boot = new Obj(0, 0, 0, 3);
-        boot.script.title();
-        screen(START_SCREEN, "开始", -1, MAP_START, boot);
-
-        // New game. The autorun gives the old man his sprite on every visit; on the first visit
-        // (switch 10 off) it places the player and turns on the bag and shop (3), both stamina
-        // bars (2, 27), the map key (114) and the stamina drain (115). Then it erases itself.
-        Obj intro = new Obj(0, 0, 0, 3);
-        Script s = intro.script;
-        s.sprite(1, 0);
-        int first = s.ifSwitch(10, false);
-        s.place(-2, 5, 6, 0);
-        for (int sw : new int[]{2, 3, 27, 114, 115, 10})
-            s.setSwitch(sw, true);
-        s.endIf(first);
-        s.erase();
-        Obj oldMan = new Obj(11, 6, 1, 0).solid();
-        oldMan.script.say("老人", "这座古堡里藏着许多钥匙，找到它们才能出去。");
-        screen(23, "古堡大厅", 0, MAP_HALL, intro, oldMan);
-
-        // Game over, one screen per empty stamina pool (values 16 and 17).
-        for (int n = 62; n <= 63; n++) {
-            Obj end = new Obj(0, 0, 0, 3);
-            end.script.say(null, "体力耗尽了……游戏结束。");
-            end.script.title();
-            screen(n, "游戏结束", 7, MAP_OVER, end);
-        }
     }
 
     // ---------------------------------------------------------------- database
@@ -781,8 +697,8 @@ public class DataGen {
             ints(d, 0, 0, 1, 0);
             names(d, members);                                // dialogs (/N)
             names(d, "火纹", "水纹");                          // slots (/E)
-            d.writeInt(maps.size());                          // mapData
-            for (String[] rows : maps) {
+            d.writeInt(Screens.maps.size());                        // mapData
+            for (String[] rows : Screens.maps) {
                 d.writeInt(rows[0].length());
                 d.writeInt(rows.length);
                 StringBuilder all = new StringBuilder();
@@ -810,9 +726,9 @@ public class DataGen {
             }
             d.writeInt(1);                                    // textDefaults.defaultSpeed
             d.writeInt(4);                                    // status.speed
-            d.writeInt(START_SCREEN);                         // startInfo: turns, rank, stage
-            d.writeInt(START_X);
-            d.writeInt(START_Y);
+            d.writeInt(Screens.START_SCREEN);                        // startInfo: turns, rank, stage
+            d.writeInt(Screens.START_X);
+            d.writeInt(Screens.START_Y);
             d.writeInt(TRACKS);                               // mediaTypes: all midi
             d.write(new byte[TRACKS]);
             d.writeInt(SWITCHES);                             // switch count, all off
