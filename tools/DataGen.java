@@ -24,7 +24,8 @@ import javax.imageio.ImageIO;
  *  - command items (GameData2.readItems): int n, n x {byte tag, value}; tag 0 int, 1 byte,
  *    2 boolean, 3 UTF.
  *  - screen (/screen/s_d_screen<N>): UTF name, bool hasBgm, int track, int volume, byte page type
- *    (0 Stage), int mapIndex, H x W collision bytes, int objectCount, objects (Obj.write).
+ *    (0 Stage), int mapIndex, H x W collision bytes, int objectCount, objects (Obj.write); page
+ *    type 1 (MapScene) is written by Screens.picture.
  *  - database (/data/d_db): written by db(), read in the same order by GameData2.
  */
 public class DataGen {
@@ -430,6 +431,12 @@ public class DataGen {
         anu.add(saveFrames().bytes());                                         // 11 save slots
         anu.add(panels(15, -100, -120, 200, 240, PALETTE).bytes());            // 12 picture panels
         anu.add(guideFrames().bytes());                                        // 13 guide
+        anu.add(eight(List.of(rect(-7, -7, 14, 14, 0x777766), outline(-7, -7, 13, 13, 0x444433))));   // 14 floor plate
+        anu.add(eight(List.of(rect(-8, -8, 16, 16, 0x222222), rect(-6, -4, 12, 2, 0x888888), rect(-6, 0, 12, 2, 0x888888),
+                rect(-6, 4, 12, 2, 0x888888))));                                // 15 stairs
+        anu.add(eight(List.of(rect(-7, -6, 14, 12, 0xaa8833), rect(-5, -4, 10, 8, 0x335577))));        // 16 painting
+        anu.add(eight(List.of(rect(-6, -5, 12, 5, 0xdd2222), rect(-2, 0, 4, 5, 0xeeeecc))));           // 17 red mushroom
+        anu.add(eight(List.of(rect(-6, -5, 12, 5, 0x88aa44), rect(-2, 0, 4, 5, 0xeeeecc))));           // 18 green mushroom
         write("/media/m_d_anu", pack(anu));
 
         Anim chest = new Anim();
@@ -438,9 +445,17 @@ public class DataGen {
         write("/media/m_d_face", pack(List.of(figure(0x33aa55).bytes(), chest.bytes())));
     }
 
+    /** Eight stills of one look, for objects (frame moved << 2 | direction). */
+    static byte[] eight(List<int[]> look) throws IOException {
+        Anim a = new Anim();
+        for (int i = 0; i < 8; i++)
+            a.still(look);
+        return a.bytes();
+    }
+
     /** images[i] -> m_d_anu entry; unlisted entries use entry 2. */
     static int anuOf(int i) {
-        int[][] map = {{1, 3}, {2, 4}, {3, 0}, {4, 1}, {12, 4}, {38, 5}, {39, 6}, {40, 7}, {41, 8}, {44, 9}, {45, 10}, {77, 11}, {84, 12}, {85, 13}};
+        int[][] map = {{1, 3}, {2, 4}, {3, 0}, {4, 1}, {5, 14}, {6, 15}, {7, 16}, {8, 17}, {9, 18}, {12, 4}, {38, 5}, {39, 6}, {40, 7}, {41, 8}, {44, 9}, {45, 10}, {77, 11}, {84, 12}, {85, 13}};
         for (int[] m : map)
             if (m[0] == i) return m[1];
         return 2;
@@ -487,7 +502,14 @@ public class DataGen {
                 "右软键：打开包裹，使用或查看物品，存档、声音、帮助、返回标题。",
                 "左软键：打开商店。",
                 "数字键3：查看古堡地图。",
-                "行走会消耗体力，体力耗尽游戏就会结束；吃蘑菇可以回复体力。").getBytes(StandardCharsets.UTF_8));
+                "行走会消耗体力，体力耗尽游戏就会结束；吃蘑菇可以回复体力。",
+                "【游戏提示】",
+                "面对箱子或门时，打开包裹，选择对应的钥匙并使用，就可以把它们打开。",
+                "红色蘑菇是魔力蘑菇，吃下后会有奇特的变化：可能走得更快，也可能方向颠倒；草菇可以回复体力，并消除这些变化。",
+                "与古堡里的人物交谈，可以得到线索和物品；有些人物还可以交易物品。",
+                "两位主角的包裹各自独立，体力也各自计算，请注意合理分配。",
+                "有些房间一片漆黑，只能看清身边的地方。",
+                "随时可以在包裹的系统页存档，在标题画面读取进度。").getBytes(StandardCharsets.UTF_8));
         write("/about.txt", String.join("\n",
                 "【关于游戏】",
                 "一款解谜冒险游戏：两位主角被困在阴冷的古堡中，要找到钥匙、解开机关，才能逃出古堡。",
@@ -517,14 +539,6 @@ public class DataGen {
 
         /** 4: a message box with an optional literal title and no portrait. */
         int say(String title, String text) { return cmd(4, title != null, true, title == null ? "" : title, 0, false, 0, (byte) 0, text); }
-
-        /** 5, kind 0: runs the following block when switch sw equals on; close it with endIf. */
-        int ifSwitch(int sw, boolean on) { return cmd(5, 0, false, 0, 0, 0, 0, sw, on); }
-
-        void endIf(int at) {
-            set(at, 2, at + 1);
-            set(at, 3, last());
-        }
 
         int sprite(int id, int faceDef) { return cmd(14, id, faceDef); }
         int erase() { return cmd(15); }
