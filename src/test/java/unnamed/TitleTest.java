@@ -106,17 +106,11 @@ public class TitleTest {
     }
 
     @Test
-    public void exitEndsTheMidlet() throws InterruptedException {
+    public void exitEndsTheMidlet() {
         TitleScreen t = menu();
         select(t, 6);
         Game.press(Game.FIRE);
-        // The frame that quits waits for a repaint that never comes (the display has closed).
-        Thread frame = new Thread(() -> Game.frames(1));
-        frame.setDaemon(true);
-        frame.start();
-        for (int i = 0; i < 500 && !Game.destroyed(); i++)
-            Thread.sleep(10);
-        assertTrue(Game.destroyed());
+        Game.until(Game::destroyed);
     }
 
     @Test
