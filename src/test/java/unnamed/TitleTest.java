@@ -99,6 +99,14 @@ public class TitleTest {
             TextPanel p = (TextPanel) Game.get(Game.scene(), "panel");
             String[] lines = (String[]) Game.get(p, "lines");
             assertEquals(text(files[item - 4]), String.join("", lines).replace("\n", ""));
+            if (item == 4) {
+                Game.press(Game.DOWN);
+                Game.frames(1);
+                assertEquals(1, Game.get(p, "top"));
+                Game.press(Game.UP);
+                Game.frames(1);
+                assertEquals(0, Game.get(p, "top"));
+            }
             Game.press(Game.SOFT_RIGHT);
             Game.frames(1);
             assertTrue(Game.scene() == t);
@@ -135,28 +143,22 @@ public class TitleTest {
     }
 
     @Test
-    public void textPanelWrapsToItsWidthAndScrollsBetweenBothEnds() {
+    public void textPanelWrapsToItsWidthAndStopsAtBothEnds() {
         select(menu(), 4);
         Game.press(Game.FIRE);
         Game.frames(1);
-        String[] lines = (String[]) Game.get(Game.get(Game.scene(), "panel"), "lines");
+        TextPanel p = (TextPanel) Game.get(Game.scene(), "panel");
+        String[] lines = (String[]) Game.get(p, "lines");
         for (String line : lines)
             assertTrue(line, Fonts.defaultFont.stringWidth(line) <= 200);
-        // The shipped help fits the 200 px box: a box two rows high shows the scrolling.
-        TextPanel p = new TextPanel(200, 2 * Fonts.defaultFont.getHeight(), "/help.txt");
-        Game.set(Game.scene(), "panel", p);
-        int[] keys = {Game.UP, Game.DOWN, Game.DOWN, Game.UP};
-        int[] tops = {0, 1, 2, 1};
-        for (int i = 0; i < keys.length; i++) {
-            Game.press(keys[i]);
-            Game.frames(1);
-            assertEquals(tops[i], Game.get(p, "top"));
-        }
+        Game.press(Game.UP);
+        Game.frames(1);
+        assertEquals(0, Game.get(p, "top"));
         for (int i = 0; i < lines.length; i++) {
             Game.press(Game.DOWN);
             Game.frames(1);
         }
-        assertEquals(lines.length - 2, Game.get(p, "top"));
+        assertEquals(lines.length - 200 / Fonts.defaultFont.getHeight(), Game.get(p, "top"));
     }
 
     private static String text(String path) {
