@@ -19,10 +19,10 @@ public final class AnimationLoader
         sheet.frameB = readShorts(in);
         sheet.frameC = readShorts(in);
         sheet.frameD = readShorts(in);
-        sheet.offsetsA = readInts(in);
-        sheet.offsetsB = readInts(in);
-        sheet.offsetsC = readInts(in);
-        sheet.offsetsD = readInts(in);
+        sheet.offsetsA = GameData2.readInts(in);
+        sheet.offsetsB = GameData2.readInts(in);
+        sheet.offsetsC = GameData2.readInts(in);
+        sheet.offsetsD = GameData2.readInts(in);
         sheet.flagsA = readShorts(in);
         sheet.flagsB = readShorts(in);
         sheet.flagsC = readShorts(in);
@@ -36,16 +36,6 @@ public final class AnimationLoader
         for (int i = 0; i < values.length; i++)
         {
             values[i] = in.readShort();
-        }
-        return values;
-    }
-
-    private static int[] readInts(DataInputStream in) throws IOException
-    {
-        int[] values = new int[in.readInt()];
-        for (int i = 0; i < values.length; i++)
-        {
-            values[i] = in.readInt();
         }
         return values;
     }

@@ -170,13 +170,7 @@ public final class GameData2
                 if (in.readBoolean())
                 {
                     boards[i] = new Board();
-                    boards[i].cells = new ObjectPair[in.readInt()];
-                    for (int j = 0; j < boards[i].cells.length; j++)
-                    {
-                        boards[i].cells[j] = new ObjectPair();
-                        boards[i].cells[j].count = in.readInt();
-                        boards[i].cells[j].items = readItems(in, boards[i].cells[j].count);
-                    }
+                    boards[i].cells = readCommands(in);
                 }
             }
             images = new Cell[in.readInt()];
@@ -227,7 +221,10 @@ public final class GameData2
         return names;
     }
 
-    private static int[] readInts(DataInputStream in) throws IOException
+    /**
+     * An int count, then that many ints; AnimationLoader reads its int tables the same way.
+     */
+    static int[] readInts(DataInputStream in) throws IOException
     {
         int[] values = new int[in.readInt()];
         for (int i = 0; i < values.length; i++)
@@ -263,6 +260,21 @@ public final class GameData2
             }
         }
         return items;
+    }
+
+    /**
+     * A script: int n, then n commands, each an int code and its items (boards, MapScene).
+     */
+    public static ObjectPair[] readCommands(DataInputStream in) throws IOException
+    {
+        ObjectPair[] commands = new ObjectPair[in.readInt()];
+        for (int i = 0; i < commands.length; i++)
+        {
+            commands[i] = new ObjectPair();
+            commands[i].count = in.readInt();
+            commands[i].items = readItems(in, commands[i].count);
+        }
+        return commands;
     }
 
     /**

@@ -32,14 +32,7 @@ public final class MapScene extends BaseScreen
             this.entryPanel = new Sprite(GameData2.images[stream.readInt()]);
             int x = stream.readInt();
             this.entryPanel.setPosition(x, stream.readInt());
-            this.script.parts = new ObjectPair[stream.readInt()];
-            for (int i = 0; i < this.script.parts.length; i++)
-            {
-                int code = stream.readInt();
-                this.script.parts[i] = new ObjectPair();
-                this.script.parts[i].count = code;
-                this.script.parts[i].items = GameData2.readItems(stream, code);
-            }
+            this.script.parts = GameData2.readCommands(stream);
         }
         catch (IOException ex)
         {
