@@ -121,11 +121,15 @@ public class PlayTest {
         Game.frames(3);
         assertEquals(v - 3, GameData.values[16]);
         GameData.values[17] = 5999;
+        // The red warning text: a pixel whose red stands well above its green and blue, however
+        // the machine's font draws and smooths the glyphs.
         boolean warned = false;
         for (int f = 0; f < 21; f++, Game.frames(1))
             for (int x = 100; x < 190; x++)
-                for (int y = 280; y < 300; y++)
-                    warned |= rgb(x, y) == 0xff0000;
+                for (int y = 280; y < 300; y++) {
+                    int c = rgb(x, y);
+                    warned |= (c >> 16) - Math.max(c >> 8 & 0xff, c & 0xff) > 0x80;
+                }
         assertTrue(warned);
         assertEquals(0x333333, rgb(150, 307));
         GameData.values[17] = 2;
