@@ -134,10 +134,10 @@ public final class BattleScreen implements Scene {
 
                 confirmed = false;
             } else {
-                // On an empty slot, confirming also switches to the lower list; otherwise
-                // confirmed stays set.
+                // On an empty slot, confirming also switches to the lower list and the back key
+                // cancels; otherwise confirmed stays set.
                 mode = (KeyState.consume(49184) ? 1 : mode);
-                confirmed = mode == 0;
+                confirmed = confirmed && mode == 0;
             }
 
             return;

@@ -860,6 +860,8 @@ label0:
     {
         if(loopScript)
         {
+            // The interpreter is reused for the parent's next block, which must not loop.
+            loopScript = false;
             clearCommands();
             return false;
         } else
@@ -1233,8 +1235,10 @@ label0:
                 int amount = ((Integer)commands[frameCounter].items[3]).intValue();
                 GameData.regions[k].level += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                      : (valueFlag ? -amount : -GameData.values[amount]);
-                // Only the upper bound is clamped. A clamped level skips the reload below, leaving
-                // stats and bonus as they were.
+                // The level stays within 1 and maxLevel, the columns of the tables. A level clamped
+                // to the maximum skips the reload below, leaving stats and bonus as they were.
+                if(GameData.regions[k].level < 1)
+                    GameData.regions[k].level = 1;
                 if(GameData.regions[k].level > GameData2.levels[k].maxLevel)
                 {
                     GameData.regions[k].level = GameData2.levels[k].maxLevel;
@@ -1270,6 +1274,8 @@ label0:
             int amount = ((Integer)commands[frameCounter].items[3]).intValue();
             GameData.regions[member].level += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                       : (valueFlag ? -amount : -GameData.values[amount]);
+            if(GameData.regions[member].level < 1)
+                GameData.regions[member].level = 1;
             if(GameData.regions[member].level > GameData2.levels[member].maxLevel)
             {
                 GameData.regions[member].level = GameData2.levels[member].maxLevel;

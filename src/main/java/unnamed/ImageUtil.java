@@ -184,10 +184,11 @@ public final class ImageUtil {
         }
         
         result = null;
+        RecordStore recStore = null;
         
         try {
             
-            RecordStore recStore = RecordStore.openRecordStore(recordName, true);
+            recStore = RecordStore.openRecordStore(recordName, true);
             
             if (0 == recStore.getNumRecords()) {
                 if (!read) {
@@ -202,7 +203,13 @@ public final class ImageUtil {
             
             recStore.closeRecordStore();
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            // A failed add, set or get still closes the store, so later deletes and opens work.
+            try {
+                recStore.closeRecordStore();
+            }
+            catch (Exception closeFailed) {}
+        }
         
         return result;
     }

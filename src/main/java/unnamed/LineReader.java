@@ -38,7 +38,8 @@ public final class LineReader {
     }
 
     public String readLine() throws IOException {
-        if (this.eof) {
+        // Separators that end the stream leave nothing to read either.
+        if (this.eof || this.current == -1) {
             throw new EOFException();
         }
         // The buffer is reused across calls.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LoadingScreen implements Scene, Runnable {
     public Thread thread = null;
-    public boolean loading;
+    public volatile boolean loading;
     public int frame = 0;
     private Scene nextScreen;
     private String[] lines = new String[]{""};

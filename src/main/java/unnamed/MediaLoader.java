@@ -208,12 +208,12 @@ public final class MediaLoader {
             // Skip the leading count and the preceding 8-byte entries, then read this entry's offset and size
             DataInputStream var_dis = new DataInputStream((new Object()).getClass().getResourceAsStream(var_resourcePath));
             var_dis.readInt();
-            var_dis.skip(index0 * 8);
+            var_dis.skipBytes(index0 * 8);
             int var_seekOffset = var_dis.readInt();
             int var_size = var_dis.readInt();
-            var_dis.skip(var_seekOffset);
+            var_dis.skipBytes(var_seekOffset);
             var_data = new byte[var_size];
-            var_dis.read(var_data, 0, var_size);
+            var_dis.readFully(var_data, 0, var_size);
             var_dis.close();
         } catch (Exception var_ex) {
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 import javax.microedition.lcdui.Graphics;
@@ -117,13 +118,14 @@ public final class SaveScene implements Scene
     }
     
     private static void stampTime(final int slot) {
-        // MONTH is zero-based, so January is stored as 1. Field 10 is the 12-hour HOUR (0 to 11);
-        // with 8 added, stored hours run from 8 to 19.
-        final Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("Asia/Beijing"));
+        // Beijing time: the GMT calendar is set eight hours ahead. MONTH is zero-based, so January
+        // is stored as 1. Field 11 is HOUR_OF_DAY (0 to 23).
+        final Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        instance.setTime(new Date(System.currentTimeMillis() + 8 * 3600000L));
         GameData.saveSlots[slot].year = instance.get(1);
         GameData.saveSlots[slot].month = instance.get(2) + 1;
         GameData.saveSlots[slot].day = instance.get(5);
-        GameData.saveSlots[slot].hour = instance.get(10) + 8;
+        GameData.saveSlots[slot].hour = instance.get(11);
         GameData.saveSlots[slot].minute = instance.get(12);
         GameData.saveSlots[slot].saved = true;
         GameData.saveSaveSlots();

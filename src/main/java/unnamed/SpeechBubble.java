@@ -597,8 +597,8 @@ public final class SpeechBubble {
         }
         // charIndex + 1 is in range here because the last character has already returned above.
         if (chars[charIndex] == '\n' || cursorX + charWidth > contentWidth) {
-            // A wrap right before a '\n' is skipped, so the newline does not add a blank line.
-            if (chars[charIndex + 1] == '\n') {
+            // A width wrap right before a '\n' is skipped, so the newline does not add a blank line.
+            if (chars[charIndex] != '\n' && chars[charIndex + 1] == '\n') {
                 return;
             }
             cursorY += lineHeight;

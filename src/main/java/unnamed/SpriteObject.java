@@ -52,9 +52,9 @@ public final class SpriteObject
         this.posY = GameData.player.posY;
         this.facing = GameData.player.direction;
         this.state = GameData.player.moved;
-        // The sprite is rebuilt only when region 0's index changes, so its animation keeps running
-        // between frames on the same map.
-        if (this.mapIndex != GameData.regions[0].colCount) {
+        // The sprite is built when missing and rebuilt only when region 0's index changes, so its
+        // animation keeps running between frames on the same map.
+        if (this.sprite == null || this.mapIndex != GameData.regions[0].colCount) {
             this.mapIndex = GameData.regions[0].colCount;
             this.sprite = new Sprite(GameData2.images[this.mapIndex]);
             this.sprite.flags = 2;

@@ -6,10 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Random;
-import java.util.TimeZone;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
@@ -180,13 +181,14 @@ public class MenuTest {
         BagScreen b = open(Game.SOFT_RIGHT, BagScreen.class);
         key(Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE);
         assertTrue(((SaveScene) Game.scene()).saveMode);
+        long before = System.currentTimeMillis();
         key(Game.DOWN, Game.FIRE);
+        long after = System.currentTimeMillis();
         assertEquals("存档成功！", message());
-        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Asia/Beijing"));
         SaveSlot slot = GameData.saveSlots[1];
         assertTrue(slot.saved);
-        assertEquals(now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH),
-                slot.year * 10000 + slot.month * 100 + slot.day);
+        String stamp = slot.year + "-" + slot.month + "-" + slot.day + " " + slot.hour + ":" + slot.minute;
+        assertTrue(stamp, stamp.equals(beijing(before)) || stamp.equals(beijing(after)));
         int[] values = GameData.values.clone(), items = GameData.listA.clone();
         boolean[] switches = GameData.switches.clone();
         int cellX = GameData.player.cellX, cellY = GameData.player.cellY, facing = GameData.player.direction;
@@ -220,6 +222,12 @@ public class MenuTest {
         assertEquals(cellX, GameData.player.cellX);
         assertEquals(cellY, GameData.player.cellY);
         assertEquals(facing, GameData.player.direction);
+    }
+
+    /** A save slot's stamp for the given moment, in Beijing time (UTC+8). */
+    private static String beijing(long millis) {
+        ZonedDateTime t = Instant.ofEpochMilli(millis).atZone(ZoneOffset.ofHours(8));
+        return t.getYear() + "-" + t.getMonthValue() + "-" + t.getDayOfMonth() + " " + t.getHour() + ":" + t.getMinute();
     }
 
     @Test
@@ -277,6 +285,10 @@ public class MenuTest {
         assertEquals(0x88aa44, rgb(120, 144));
         key(Game.LEFT);
         assertTrue(Game.scene() == t);
+        key(Game.RIGHT, Game.FIRE);
+        assertTrue(t.confirmed && !t.onRightColumn);
+        key(Game.SOFT_RIGHT);
+        assertFalse(t.confirmed);
         key(Game.SOFT_RIGHT);
         assertTrue(Game.scene() instanceof GameScene);
     }

@@ -250,6 +250,36 @@ public class ScriptTest {
         answer(0);
         Game.frames(1);
         assertEquals("10 1 2 2", v[41] + " " + v[42] + " " + v[43] + " " + v[44]);
+        // A loop left by command 7, then a branch block in the same nested interpreter.
+        a.parts = new ObjectPair[]{
+                op(6, 1, 3),
+                op(17, 45, 1, 0, 1),
+                op(7),
+                op(100),
+                op(5, 0, false, 5, 5, 5, 5, 40, false, (byte) 0),
+                op(17, 46, 1, 0, 1),
+                op(17, 47, 0, 0, 1)};
+        a.listener.setScene(a);
+        Game.frames(3);
+        assertEquals("1 1 1", v[45] + " " + v[46] + " " + v[47]);
+        assertFalse(a.listener.hasCommands());
+    }
+
+    @Test
+    public void levelChangesStayWithinOneAndTheMaximumAndReloadTheStats() {
+        newGame();
+        GameData.regionVisited[1] = true;
+        Anchor a = object(2);
+        a.parts = new ObjectPair[]{
+                op(25, 0, true, true, 3),
+                op(25, 0, false, true, 9),
+                op(25, -1, true, true, 4),
+                op(25, -1, false, true, 30),
+                op(100)};
+        a.listener.setScene(a);
+        Game.frames(2);
+        LevelState m = GameData.regions[0], n = GameData.regions[1];
+        assertEquals("1 100 1 100 0", m.level + " " + m.stats[0] + " " + n.level + " " + n.stats[0] + " " + n.bonus);
     }
 
     @Test
