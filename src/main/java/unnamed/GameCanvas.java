@@ -19,8 +19,8 @@ public final class GameCanvas extends Canvas
     implements Runnable
 {
 
-    public int frameCounter;
-    public Actor currentScene;
+    public int commandIndex;
+    public Actor owner;
     public ObjectPair commands[];
     /**
      * Runs nested blocks before this interpreter continues. Every setScene replaces it with a
@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas
     private boolean loopScript;
     /**
      * Marks the second pass of a two-pass command. While it is set, runScript does not advance
-     * frameCounter, so the same command runs again and then moves frameCounter to returnIndex.
+     * commandIndex, so the same command runs again and then moves commandIndex to returnIndex.
      */
     public boolean pendingReturn;
     /**
@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas
      * pass that reaches its check, so it goes negative once the wait is over.
      */
     private int waitFrames;
-    private boolean awaitingInput;
+    private boolean awaitingScroll;
     private static String encodedStrings[];
     private static byte data[];
     private int decodeIndex = 0;
@@ -75,9 +75,9 @@ public final class GameCanvas extends Canvas
     public final void setScene(Actor actor)
     {
         resetState();
-        currentScene = actor;
+        owner = actor;
         commands = actor.parts;
-        frameCounter = 0;
+        commandIndex = 0;
     }
 
     /**
@@ -87,9 +87,9 @@ public final class GameCanvas extends Canvas
     private void setSceneWithCommands(Actor actor, ObjectPair block[])
     {
         resetState();
-        currentScene = actor;
+        owner = actor;
         commands = block;
-        frameCounter = 0;
+        commandIndex = 0;
     }
 
     public final boolean hasCommands()
@@ -104,7 +104,7 @@ public final class GameCanvas extends Canvas
     {
         // Any of these flags holds the script. Several commands set messageShown, inBattle, active
         // or musicOn to wait until something outside the interpreter clears it.
-        if(!GameData.messageShown && !GameData.inBattle && !currentScene.active && !GameData.musicOn && !GameData.loaded)
+        if(!GameData.messageShown && !GameData.inBattle && !owner.active && !GameData.musicOn && !GameData.loaded)
             return false;
         else
             return true;
@@ -140,11 +140,11 @@ public final class GameCanvas extends Canvas
             // A command that set pendingReturn and returned true runs again at the same index in
             // this same loop. Its second pass clears the flag, and only then is the step counted.
             if(!pendingReturn)
-                frameCounter++;
+                commandIndex++;
         } while(true);
     }
 
-    // -2 is the player, -1 the current scene, other ids are looked up on the stage.
+    // -2 is the player, -1 the owner of this script, other ids are looked up on the stage.
     private Anchor findSprite(int id)
     {
         switch(id)
@@ -153,7 +153,7 @@ public final class GameCanvas extends Canvas
             return GameData.player;
 
         case -1: 
-            return (Anchor)currentScene;
+            return (Anchor)owner;
 
         default:
             break;
@@ -174,11 +174,11 @@ public final class GameCanvas extends Canvas
             return false;
         // A looping block restarts at 0 but returns false, so it runs at most one pass per
         // runScript call. A plain block clears itself, which lets the parent interpreter continue.
-        if(frameCounter >= commands.length)
+        if(commandIndex >= commands.length)
         {
             if(loopScript)
             {
-                frameCounter = 0;
+                commandIndex = 0;
                 return false;
             } else
             {
@@ -186,167 +186,167 @@ public final class GameCanvas extends Canvas
                 return false;
             }
         }
-        switch(commands[frameCounter].count)
+        switch(commands[commandIndex].count)
         {
         // An unknown code returns false without advancing, so the script stays on it.
         default:
             return false;
 
-        case 100: // 'd'
+        case 100:
             return cmdNoop();
 
-        case 1: // '\001'
+        case 1:
             return applyDialogParams();
 
-        case 2: // '\002'
-            return cmdShowTextBlock();
+        case 2:
+            return cmdShowChoice();
 
-        case 3: // '\003'
+        case 3:
             return cmdShowTextWithJump();
 
-        case 4: // '\004'
+        case 4:
             return cmdShowText();
 
-        case 5: // '\005'
+        case 5:
             return cmdBranch();
 
-        case 6: // '\006'
-            return cmdJump();
+        case 6:
+            return cmdLoopBlock();
 
-        case 7: // '\007'
-            return cmdWaitLoop();
+        case 7:
+            return cmdBreakLoop();
 
-        case 8: // '\b'
+        case 8:
             return cmdCallBlock();
 
-        case 9: // '\t'
-            return cmdFlushScene();
+        case 9:
+            return cmdEndScript();
 
-        case 10: // '\n'
-            return cmdSetPlaying();
+        case 10:
+            return cmdStartFill();
 
-        case 11: // '\013'
-            return cmdSetMoving();
+        case 11:
+            return cmdStartSway();
 
-        case 12: // '\f'
+        case 12:
             return cmdPlaySound();
 
-        case 13: // '\r'
+        case 13:
             return cmdSetSound();
 
-        case 14: // '\016'
-            return cmdSpawnSprite();
+        case 14:
+            return cmdSetSpriteFace();
 
-        case 15: // '\017'
+        case 15:
             return cmdRemoveSprite();
 
-        case 16: // '\020'
+        case 16:
             return cmdSetFlag();
 
-        case 17: // '\021'
+        case 17:
             return cmdSetVariable();
 
-        case 18: // '\022'
+        case 18:
             return cmdAddOffset();
 
-        case 19: // '\023'
-            return cmdAddSpriteOffset();
+        case 19:
+            return cmdAddItem();
 
-        case 20: // '\024'
+        case 20:
             return cmdAddGroupOffset();
 
-        case 21: // '\025'
-            return cmdSetSpriteFlag();
+        case 21:
+            return cmdSetMemberVisited();
 
-        case 22: // '\026'
-            return cmdSetFrameOffset();
+        case 22:
+            return cmdAddMemberStat();
 
-        case 23: // '\027'
-            return cmdSetFrameFlag();
+        case 23:
+            return cmdSetMemberFlag();
 
-        case 24: // '\030'
-            return cmdAddSpritePos();
+        case 24:
+            return cmdAddMemberBonus();
 
-        case 25: // '\031'
-            return cmdSetSpriteState();
+        case 25:
+            return cmdAddMemberLevel();
 
-        case 26: // '\032'
-            return cmdAddSpriteDelta();
+        case 26:
+            return cmdAddMemberTotal();
 
-        case 27: // '\033'
-            return cmdSpriteList();
+        case 27:
+            return cmdSetMemberItem();
 
-        case 28: // '\034'
-            return cmdSetSpriteInt();
+        case 28:
+            return cmdSetMemberId();
 
-        case 29: // '\035'
-            return cmdSetSpriteName();
+        case 29:
+            return cmdSetMemberName();
 
-        case 30: // '\036'
+        case 30:
             return cmdSetSpriteNoop();
 
-        case 31: // '\037'
-            return cmdSetSpriteEffect();
+        case 31:
+            return cmdSetMemberSprite();
 
-        case 32: // ' '
-            return cmdUpdateSprites();
+        case 32:
+            return cmdAdvanceMembers();
 
-        case 33: // '!'
-            return cmdSetScreenRegion();
+        case 33:
+            return cmdTransfer();
 
-        case 34: // '"'
-            return cmdSetSpriteAnim();
+        case 34:
+            return cmdPlaceSprite();
 
-        case 35: // '#'
+        case 35:
             return cmdMoveToCell();
 
-        case 36: // '$'
-            return cmdSetSceneRequest();
+        case 36:
+            return cmdAttachTrigger();
 
-        case 37: // '%'
-            return cmdMarkScene();
+        case 37:
+            return cmdMarkActive();
 
-        case 38: // '&'
+        case 38:
             return cmdFalse();
 
-        case 39: // '\''
+        case 39:
             return cmdPushScreen();
 
-        case 40: // '('
+        case 40:
             return cmdPass();
 
-        case 41: // ')'
-            return cmdPushWrapper();
+        case 41:
+            return cmdPushBattleScreen();
 
-        case 42: // '*'
+        case 42:
             return cmdQuit();
 
-        case 43: // '+'
-            return cmdPushEnding();
+        case 43:
+            return cmdPushTitle();
 
-        case 44: // ','
-            return cmdSetSpriteLink();
+        case 44:
+            return cmdSetAnimation();
 
-        case 45: // '-'
+        case 45:
             return cmdSetWaitFrames();
 
-        case 46: // '.'
+        case 46:
             return cmdDebugRun();
 
-        case 47: // '/'
+        case 47:
             return cmdSetSpriteVisible();
 
-        case 48: // '0'
-            return cmdSetHudValue();
+        case 48:
+            return cmdSetSpeed();
 
-        case 49: // '1'
+        case 49:
             return cmdSetTileFlags();
 
-        case 50: // '2'
-            return cmdLoadDialog();
+        case 50:
+            return cmdShowSpriteText();
 
-        case 51: // '3'
-            return cmdLoadSaveState();
+        case 51:
+            return cmdShowTimedText();
         }
     }
 
@@ -361,15 +361,15 @@ public final class GameCanvas extends Canvas
      */
     private boolean applyDialogParams()
     {
-        SpeechBubble.defaultAlignment = ((Byte)commands[frameCounter].items[0]).byteValue();
-        ((Byte)commands[frameCounter].items[1]).byteValue();
-        SpeechBubble.defaultLines = ((Integer)commands[frameCounter].items[2]).intValue();
-        SpeechBubble.defaultFrameVisible = ((Boolean)commands[frameCounter].items[3]).booleanValue();
-        SpeechBubble.fixedPosition = ((Boolean)commands[frameCounter].items[4]).booleanValue();
-        SpeechBubble.fixedX = ((Integer)commands[frameCounter].items[5]).intValue();
-        SpeechBubble.fixedY = ((Integer)commands[frameCounter].items[6]).intValue();
-        SpeechBubble.fixedWidth = ((Integer)commands[frameCounter].items[7]).intValue();
-        SpeechBubble.fixedHeight = ((Integer)commands[frameCounter].items[8]).intValue();
+        SpeechBubble.defaultAlignment = ((Byte)commands[commandIndex].items[0]).byteValue();
+        ((Byte)commands[commandIndex].items[1]).byteValue();
+        SpeechBubble.defaultLines = ((Integer)commands[commandIndex].items[2]).intValue();
+        SpeechBubble.defaultFrameVisible = ((Boolean)commands[commandIndex].items[3]).booleanValue();
+        SpeechBubble.fixedPosition = ((Boolean)commands[commandIndex].items[4]).booleanValue();
+        SpeechBubble.fixedX = ((Integer)commands[commandIndex].items[5]).intValue();
+        SpeechBubble.fixedY = ((Integer)commands[commandIndex].items[6]).intValue();
+        SpeechBubble.fixedWidth = ((Integer)commands[commandIndex].items[7]).intValue();
+        SpeechBubble.fixedHeight = ((Integer)commands[commandIndex].items[8]).intValue();
         return true;
     }
 
@@ -379,7 +379,7 @@ public final class GameCanvas extends Canvas
      * and [4], [5] and [6] to option 1. returnIndex becomes [6] minus commandOffset, the end of
      * the last block.
      */
-    private boolean cmdShowTextBlock()
+    private boolean cmdShowChoice()
     {
         if(GameData.messageShown)
             return false;
@@ -393,9 +393,9 @@ public final class GameCanvas extends Canvas
             for(int n = 0; n < block.length; n++)
                 block[n] = commands[(jumpTable[choice][0] + n) - commandOffset];
 
-            subInterpreter.setSceneWithCommands(currentScene, block);
+            subInterpreter.setSceneWithCommands(owner, block);
             subInterpreter.commandOffset = jumpTable[choice][0];
-            frameCounter = returnIndex;
+            commandIndex = returnIndex;
             pendingReturn = false;
             // Returns false without advancing, so once the chosen block finishes, the script
             // resumes at returnIndex itself.
@@ -403,18 +403,18 @@ public final class GameCanvas extends Canvas
         }
         GameData.messageShown = true;
         GameData.gameOver = true;
-        int optionCount = ((Integer)commands[frameCounter].items[0]).intValue();
+        int optionCount = ((Integer)commands[commandIndex].items[0]).intValue();
         jumpTable = new int[optionCount][2];
         StringBuffer text = new StringBuffer();
         for(int n = 0; n < optionCount; n++)
         {
-            text.append((String)commands[frameCounter].items[(n * 3) + 1]);
+            text.append((String)commands[commandIndex].items[(n * 3) + 1]);
             if(n < optionCount - 1)
                 text.append('\n');
             else
-                returnIndex = ((Integer)commands[frameCounter].items[(n * 3) + 3]).intValue() - commandOffset;
-            jumpTable[n][0] = ((Integer)commands[frameCounter].items[(n * 3) + 2]).intValue();
-            jumpTable[n][1] = ((Integer)commands[frameCounter].items[(n * 3) + 3]).intValue();
+                returnIndex = ((Integer)commands[commandIndex].items[(n * 3) + 3]).intValue() - commandOffset;
+            jumpTable[n][0] = ((Integer)commands[commandIndex].items[(n * 3) + 2]).intValue();
+            jumpTable[n][1] = ((Integer)commands[commandIndex].items[(n * 3) + 3]).intValue();
         }
 
         // defaultLines is parked in pendingCount so the bubble is built with one line per option;
@@ -442,19 +442,19 @@ public final class GameCanvas extends Canvas
             for(int n = 0; n < block.length; n++)
                 block[n] = commands[(jumpTable[choice][0] + n) - commandOffset];
 
-            subInterpreter.setSceneWithCommands(currentScene, block);
+            subInterpreter.setSceneWithCommands(owner, block);
             subInterpreter.commandOffset = jumpTable[choice][0];
-            frameCounter = returnIndex;
+            commandIndex = returnIndex;
             pendingReturn = false;
             return false;
         }
         GameData.messageShown = true;
         GameData.debugMode = true;
         jumpTable = new int[2][2];
-        jumpTable[0][0] = ((Integer)commands[frameCounter].items[2]).intValue();
-        jumpTable[0][1] = ((Integer)commands[frameCounter].items[3]).intValue();
-        jumpTable[1][0] = ((Integer)commands[frameCounter].items[5]).intValue();
-        jumpTable[1][1] = ((Integer)commands[frameCounter].items[6]).intValue();
+        jumpTable[0][0] = ((Integer)commands[commandIndex].items[2]).intValue();
+        jumpTable[0][1] = ((Integer)commands[commandIndex].items[3]).intValue();
+        jumpTable[1][0] = ((Integer)commands[commandIndex].items[5]).intValue();
+        jumpTable[1][1] = ((Integer)commands[commandIndex].items[6]).intValue();
         returnIndex = jumpTable[1][1] - commandOffset;
         // Saves defaultLines and defaultAlignment in pendingCount and defaultCorner, forces a
         // one-line bubble with alignment 1, and puts both back after the labels are set.
@@ -462,9 +462,9 @@ public final class GameCanvas extends Canvas
         SpeechBubble.defaultCorner = SpeechBubble.defaultAlignment;
         SpeechBubble.defaultLines = 1;
         SpeechBubble.defaultAlignment = 1;
-        GameData.dialog = new SpeechBubble((String)commands[frameCounter].items[0]);
-        GameData.dialog.leftLabel = (String)commands[frameCounter].items[1];
-        GameData.dialog.rightLabel = (String)commands[frameCounter].items[4];
+        GameData.dialog = new SpeechBubble((String)commands[commandIndex].items[0]);
+        GameData.dialog.leftLabel = (String)commands[commandIndex].items[1];
+        GameData.dialog.rightLabel = (String)commands[commandIndex].items[4];
         SpeechBubble.defaultLines = SpeechBubble.pendingCount;
         SpeechBubble.defaultAlignment = SpeechBubble.defaultCorner;
         KeyState.clearInput();
@@ -484,15 +484,15 @@ public final class GameCanvas extends Canvas
         if(GameData.messageShown)
             return false;
         GameData.messageShown = true;
-        if(((Boolean)commands[frameCounter].items[0]).booleanValue())
-            if(((Boolean)commands[frameCounter].items[1]).booleanValue())
-                SpeechBubble.title = (String)commands[frameCounter].items[2];
+        if(((Boolean)commands[commandIndex].items[0]).booleanValue())
+            if(((Boolean)commands[commandIndex].items[1]).booleanValue())
+                SpeechBubble.title = (String)commands[commandIndex].items[2];
             else
-                SpeechBubble.title = GameData2.levels[((Integer)commands[frameCounter].items[3]).intValue()].name;
-        if(((Boolean)commands[frameCounter].items[4]).booleanValue())
-            SpeechBubble.portrait = MediaLoader.getImage(3, ((Integer)commands[frameCounter].items[5]).intValue());
-        SpeechBubble.titleAlignment = ((Byte)commands[frameCounter].items[6]).byteValue();
-        String text = (String)commands[frameCounter].items[7];
+                SpeechBubble.title = GameData2.levels[((Integer)commands[commandIndex].items[3]).intValue()].name;
+        if(((Boolean)commands[commandIndex].items[4]).booleanValue())
+            SpeechBubble.portrait = MediaLoader.getImage(3, ((Integer)commands[commandIndex].items[5]).intValue());
+        SpeechBubble.titleAlignment = ((Byte)commands[commandIndex].items[6]).byteValue();
+        String text = (String)commands[commandIndex].items[7];
         GameData.dialog = new SpeechBubble(text);
         KeyState.clearInput();
         return true;
@@ -506,49 +506,49 @@ public final class GameCanvas extends Canvas
     {
 label0:
         {
-            switch(((Integer)commands[frameCounter].items[0]).intValue())
+            switch(((Integer)commands[commandIndex].items[0]).intValue())
             {
-            case 0: // '\0'
-                if(GameData.switches[((Integer)commands[frameCounter].items[6]).intValue()] == ((Boolean)commands[frameCounter].items[7]).booleanValue())
+            case 0:
+                if(GameData.switches[((Integer)commands[commandIndex].items[6]).intValue()] == ((Boolean)commands[commandIndex].items[7]).booleanValue())
                     return true;
                 else
                     return false;
 
-            case 1: // '\001'
-                switch(((Byte)commands[frameCounter].items[8]).byteValue())
+            case 1:
+                switch(((Byte)commands[commandIndex].items[8]).byteValue())
                 {
-                case 0: // '\0'
-                    if(GameData.values[((Integer)commands[frameCounter].items[6]).intValue()] == ((Integer)commands[frameCounter].items[7]).intValue())
+                case 0:
+                    if(GameData.values[((Integer)commands[commandIndex].items[6]).intValue()] == ((Integer)commands[commandIndex].items[7]).intValue())
                         return true;
                     else
                         return false;
 
-                case 1: // '\001'
-                    if(GameData.values[((Integer)commands[frameCounter].items[6]).intValue()] > ((Integer)commands[frameCounter].items[7]).intValue())
+                case 1:
+                    if(GameData.values[((Integer)commands[commandIndex].items[6]).intValue()] > ((Integer)commands[commandIndex].items[7]).intValue())
                         return true;
                     else
                         return false;
 
-                case 2: // '\002'
-                    if(GameData.values[((Integer)commands[frameCounter].items[6]).intValue()] < ((Integer)commands[frameCounter].items[7]).intValue())
+                case 2:
+                    if(GameData.values[((Integer)commands[commandIndex].items[6]).intValue()] < ((Integer)commands[commandIndex].items[7]).intValue())
                         return true;
                     else
                         return false;
 
-                case 3: // '\003'
-                    if(GameData.values[((Integer)commands[frameCounter].items[6]).intValue()] >= ((Integer)commands[frameCounter].items[7]).intValue())
+                case 3:
+                    if(GameData.values[((Integer)commands[commandIndex].items[6]).intValue()] >= ((Integer)commands[commandIndex].items[7]).intValue())
                         return true;
                     else
                         return false;
 
-                case 4: // '\004'
-                    if(GameData.values[((Integer)commands[frameCounter].items[6]).intValue()] <= ((Integer)commands[frameCounter].items[7]).intValue())
+                case 4:
+                    if(GameData.values[((Integer)commands[commandIndex].items[6]).intValue()] <= ((Integer)commands[commandIndex].items[7]).intValue())
                         return true;
                     else
                         return false;
 
-                case 5: // '\005'
-                    if(GameData.values[((Integer)commands[frameCounter].items[6]).intValue()] != ((Integer)commands[frameCounter].items[7]).intValue())
+                case 5:
+                    if(GameData.values[((Integer)commands[commandIndex].items[6]).intValue()] != ((Integer)commands[commandIndex].items[7]).intValue())
                         return true;
                     else
                         return false;
@@ -559,63 +559,63 @@ label0:
 
             // Leaves the labelled block and compares values[[6]] with values[[7]] using the same
             // comparison codes.
-            case 2: // '\002'
+            case 2:
                 break label0;
 
-            case 3: // '\003'
-                return GameData.regionVisited[((Integer)commands[frameCounter].items[6]).intValue()];
+            case 3:
+                return GameData.regionVisited[((Integer)commands[commandIndex].items[6]).intValue()];
 
-            case 4: // '\004'
+            case 4:
                 // equals gives false for a non-String operand rather than throwing.
-                return GameData2.levels[((Integer)commands[frameCounter].items[6]).intValue()].name.equals(commands[frameCounter].items[7]);
+                return GameData2.levels[((Integer)commands[commandIndex].items[6]).intValue()].name.equals(commands[commandIndex].items[7]);
 
-            case 5: // '\005'
+            case 5:
             {
-                EntryList entrylist = GameData.regions[((Integer)commands[frameCounter].items[6]).intValue()].items;
-                for(int i = 0; i < entrylist.size; i++)
-                    if(((Integer)entrylist.get(i)).intValue() == ((Integer)commands[frameCounter].items[7]).intValue())
+                EntryList items = GameData.regions[((Integer)commands[commandIndex].items[6]).intValue()].items;
+                for(int i = 0; i < items.size; i++)
+                    if(((Integer)items.get(i)).intValue() == ((Integer)commands[commandIndex].items[7]).intValue())
                         return true;
 
                 return false;
             }
 
-            case 6: // '\006'
+            case 6:
             {
-                int ids[] = GameData.regions[((Integer)commands[frameCounter].items[6]).intValue()].ids;
+                int ids[] = GameData.regions[((Integer)commands[commandIndex].items[6]).intValue()].ids;
                 for(int i = 0; i < ids.length; i++)
-                    if(ids[i] == ((Integer)commands[frameCounter].items[7]).intValue())
+                    if(ids[i] == ((Integer)commands[commandIndex].items[7]).intValue())
                         return true;
 
                 return false;
             }
 
-            case 7: // '\007'
+            case 7:
             {
-                boolean flags[] = GameData.regions[((Integer)commands[frameCounter].items[6]).intValue()].flags;
+                boolean flags[] = GameData.regions[((Integer)commands[commandIndex].items[6]).intValue()].flags;
                 for(int i = 0; i < flags.length; i++)
-                    if(flags[((Integer)commands[frameCounter].items[7]).intValue()])
+                    if(flags[((Integer)commands[commandIndex].items[7]).intValue()])
                         return true;
 
                 return false;
             }
 
-            case 8: // '\b'
-                if(findSprite(((Integer)commands[frameCounter].items[6]).intValue()).direction == ((Byte)commands[frameCounter].items[7]).byteValue())
+            case 8:
+                if(findSprite(((Integer)commands[commandIndex].items[6]).intValue()).direction == ((Byte)commands[commandIndex].items[7]).byteValue())
                     return true;
                 else
                     return false;
 
-            case 9: // '\t'
-                switch(((Byte)commands[frameCounter].items[7]).byteValue())
+            case 9:
+                switch(((Byte)commands[commandIndex].items[7]).byteValue())
                 {
-                case 0: // '\0'
-                    if(GameData.mode >= ((Integer)commands[frameCounter].items[6]).intValue())
+                case 0:
+                    if(GameData.mode >= ((Integer)commands[commandIndex].items[6]).intValue())
                         return true;
                     else
                         return false;
 
-                case 1: // '\001'
-                    if(GameData.mode <= ((Integer)commands[frameCounter].items[6]).intValue())
+                case 1:
+                    if(GameData.mode <= ((Integer)commands[commandIndex].items[6]).intValue())
                         return true;
                     else
                         return false;
@@ -623,80 +623,79 @@ label0:
                 break;
 
             // Leaves the switch and uses the item count test below.
-            case 10: // '\n'
+            case 10:
                 break;
 
-            case 11: // '\013'
+            case 11:
             {
                 int counts[] = GameData.listC;
                 for(int i = 0; i < counts.length; i++)
-                    if(counts[((Integer)commands[frameCounter].items[6]).intValue()] > 0)
+                    if(counts[((Integer)commands[commandIndex].items[6]).intValue()] > 0)
                         return true;
 
                 return false;
             }
 
-            case 12: // '\f'
+            case 12:
             {
-                int key;
                 // Indices 0 to 18 each test one KeyState bit; any other index is false.
-                switch(key = ((Integer)commands[frameCounter].items[6]).intValue())
+                switch(((Integer)commands[commandIndex].items[6]).intValue())
                 {
-                case 0: // '\0'
+                case 0:
                     return KeyState.tapped(32768);
 
-                case 1: // '\001'
+                case 1:
                     return KeyState.tapped(65536);
 
-                case 2: // '\002'
+                case 2:
                     return KeyState.tapped(16384);
 
-                case 3: // '\003'
+                case 3:
                     return KeyState.tapped(4096);
 
-                case 4: // '\004'
+                case 4:
                     return KeyState.tapped(8192);
 
-                case 5: // '\005'
+                case 5:
                     return KeyState.tapped(1024);
 
-                case 6: // '\006'
+                case 6:
                     return KeyState.tapped(2048);
 
-                case 7: // '\007'
+                case 7:
                     return KeyState.tapped(2);
 
-                case 8: // '\b'
+                case 8:
                     return KeyState.tapped(4);
 
-                case 9: // '\t'
+                case 9:
                     return KeyState.tapped(8);
 
-                case 10: // '\n'
+                case 10:
                     return KeyState.tapped(16);
 
-                case 11: // '\013'
+                case 11:
                     return KeyState.tapped(32);
 
-                case 12: // '\f'
+                case 12:
                     return KeyState.tapped(64);
 
-                case 13: // '\r'
+                case 13:
                     return KeyState.tapped(128);
 
-                case 14: // '\016'
+                case 14:
                     return KeyState.tapped(256);
 
-                case 15: // '\017'
+                case 15:
                     return KeyState.tapped(512);
 
-                case 16: // '\020'
+                case 16:
                     return KeyState.tapped(1);
 
-                case 17: // '\021'
+                case 17:
                     return KeyState.tapped(0x40000);
 
-                case 18: // '\022'
+                case 18:
                     return KeyState.tapped(0x80000);
 
                 default:
@@ -704,62 +703,62 @@ label0:
                 }
             }
 
-            case 13: // '\r'
-                return findSprite(((Integer)commands[frameCounter].items[6]).intValue()).cellX == findSprite(((Integer)commands[frameCounter].items[7]).intValue()).cellX & findSprite(((Integer)commands[frameCounter].items[6]).intValue()).cellY == findSprite(((Integer)commands[frameCounter].items[7]).intValue()).cellY;
+            case 13:
+                return findSprite(((Integer)commands[commandIndex].items[6]).intValue()).cellX == findSprite(((Integer)commands[commandIndex].items[7]).intValue()).cellX & findSprite(((Integer)commands[commandIndex].items[6]).intValue()).cellY == findSprite(((Integer)commands[commandIndex].items[7]).intValue()).cellY;
 
             default:
                 return false;
             }
             // Counts come from listB while switch 0 is on and from listA otherwise; cmdSetVariable
-            // and cmdAddSpriteOffset pick the list the same way.
+            // and cmdAddItem pick the list the same way.
             int counts[] = GameData.listA;
             if(GameData.switches[0])
                 counts = GameData.listB;
             for(int i = 0; i < counts.length; i++)
-                if(counts[((Integer)commands[frameCounter].items[6]).intValue()] > 0)
+                if(counts[((Integer)commands[commandIndex].items[6]).intValue()] > 0)
                     return true;
 
             return false;
         }
-        switch(((Byte)commands[frameCounter].items[8]).byteValue())
+        switch(((Byte)commands[commandIndex].items[8]).byteValue())
         {
-        case 0: // '\0'
-            if(GameData.values[((Integer)commands[frameCounter].items[6]).intValue()] == GameData.values[((Integer)commands[frameCounter].items[7]).intValue()])
+        case 0:
+            if(GameData.values[((Integer)commands[commandIndex].items[6]).intValue()] == GameData.values[((Integer)commands[commandIndex].items[7]).intValue()])
                 return true;
             else
                 return false;
 
-        case 1: // '\001'
-            if(GameData.values[((Integer)commands[frameCounter].items[6]).intValue()] > GameData.values[((Integer)commands[frameCounter].items[7]).intValue()])
+        case 1:
+            if(GameData.values[((Integer)commands[commandIndex].items[6]).intValue()] > GameData.values[((Integer)commands[commandIndex].items[7]).intValue()])
                 return true;
             else
                 return false;
 
-        case 2: // '\002'
-            if(GameData.values[((Integer)commands[frameCounter].items[6]).intValue()] < GameData.values[((Integer)commands[frameCounter].items[7]).intValue()])
+        case 2:
+            if(GameData.values[((Integer)commands[commandIndex].items[6]).intValue()] < GameData.values[((Integer)commands[commandIndex].items[7]).intValue()])
                 return true;
             else
                 return false;
 
-        case 3: // '\003'
-            if(GameData.values[((Integer)commands[frameCounter].items[6]).intValue()] >= GameData.values[((Integer)commands[frameCounter].items[7]).intValue()])
+        case 3:
+            if(GameData.values[((Integer)commands[commandIndex].items[6]).intValue()] >= GameData.values[((Integer)commands[commandIndex].items[7]).intValue()])
                 return true;
             else
                 return false;
 
-        case 4: // '\004'
-            if(GameData.values[((Integer)commands[frameCounter].items[6]).intValue()] <= GameData.values[((Integer)commands[frameCounter].items[7]).intValue()])
+        case 4:
+            if(GameData.values[((Integer)commands[commandIndex].items[6]).intValue()] <= GameData.values[((Integer)commands[commandIndex].items[7]).intValue()])
                 return true;
             else
                 return false;
 
-        case 5: // '\005'
-            if(GameData.values[((Integer)commands[frameCounter].items[6]).intValue()] != GameData.values[((Integer)commands[frameCounter].items[7]).intValue()])
+        case 5:
+            if(GameData.values[((Integer)commands[commandIndex].items[6]).intValue()] != GameData.values[((Integer)commands[commandIndex].items[7]).intValue()])
                 return true;
             else
                 return false;
         }
-        return GameData.regionVisited[((Integer)commands[frameCounter].items[6]).intValue()];
+        return GameData.regionVisited[((Integer)commands[commandIndex].items[6]).intValue()];
     }
 
     /**
@@ -774,7 +773,7 @@ label0:
         if(pendingReturn)
         {
             int branch = 0;
-            if(((Boolean)commands[frameCounter].items[1]).booleanValue())
+            if(((Boolean)commands[commandIndex].items[1]).booleanValue())
             {
                 if(evaluateCondition())
                     branch = 0;
@@ -784,9 +783,9 @@ label0:
                 for(int n = 0; n < block.length; n++)
                     block[n] = commands[(jumpTable[branch][0] + n) - commandOffset];
 
-                subInterpreter.setSceneWithCommands(currentScene, block);
+                subInterpreter.setSceneWithCommands(owner, block);
                 subInterpreter.commandOffset = jumpTable[branch][0];
-                frameCounter = returnIndex;
+                commandIndex = returnIndex;
             } else
             {
                 int result;
@@ -800,17 +799,17 @@ label0:
                     for(int n = 0; n < block.length; n++)
                         block[n] = commands[(jumpTable[0][0] + n) - commandOffset];
 
-                    subInterpreter.setSceneWithCommands(currentScene, block);
+                    subInterpreter.setSceneWithCommands(owner, block);
                     subInterpreter.commandOffset = jumpTable[0][0];
-                    frameCounter = returnIndex;
+                    commandIndex = returnIndex;
                 } else
                 {
                     // A null block leaves the nested interpreter with no commands, so nothing runs
                     // for a false condition that has no else.
                     ObjectPair emptyBlock[] = null;
-                    subInterpreter.setSceneWithCommands(currentScene, emptyBlock);
+                    subInterpreter.setSceneWithCommands(owner, emptyBlock);
                     subInterpreter.commandOffset = commandOffset;
-                    frameCounter = returnIndex;
+                    commandIndex = returnIndex;
                 }
             }
             pendingReturn = false;
@@ -818,16 +817,16 @@ label0:
         } else
         {
             jumpTable = new int[2][2];
-            jumpTable[0][0] = ((Integer)commands[frameCounter].items[2]).intValue();
-            jumpTable[0][1] = ((Integer)commands[frameCounter].items[3]).intValue();
-            jumpTable[1][0] = ((Integer)commands[frameCounter].items[4]).intValue();
-            jumpTable[1][1] = ((Integer)commands[frameCounter].items[5]).intValue();
+            jumpTable[0][0] = ((Integer)commands[commandIndex].items[2]).intValue();
+            jumpTable[0][1] = ((Integer)commands[commandIndex].items[3]).intValue();
+            jumpTable[1][0] = ((Integer)commands[commandIndex].items[4]).intValue();
+            jumpTable[1][1] = ((Integer)commands[commandIndex].items[5]).intValue();
             // returnIndex is the last index of the construct: the else end when there is an else
             // block, otherwise the then end. The increment after the second pass moves past it.
-            if(((Boolean)commands[frameCounter].items[1]).booleanValue())
-                returnIndex = ((Integer)commands[frameCounter].items[5]).intValue() - commandOffset;
+            if(((Boolean)commands[commandIndex].items[1]).booleanValue())
+                returnIndex = ((Integer)commands[commandIndex].items[5]).intValue() - commandOffset;
             else
-                returnIndex = ((Integer)commands[frameCounter].items[3]).intValue() - commandOffset;
+                returnIndex = ((Integer)commands[commandIndex].items[3]).intValue() - commandOffset;
             pendingReturn = true;
             return true;
         }
@@ -838,16 +837,16 @@ label0:
      * range end. A looping block runs one pass per runScript call and ends only when command 7
      * clears it.
      */
-    private boolean cmdJump()
+    private boolean cmdLoopBlock()
     {
-        ObjectPair block[] = new ObjectPair[(((Integer)commands[frameCounter].items[1]).intValue() - ((Integer)commands[frameCounter].items[0]).intValue()) + 1];
+        ObjectPair block[] = new ObjectPair[(((Integer)commands[commandIndex].items[1]).intValue() - ((Integer)commands[commandIndex].items[0]).intValue()) + 1];
         for(int i = 0; i < block.length; i++)
-            block[i] = commands[(((Integer)commands[frameCounter].items[0]).intValue() + i) - commandOffset];
+            block[i] = commands[(((Integer)commands[commandIndex].items[0]).intValue() + i) - commandOffset];
 
-        subInterpreter.setSceneWithCommands(currentScene, block);
-        subInterpreter.commandOffset = ((Integer)commands[frameCounter].items[0]).intValue();
+        subInterpreter.setSceneWithCommands(owner, block);
+        subInterpreter.commandOffset = ((Integer)commands[commandIndex].items[0]).intValue();
         subInterpreter.loopScript = true;
-        frameCounter = ((Integer)commands[frameCounter].items[1]).intValue() - commandOffset;
+        commandIndex = ((Integer)commands[commandIndex].items[1]).intValue() - commandOffset;
         // Returns false, so the looping block first runs on the next runScript call, before this
         // script moves on.
         return false;
@@ -856,7 +855,7 @@ label0:
     /**
      * In a looping block this ends the loop; in any other block it only moves on.
      */
-    private boolean cmdWaitLoop()
+    private boolean cmdBreakLoop()
     {
         if(loopScript)
         {
@@ -876,38 +875,38 @@ label0:
      */
     private boolean cmdCallBlock()
     {
-        Board table;
-        if((table = GameData2.boards[((Integer)commands[frameCounter].items[0]).intValue()]) != null)
-            subInterpreter.setSceneWithCommands(currentScene, table.cells);
+        Board board;
+        if((board = GameData2.boards[((Integer)commands[commandIndex].items[0]).intValue()]) != null)
+            subInterpreter.setSceneWithCommands(owner, board.cells);
         return true;
     }
 
-    private boolean cmdFlushScene()
+    private boolean cmdEndScript()
     {
-        currentScene.listener.clearCommands();
+        owner.listener.clearCommands();
         return true;
     }
 
-    private boolean cmdSetPlaying()
+    private boolean cmdStartFill()
     {
         // Setting fillActive makes runScript stop at its next check until the page clears it.
         GameScene.activePage.fillActive = true;
-        (GameScene.activePage).fillColor = ((Integer)commands[frameCounter].items[0]).intValue();
-        GameScene.activePage.fillFrames = ((Integer)commands[frameCounter].items[1]).intValue();
+        GameScene.activePage.fillColor = ((Integer)commands[commandIndex].items[0]).intValue();
+        GameScene.activePage.fillFrames = ((Integer)commands[commandIndex].items[1]).intValue();
         return true;
     }
 
-    private boolean cmdSetMoving()
+    private boolean cmdStartSway()
     {
         GameScene.activePage.swayActive = true;
-        (GameScene.activePage).swayAmplitude = ((Integer)commands[frameCounter].items[0]).intValue();
-        (GameScene.activePage).swayFrames = ((Integer)commands[frameCounter].items[1]).intValue();
+        GameScene.activePage.swayAmplitude = ((Integer)commands[commandIndex].items[0]).intValue();
+        GameScene.activePage.swayFrames = ((Integer)commands[commandIndex].items[1]).intValue();
         return true;
     }
 
     private boolean cmdPlaySound()
     {
-        ((Byte)commands[frameCounter].items[0]).byteValue();
+        ((Byte)commands[commandIndex].items[0]).byteValue();
         return true;
     }
 
@@ -916,9 +915,8 @@ label0:
      */
     private boolean cmdSetSound()
     {
-        boolean show;
-        if(show = ((Boolean)commands[frameCounter].items[0]).booleanValue())
-            GameData.selectItem(((Integer)commands[frameCounter].items[1]).intValue(), ((Integer)commands[frameCounter].items[2]).intValue(), ((Integer)commands[frameCounter].items[3]).intValue());
+        if(((Boolean)commands[commandIndex].items[0]).booleanValue())
+            GameData.selectItem(((Integer)commands[commandIndex].items[1]).intValue(), ((Integer)commands[commandIndex].items[2]).intValue(), ((Integer)commands[commandIndex].items[3]).intValue());
         else
         {
             GameData.pendingRedraw = false;
@@ -928,14 +926,14 @@ label0:
         return true;
     }
 
-    private boolean cmdSpawnSprite()
+    private boolean cmdSetSpriteFace()
     {
-        int spriteId = ((Integer)commands[frameCounter].items[0]).intValue();
-        int sizeIndex = ((Integer)commands[frameCounter].items[1]).intValue();
+        int spriteId = ((Integer)commands[commandIndex].items[0]).intValue();
+        int faceIndex = ((Integer)commands[commandIndex].items[1]).intValue();
         Anchor target;
-        (target = findSprite(spriteId)).sprite = new Sprite(GameData2.faceDefs[sizeIndex]);
-        target.width = GameData2.faceDefs[sizeIndex].cellWidth;
-        target.height = GameData2.faceDefs[sizeIndex].cellHeight;
+        (target = findSprite(spriteId)).sprite = new Sprite(GameData2.faceDefs[faceIndex]);
+        target.width = GameData2.faceDefs[faceIndex].cellWidth;
+        target.height = GameData2.faceDefs[faceIndex].cellHeight;
         target.sprite.layer.loopIndex = -1;
         return true;
     }
@@ -945,14 +943,14 @@ label0:
      */
     private boolean cmdRemoveSprite()
     {
-        ((Anchor)currentScene).removed = true;
+        ((Anchor)owner).removed = true;
         clearCommands();
         return true;
     }
 
     private boolean cmdSetFlag()
     {
-        GameData.switches[((Integer)commands[frameCounter].items[0]).intValue()] = ((Boolean)commands[frameCounter].items[1]).booleanValue();
+        GameData.switches[((Integer)commands[commandIndex].items[0]).intValue()] = ((Boolean)commands[commandIndex].items[1]).booleanValue();
         return true;
     }
 
@@ -963,37 +961,37 @@ label0:
      */
     private boolean cmdSetVariable()
     {
-        int source = ((Integer)commands[frameCounter].items[2]).intValue();
+        int source = ((Integer)commands[commandIndex].items[2]).intValue();
         int value = 0;
         switch(source)
         {
-        case 0: // '\0'
-            value = ((Integer)commands[frameCounter].items[3]).intValue();
+        case 0:
+            value = ((Integer)commands[commandIndex].items[3]).intValue();
             break;
 
-        case 1: // '\001'
-            value = ((Integer)commands[frameCounter].items[3]).intValue();
+        case 1:
+            value = ((Integer)commands[commandIndex].items[3]).intValue();
             break;
 
-        case 2: // '\002'
-            value = ImageUtil.randomInRange(((Integer)commands[frameCounter].items[3]).intValue(), ((Integer)commands[frameCounter].items[4]).intValue());
+        case 2:
+            value = ImageUtil.randomInRange(((Integer)commands[commandIndex].items[3]).intValue(), ((Integer)commands[commandIndex].items[4]).intValue());
             break;
 
-        case 3: // '\003'
-            int itemIndex = ((Integer)commands[frameCounter].items[3]).intValue();
+        case 3:
+            int itemIndex = ((Integer)commands[commandIndex].items[3]).intValue();
             int counts[] = GameData.listA;
             if(GameData.switches[0])
                 counts = GameData.listB;
             value = counts[itemIndex];
             break;
 
-        case 4: // '\004'
-            int member = ((Integer)commands[frameCounter].items[3]).intValue();
-            int kind = ((Integer)commands[frameCounter].items[4]).intValue();
-            int slot = ((Integer)commands[frameCounter].items[5]).intValue();
+        case 4:
+            int member = ((Integer)commands[commandIndex].items[3]).intValue();
+            int kind = ((Integer)commands[commandIndex].items[4]).intValue();
+            int slot = ((Integer)commands[commandIndex].items[5]).intValue();
             switch(kind)
             {
-            case 0: // '\0'
+            case 0:
                 // Slot 0 reads the level and any other slot the bonus.
                 if(slot == 0)
                 {
@@ -1003,20 +1001,20 @@ label0:
                 value = GameData.regions[member].bonus;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 value = GameData.regions[member].stats[slot];
                 break;
 
-            case 2: // '\002'
+            case 2:
                 value = GameData.regions[member].computeAll()[slot];
                 break;
             }
             break;
 
-        case 5: // '\005'
-            int spriteId = ((Integer)commands[frameCounter].items[3]).intValue();
+        case 5:
+            int spriteId = ((Integer)commands[commandIndex].items[3]).intValue();
             int field;
-            if((field = ((Integer)commands[frameCounter].items[4]).intValue()) == 0)
+            if((field = ((Integer)commands[commandIndex].items[4]).intValue()) == 0)
                 value = findSprite(spriteId).cellX;
             if(field == 1)
                 value = findSprite(spriteId).cellY;
@@ -1024,9 +1022,9 @@ label0:
                 value = findSprite(spriteId).direction;
             break;
 
-        case 6: // '\006'
+        case 6:
             int query;
-            if((query = ((Integer)commands[frameCounter].items[3]).intValue()) == 0)
+            if((query = ((Integer)commands[commandIndex].items[3]).intValue()) == 0)
                 value = GameData.selectedSlot;
             if(query == 1)
             {
@@ -1041,32 +1039,31 @@ label0:
                 value = GameData.mode;
             break;
         }
-        int op;
-        switch(op = ((Integer)commands[frameCounter].items[1]).intValue())
+        switch(((Integer)commands[commandIndex].items[1]).intValue())
         {
-        case 0: // '\0'
-            GameData.values[((Integer)commands[frameCounter].items[0]).intValue()] = value;
+        case 0:
+            GameData.values[((Integer)commands[commandIndex].items[0]).intValue()] = value;
             return true;
 
-        case 1: // '\001'
-            GameData.values[((Integer)commands[frameCounter].items[0]).intValue()] += value;
+        case 1:
+            GameData.values[((Integer)commands[commandIndex].items[0]).intValue()] += value;
             return true;
 
-        case 2: // '\002'
-            GameData.values[((Integer)commands[frameCounter].items[0]).intValue()] -= value;
+        case 2:
+            GameData.values[((Integer)commands[commandIndex].items[0]).intValue()] -= value;
             return true;
 
-        case 3: // '\003'
-            GameData.values[((Integer)commands[frameCounter].items[0]).intValue()] *= value;
+        case 3:
+            GameData.values[((Integer)commands[commandIndex].items[0]).intValue()] *= value;
             return true;
 
-        case 4: // '\004'
+        case 4:
             // A zero value throws ArithmeticException here and in the remainder case.
-            GameData.values[((Integer)commands[frameCounter].items[0]).intValue()] /= value;
+            GameData.values[((Integer)commands[commandIndex].items[0]).intValue()] /= value;
             return true;
 
-        case 5: // '\005'
-            GameData.values[((Integer)commands[frameCounter].items[0]).intValue()] %= value;
+        case 5:
+            GameData.values[((Integer)commands[commandIndex].items[0]).intValue()] %= value;
             return true;
         }
         return true;
@@ -1074,9 +1071,9 @@ label0:
 
     private boolean cmdAddOffset()
     {
-        boolean addFlag = ((Boolean)commands[frameCounter].items[0]).booleanValue();
-        boolean valueFlag = ((Boolean)commands[frameCounter].items[1]).booleanValue();
-        int amount = ((Integer)commands[frameCounter].items[2]).intValue();
+        boolean addFlag = ((Boolean)commands[commandIndex].items[0]).booleanValue();
+        boolean valueFlag = ((Boolean)commands[commandIndex].items[1]).booleanValue();
+        int amount = ((Integer)commands[commandIndex].items[2]).intValue();
         // addFlag chooses adding or subtracting, and valueFlag chooses amount as a literal or as a
         // variable index. With addFlag false, valueFlag false and amount 3, values[3] is
         // subtracted.
@@ -1085,58 +1082,58 @@ label0:
         return true;
     }
 
-    private boolean cmdAddSpriteOffset()
+    private boolean cmdAddItem()
     {
-        int idx = ((Integer)commands[frameCounter].items[0]).intValue();
-        boolean addFlag = ((Boolean)commands[frameCounter].items[1]).booleanValue();
-        boolean valueFlag = ((Boolean)commands[frameCounter].items[2]).booleanValue();
-        int amount = ((Integer)commands[frameCounter].items[3]).intValue();
+        int item = ((Integer)commands[commandIndex].items[0]).intValue();
+        boolean addFlag = ((Boolean)commands[commandIndex].items[1]).booleanValue();
+        boolean valueFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
+        int amount = ((Integer)commands[commandIndex].items[3]).intValue();
         // Only gains push the popup.
         if(addFlag)
-            GameCanvas2.setScene(new ItemPopup(GameCanvas2.currentScene, idx));
+            GameCanvas2.setScene(new ItemPopup(GameCanvas2.currentScene, item));
         if(GameData.switches[0])
         {
-            GameData.listB[idx] += addFlag ? (valueFlag ? amount : GameData.values[amount])
-                                           : (valueFlag ? -amount : -GameData.values[amount]);
+            GameData.listB[item] += addFlag ? (valueFlag ? amount : GameData.values[amount])
+                                            : (valueFlag ? -amount : -GameData.values[amount]);
             return true;
         } else
         {
-            GameData.listA[idx] += addFlag ? (valueFlag ? amount : GameData.values[amount])
-                                           : (valueFlag ? -amount : -GameData.values[amount]);
+            GameData.listA[item] += addFlag ? (valueFlag ? amount : GameData.values[amount])
+                                            : (valueFlag ? -amount : -GameData.values[amount]);
             return true;
         }
     }
 
     private boolean cmdAddGroupOffset()
     {
-        int idx = ((Integer)commands[frameCounter].items[0]).intValue();
-        boolean addFlag = ((Boolean)commands[frameCounter].items[1]).booleanValue();
-        boolean valueFlag = ((Boolean)commands[frameCounter].items[2]).booleanValue();
-        int amount = ((Integer)commands[frameCounter].items[3]).intValue();
+        int idx = ((Integer)commands[commandIndex].items[0]).intValue();
+        boolean addFlag = ((Boolean)commands[commandIndex].items[1]).booleanValue();
+        boolean valueFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
+        int amount = ((Integer)commands[commandIndex].items[3]).intValue();
         GameData.listC[idx] += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                        : (valueFlag ? -amount : -GameData.values[amount]);
         return true;
     }
 
-    private boolean cmdSetSpriteFlag()
+    private boolean cmdSetMemberVisited()
     {
-        int idx = ((Integer)commands[frameCounter].items[0]).intValue();
-        boolean enableFlag = ((Boolean)commands[frameCounter].items[1]).booleanValue();
-        boolean resetFlag = ((Boolean)commands[frameCounter].items[2]).booleanValue();
-        GameData.regionVisited[idx] = enableFlag;
+        int member = ((Integer)commands[commandIndex].items[0]).intValue();
+        boolean enableFlag = ((Boolean)commands[commandIndex].items[1]).booleanValue();
+        boolean resetFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
+        GameData.regionVisited[member] = enableFlag;
         if(resetFlag)
-            GameData.regions[idx].load();
+            GameData.regions[member].load();
         return true;
     }
 
     // A negative member index applies the change to every visited member.
-    private boolean cmdSetFrameOffset()
+    private boolean cmdAddMemberStat()
     {
-        int member = ((Integer)commands[frameCounter].items[0]).intValue();
-        int stat = ((Integer)commands[frameCounter].items[1]).intValue();
-        boolean addFlag = ((Boolean)commands[frameCounter].items[2]).booleanValue();
-        boolean valueFlag = ((Boolean)commands[frameCounter].items[3]).booleanValue();
-        int amount = ((Integer)commands[frameCounter].items[4]).intValue();
+        int member = ((Integer)commands[commandIndex].items[0]).intValue();
+        int stat = ((Integer)commands[commandIndex].items[1]).intValue();
+        boolean addFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
+        boolean valueFlag = ((Boolean)commands[commandIndex].items[3]).booleanValue();
+        int amount = ((Integer)commands[commandIndex].items[4]).intValue();
         if(member < 0)
         {
             for(int k = 0; k < GameData.regionVisited.length; k++)
@@ -1172,48 +1169,48 @@ label0:
         return true;
     }
 
-    private boolean cmdSetFrameFlag()
+    private boolean cmdSetMemberFlag()
     {
         int member;
-        if((member = ((Integer)commands[frameCounter].items[0]).intValue()) < 0)
+        if((member = ((Integer)commands[commandIndex].items[0]).intValue()) < 0)
         {
             for(int k = 0; k < GameData.regionVisited.length; k++)
                 if(GameData.regionVisited[k])
                 {
-                    int flagIndex = ((Integer)commands[frameCounter].items[1]).intValue();
-                    boolean value = ((Boolean)commands[frameCounter].items[2]).booleanValue();
+                    int flagIndex = ((Integer)commands[commandIndex].items[1]).intValue();
+                    boolean value = ((Boolean)commands[commandIndex].items[2]).booleanValue();
                     GameData.regions[k].flags[flagIndex] = value;
                 }
 
         } else
         {
-            int flagIndex = ((Integer)commands[frameCounter].items[1]).intValue();
-            boolean value = ((Boolean)commands[frameCounter].items[2]).booleanValue();
+            int flagIndex = ((Integer)commands[commandIndex].items[1]).intValue();
+            boolean value = ((Boolean)commands[commandIndex].items[2]).booleanValue();
             GameData.regions[member].flags[flagIndex] = value;
         }
         return true;
     }
 
-    private boolean cmdAddSpritePos()
+    private boolean cmdAddMemberBonus()
     {
         int member;
-        if((member = ((Integer)commands[frameCounter].items[0]).intValue()) < 0)
+        if((member = ((Integer)commands[commandIndex].items[0]).intValue()) < 0)
         {
             for(int j = 0; j < GameData.regionVisited.length; j++)
                 if(GameData.regionVisited[j])
                 {
-                    boolean addFlag = ((Boolean)commands[frameCounter].items[1]).booleanValue();
-                    boolean valueFlag = ((Boolean)commands[frameCounter].items[2]).booleanValue();
-                    int amount = ((Integer)commands[frameCounter].items[3]).intValue();
+                    boolean addFlag = ((Boolean)commands[commandIndex].items[1]).booleanValue();
+                    boolean valueFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
+                    int amount = ((Integer)commands[commandIndex].items[3]).intValue();
                     GameData.regions[j].bonus += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                          : (valueFlag ? -amount : -GameData.values[amount]);
                 }
 
         } else
         {
-            boolean addFlag = ((Boolean)commands[frameCounter].items[1]).booleanValue();
-            boolean valueFlag = ((Boolean)commands[frameCounter].items[2]).booleanValue();
-            int amount = ((Integer)commands[frameCounter].items[3]).intValue();
+            boolean addFlag = ((Boolean)commands[commandIndex].items[1]).booleanValue();
+            boolean valueFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
+            int amount = ((Integer)commands[commandIndex].items[3]).intValue();
             GameData.regions[member].bonus += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                       : (valueFlag ? -amount : -GameData.values[amount]);
         }
@@ -1221,18 +1218,18 @@ label0:
     }
 
     // Changes the level, then reloads the stats and bonus for the new level.
-    private boolean cmdSetSpriteState()
+    private boolean cmdAddMemberLevel()
     {
         int member;
-        if((member = ((Integer)commands[frameCounter].items[0]).intValue()) < 0)
+        if((member = ((Integer)commands[commandIndex].items[0]).intValue()) < 0)
         {
             for(int k = 0; k < GameData.regionVisited.length; k++)
             {
                 if(!GameData.regionVisited[k])
                     continue;
-                boolean addFlag = ((Boolean)commands[frameCounter].items[1]).booleanValue();
-                boolean valueFlag = ((Boolean)commands[frameCounter].items[2]).booleanValue();
-                int amount = ((Integer)commands[frameCounter].items[3]).intValue();
+                boolean addFlag = ((Boolean)commands[commandIndex].items[1]).booleanValue();
+                boolean valueFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
+                int amount = ((Integer)commands[commandIndex].items[3]).intValue();
                 GameData.regions[k].level += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                      : (valueFlag ? -amount : -GameData.values[amount]);
                 // The level stays within 1 and maxLevel, the columns of the tables. A level clamped
@@ -1262,16 +1259,16 @@ label0:
                     int thresholds[] = GameData2.levels[k].stageIds;
                     for(int n = 0; n < thresholds.length; n++)
                         if(thresholds[n] <= GameData.regions[k].level)
-                            addUniqueValue(GameData.regions[k], (new Integer(GameData2.levels[k].itemIds[n])).intValue());
+                            addUniqueValue(GameData.regions[k], GameData2.levels[k].itemIds[n]);
 
                 }
             }
 
         } else
         {
-            boolean addFlag = ((Boolean)commands[frameCounter].items[1]).booleanValue();
-            boolean valueFlag = ((Boolean)commands[frameCounter].items[2]).booleanValue();
-            int amount = ((Integer)commands[frameCounter].items[3]).intValue();
+            boolean addFlag = ((Boolean)commands[commandIndex].items[1]).booleanValue();
+            boolean valueFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
+            int amount = ((Integer)commands[commandIndex].items[3]).intValue();
             GameData.regions[member].level += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                       : (valueFlag ? -amount : -GameData.values[amount]);
             if(GameData.regions[member].level < 1)
@@ -1296,7 +1293,7 @@ label0:
                 int thresholds[] = GameData2.levels[member].stageIds;
                 for(int n = 0; n < thresholds.length; n++)
                     if(thresholds[n] <= GameData.regions[member].level)
-                        addUniqueValue(GameData.regions[member], (new Integer(GameData2.levels[member].itemIds[n])).intValue());
+                        addUniqueValue(GameData.regions[member], GameData2.levels[member].itemIds[n]);
 
             }
         }
@@ -1306,50 +1303,50 @@ label0:
     /**
      * Appends value only if items does not hold it yet, keeping items free of duplicates.
      */
-    private static void addUniqueValue(LevelState levelstate, int value)
+    private static void addUniqueValue(LevelState state, int value)
     {
         int found = 0;
-        for(int i = 0; i < levelstate.items.size; i++)
-            if(((Integer)levelstate.items.get(i)).intValue() == value)
+        for(int i = 0; i < state.items.size; i++)
+            if(((Integer)state.items.get(i)).intValue() == value)
                 found = 1;
 
         if(found == 0)
-            levelstate.items.add(new Integer(value));
+            state.items.add(new Integer(value));
     }
 
-    private boolean cmdAddSpriteDelta()
+    private boolean cmdAddMemberTotal()
     {
         int member;
-        if((member = ((Integer)commands[frameCounter].items[0]).intValue()) < 0)
+        if((member = ((Integer)commands[commandIndex].items[0]).intValue()) < 0)
         {
             for(int k = 0; k < GameData.regionVisited.length; k++)
                 if(GameData.regionVisited[k])
                 {
-                    int slot = ((Integer)commands[frameCounter].items[1]).intValue();
-                    boolean addFlag = ((Boolean)commands[frameCounter].items[2]).booleanValue();
-                    boolean valueFlag = ((Boolean)commands[frameCounter].items[3]).booleanValue();
-                    int amount = ((Integer)commands[frameCounter].items[4]).intValue();
+                    int slot = ((Integer)commands[commandIndex].items[1]).intValue();
+                    boolean addFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
+                    boolean valueFlag = ((Boolean)commands[commandIndex].items[3]).booleanValue();
+                    int amount = ((Integer)commands[commandIndex].items[4]).intValue();
                     GameData.regions[k].totals[slot] += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                                     : (valueFlag ? -amount : -GameData.values[amount]);
                 }
 
         } else
         {
-            int slot = ((Integer)commands[frameCounter].items[1]).intValue();
-            boolean addFlag = ((Boolean)commands[frameCounter].items[2]).booleanValue();
-            boolean valueFlag = ((Boolean)commands[frameCounter].items[3]).booleanValue();
-            int amount = ((Integer)commands[frameCounter].items[4]).intValue();
+            int slot = ((Integer)commands[commandIndex].items[1]).intValue();
+            boolean addFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
+            boolean valueFlag = ((Boolean)commands[commandIndex].items[3]).booleanValue();
+            int amount = ((Integer)commands[commandIndex].items[4]).intValue();
             GameData.regions[member].totals[slot] += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                                  : (valueFlag ? -amount : -GameData.values[amount]);
         }
         return true;
     }
 
-    private boolean cmdSpriteList()
+    private boolean cmdSetMemberItem()
     {
-        int member = ((Integer)commands[frameCounter].items[0]).intValue();
-        boolean add = ((Boolean)commands[frameCounter].items[2]).booleanValue();
-        int value = ((Integer)commands[frameCounter].items[1]).intValue();
+        int member = ((Integer)commands[commandIndex].items[0]).intValue();
+        boolean add = ((Boolean)commands[commandIndex].items[2]).booleanValue();
+        int value = ((Integer)commands[commandIndex].items[1]).intValue();
         int found = 0;
         if(add)
         {
@@ -1358,41 +1355,41 @@ label0:
                     found = 1;
 
             if(found == 0)
-                GameData.regions[member].items.add(commands[frameCounter].items[1]);
+                GameData.regions[member].items.add(commands[commandIndex].items[1]);
         } else
         {
-            GameData.regions[member].items.remove(commands[frameCounter].items[1]);
+            GameData.regions[member].items.remove(commands[commandIndex].items[1]);
         }
         return true;
     }
 
-    private boolean cmdSetSpriteInt()
+    private boolean cmdSetMemberId()
     {
-        int member = ((Integer)commands[frameCounter].items[0]).intValue();
-        int slot = ((Integer)commands[frameCounter].items[1]).intValue();
-        int value = ((Integer)commands[frameCounter].items[2]).intValue();
+        int member = ((Integer)commands[commandIndex].items[0]).intValue();
+        int slot = ((Integer)commands[commandIndex].items[1]).intValue();
+        int value = ((Integer)commands[commandIndex].items[2]).intValue();
         GameData.regions[member].ids[slot] = value;
         return true;
     }
 
-    private boolean cmdSetSpriteName()
+    private boolean cmdSetMemberName()
     {
-        int member = ((Integer)commands[frameCounter].items[0]).intValue();
-        GameData.regions[member].name = (String)commands[frameCounter].items[1];
+        int member = ((Integer)commands[commandIndex].items[0]).intValue();
+        GameData.regions[member].name = (String)commands[commandIndex].items[1];
         return true;
     }
 
     private boolean cmdSetSpriteNoop()
     {
-        ((Integer)commands[frameCounter].items[0]).intValue();
-        ((Integer)commands[frameCounter].items[1]).intValue();
+        ((Integer)commands[commandIndex].items[0]).intValue();
+        ((Integer)commands[commandIndex].items[1]).intValue();
         return true;
     }
 
-    private boolean cmdSetSpriteEffect()
+    private boolean cmdSetMemberSprite()
     {
-        int member = ((Integer)commands[frameCounter].items[0]).intValue();
-        GameData.regions[member].colCount = ((Integer)commands[frameCounter].items[1]).intValue();
+        int member = ((Integer)commands[commandIndex].items[0]).intValue();
+        GameData.regions[member].colCount = ((Integer)commands[commandIndex].items[1]).intValue();
         // A negative colCount keeps the current overlay.
         if(GameData.regions[member].colCount >= 0)
         {
@@ -1405,12 +1402,12 @@ label0:
         return true;
     }
 
-    private boolean cmdUpdateSprites()
+    private boolean cmdAdvanceMembers()
     {
         int member;
         // Only -1 means every visited member here, unlike the other member commands, which take
         // any negative index.
-        if((member = ((Integer)commands[frameCounter].items[0]).intValue()) == -1)
+        if((member = ((Integer)commands[commandIndex].items[0]).intValue()) == -1)
         {
             for(int j = 0; j < GameData.regionVisited.length; j++)
             {
@@ -1426,45 +1423,45 @@ label0:
         return true;
     }
 
-    private boolean cmdSetScreenRegion()
+    private boolean cmdTransfer()
     {
-        boolean literal = ((Boolean)commands[frameCounter].items[0]).booleanValue();
-        int x = ((Integer)commands[frameCounter].items[1]).intValue();
-        int y = ((Integer)commands[frameCounter].items[2]).intValue();
-        int w = ((Integer)commands[frameCounter].items[3]).intValue();
-        byte facing = ((Byte)commands[frameCounter].items[4]).byteValue();
+        boolean literal = ((Boolean)commands[commandIndex].items[0]).booleanValue();
+        int x = ((Integer)commands[commandIndex].items[1]).intValue();
+        int y = ((Integer)commands[commandIndex].items[2]).intValue();
+        int screen = ((Integer)commands[commandIndex].items[3]).intValue();
+        byte facing = ((Byte)commands[commandIndex].items[4]).byteValue();
         if(GameData.selectedSlot == 64)
             GameData.selectedSlot = -1;
-        // With [0] true, x, y and w are literals; otherwise they are variable indices. A negative
+        // With [0] true, x, y and screen are literals; otherwise they are variable indices. A negative
         // facing byte takes the player's direction.
         GameData.rankValue = literal ? x : GameData.values[x];
         GameData.stageValue = literal ? y : GameData.values[y];
-        GameData.turnCount = literal ? w : GameData.values[w];
+        GameData.turnCount = literal ? screen : GameData.values[screen];
         GameData.timeValue = facing >= 0 ? facing : GameData.player.direction;
         // Returns false, so this pass stops and the next one runs this command again.
         return false;
     }
 
-    private boolean cmdSetSpriteAnim()
+    private boolean cmdPlaceSprite()
     {
-        int spriteId = ((Integer)commands[frameCounter].items[0]).intValue();
+        int spriteId = ((Integer)commands[commandIndex].items[0]).intValue();
         int mode;
         // Modes 0 and 1 place the sprite at literal or variable coordinates; mode 2 swaps tiles
         // with sprite [2]. A negative facing keeps the current direction.
-        switch(mode = ((Integer)commands[frameCounter].items[1]).intValue())
+        switch(mode = ((Integer)commands[commandIndex].items[1]).intValue())
         {
-        case 0: // '\0'
-        case 1: // '\001'
-            int x = ((Integer)commands[frameCounter].items[2]).intValue();
-            int y = ((Integer)commands[frameCounter].items[3]).intValue();
-            byte facing = ((Byte)commands[frameCounter].items[4]).byteValue();
+        case 0:
+        case 1:
+            int x = ((Integer)commands[commandIndex].items[2]).intValue();
+            int y = ((Integer)commands[commandIndex].items[3]).intValue();
+            byte facing = ((Byte)commands[commandIndex].items[4]).byteValue();
             findSprite(spriteId).setPosition(mode == 0 ? x : GameData.values[x], mode == 0 ? y : GameData.values[y]);
             findSprite(spriteId).direction = facing >= 0 ? facing : findSprite(spriteId).direction;
             break;
 
-        case 2: // '\002'
-            int otherId = ((Integer)commands[frameCounter].items[2]).intValue();
-            int swapFacing = ((Byte)commands[frameCounter].items[3]).byteValue();
+        case 2:
+            int otherId = ((Integer)commands[commandIndex].items[2]).intValue();
+            int swapFacing = ((Byte)commands[commandIndex].items[3]).byteValue();
             // The other sprite's tile is saved first, because setPosition overwrites it before the
             // first sprite moves.
             int oldX = findSprite(otherId).cellX;
@@ -1482,25 +1479,24 @@ label0:
     {
         // Second pass: returns false while musicOn is still set, then clears the wait and moves
         // on.
-        if(awaitingInput)
+        if(awaitingScroll)
         {
             if(GameData.musicOn)
                 return false;
-            awaitingInput = false;
+            awaitingScroll = false;
             return true;
         }
-        boolean followSprite;
-        if(followSprite = ((Boolean)commands[frameCounter].items[0]).booleanValue())
+        if(((Boolean)commands[commandIndex].items[0]).booleanValue())
         {
-            int spriteId = ((Integer)commands[frameCounter].items[1]).intValue();
+            int spriteId = ((Integer)commands[commandIndex].items[1]).intValue();
             ((Stage)GameScene.activePage).focus = findSprite(spriteId);
             return true;
         }
-        ((Stage)GameScene.activePage).setTarget(((Integer)commands[frameCounter].items[1]).intValue() * Dimensions.tileWidth + Dimensions.tileWidth / 2, ((Integer)commands[frameCounter].items[2]).intValue() * Dimensions.tileHeight + Dimensions.tileHeight / 2, ((Integer)commands[frameCounter].items[3]).intValue());
-        // musicOn makes isBusy hold the script until the scroll clears it, and awaitingInput sends
+        ((Stage)GameScene.activePage).setTarget(((Integer)commands[commandIndex].items[1]).intValue() * Dimensions.tileWidth + Dimensions.tileWidth / 2, ((Integer)commands[commandIndex].items[2]).intValue() * Dimensions.tileHeight + Dimensions.tileHeight / 2, ((Integer)commands[commandIndex].items[3]).intValue());
+        // musicOn makes isBusy hold the script until the scroll clears it, and awaitingScroll sends
         // the rerun of this command to the second pass.
         GameData.musicOn = true;
-        awaitingInput = true;
+        awaitingScroll = true;
         return false;
     }
 
@@ -1508,14 +1504,14 @@ label0:
      * Copies the absolute range [3]..[4] into a trigger attached to sprite [0], then jumps past
      * the range, so those commands run only through the trigger.
      */
-    private boolean cmdSetSceneRequest()
+    private boolean cmdAttachTrigger()
     {
         EventTrigger trigger = new EventTrigger();
-        int spriteId = ((Integer)commands[frameCounter].items[0]).intValue();
-        boolean active = ((Boolean)commands[frameCounter].items[1]).booleanValue();
-        boolean done = ((Boolean)commands[frameCounter].items[2]).booleanValue();
-        int first = ((Integer)commands[frameCounter].items[3]).intValue();
-        int last = ((Integer)commands[frameCounter].items[4]).intValue();
+        int spriteId = ((Integer)commands[commandIndex].items[0]).intValue();
+        boolean active = ((Boolean)commands[commandIndex].items[1]).booleanValue();
+        boolean done = ((Boolean)commands[commandIndex].items[2]).booleanValue();
+        int first = ((Integer)commands[commandIndex].items[3]).intValue();
+        int last = ((Integer)commands[commandIndex].items[4]).intValue();
         ObjectPair block[] = new ObjectPair[(last - first) + 1];
         for(int n = 0; n < block.length; n++)
             block[n] = commands[(first + n) - commandOffset];
@@ -1523,15 +1519,15 @@ label0:
         trigger.active = active;
         trigger.done = done;
         trigger.entries = block;
-        findSprite(spriteId).attachEvents(trigger, currentScene);
-        frameCounter = last - commandOffset;
+        findSprite(spriteId).attachEvents(trigger, owner);
+        commandIndex = last - commandOffset;
         return true;
     }
 
-    private boolean cmdMarkScene()
+    private boolean cmdMarkActive()
     {
         // active makes isBusy hold this interpreter until it is cleared elsewhere.
-        currentScene.active = true;
+        owner.active = true;
         return true;
     }
 
@@ -1550,7 +1546,7 @@ label0:
     private boolean cmdPushScreen()
     {
         int screen;
-        if((screen = ((Integer)commands[frameCounter].items[0]).intValue()) == 4)
+        if((screen = ((Integer)commands[commandIndex].items[0]).intValue()) == 4)
         {
             GameCanvas2.setScene(new TransitionScreen(GameCanvas2.getScene()));
             return true;
@@ -1566,7 +1562,7 @@ label0:
         return true;
     }
 
-    private static boolean cmdPushWrapper()
+    private static boolean cmdPushBattleScreen()
     {
         GameCanvas2.setScene(new LoadingScreen(new BattleScreen(GameCanvas2.getScene())));
         return true;
@@ -1578,33 +1574,32 @@ label0:
         return true;
     }
 
-    private static boolean cmdPushEnding()
+    private static boolean cmdPushTitle()
     {
         GameCanvas2.setScene(new LoadingScreen(new TitleScreen()));
         // Returns false, so nothing else runs in this pass after the title screen is queued.
         return false;
     }
 
-    private boolean cmdSetSpriteLink()
+    private boolean cmdSetAnimation()
     {
         // Key 0 switches the sprite [0] to animation [1] unless it already plays it. Key 1 with
         // target 0 switches the map page's entry panel. [2] sets the frame the loop restarts at.
         switch(GameData.lastKey)
         {
-        case 0: // '\0'
-            int spriteId = ((Integer)commands[frameCounter].items[0]).intValue();
-            if(findSprite(spriteId).sprite.layer.frameIndex == ((Integer)commands[frameCounter].items[1]).intValue())
+        case 0:
+            int spriteId = ((Integer)commands[commandIndex].items[0]).intValue();
+            if(findSprite(spriteId).sprite.layer.frameIndex == ((Integer)commands[commandIndex].items[1]).intValue())
                 return true;
-            findSprite(spriteId).sprite.layer.setFrame(((Integer)commands[frameCounter].items[1]).intValue());
-            findSprite(spriteId).sprite.layer.loopIndex = ((Integer)commands[frameCounter].items[2]).intValue();
+            findSprite(spriteId).sprite.layer.setFrame(((Integer)commands[commandIndex].items[1]).intValue());
+            findSprite(spriteId).sprite.layer.loopIndex = ((Integer)commands[commandIndex].items[2]).intValue();
             break;
 
-        case 1: // '\001'
-            int target;
-            if((target = ((Integer)commands[frameCounter].items[0]).intValue()) == 0)
+        case 1:
+            if(((Integer)commands[commandIndex].items[0]).intValue() == 0)
             {
-                ((MapScene)GameScene.activePage).entryPanel.layer.setFrame(((Integer)commands[frameCounter].items[1]).intValue());
-                ((MapScene)GameScene.activePage).entryPanel.layer.loopIndex = ((Integer)commands[frameCounter].items[2]).intValue();
+                ((MapScene)GameScene.activePage).entryPanel.layer.setFrame(((Integer)commands[commandIndex].items[1]).intValue());
+                ((MapScene)GameScene.activePage).entryPanel.layer.loopIndex = ((Integer)commands[commandIndex].items[2]).intValue();
             }
             break;
         }
@@ -1618,7 +1613,7 @@ label0:
     private boolean cmdSetWaitFrames()
     {
         if(waitFrames <= 0)
-            waitFrames = ((Integer)commands[frameCounter].items[0]).intValue();
+            waitFrames = ((Integer)commands[commandIndex].items[0]).intValue();
         return true;
     }
 
@@ -1639,23 +1634,23 @@ label0:
             for(int n = 0; n < block.length; n++)
                 block[n] = commands[(jumpTable[branch][0] + n) - commandOffset];
 
-            subInterpreter.setSceneWithCommands(currentScene, block);
+            subInterpreter.setSceneWithCommands(owner, block);
             subInterpreter.commandOffset = jumpTable[branch][0];
-            frameCounter = returnIndex;
+            commandIndex = returnIndex;
             pendingReturn = false;
             return false;
         }
         ScriptParams params;
-        (params = new ScriptParams()).type = ((Integer)commands[frameCounter].items[0]).intValue();
-        commands[frameCounter].items[1].toString();
-        commands[frameCounter].items[2].toString();
-        commands[frameCounter].items[3].toString();
+        (params = new ScriptParams()).type = ((Integer)commands[commandIndex].items[0]).intValue();
+        commands[commandIndex].items[1].toString();
+        commands[commandIndex].items[2].toString();
+        commands[commandIndex].items[3].toString();
         jumpTable = new int[2][2];
-        jumpTable[0][0] = ((Integer)commands[frameCounter].items[6]).intValue();
-        jumpTable[0][1] = ((Integer)commands[frameCounter].items[7]).intValue();
-        jumpTable[1][0] = ((Integer)commands[frameCounter].items[8]).intValue();
-        jumpTable[1][1] = ((Integer)commands[frameCounter].items[9]).intValue();
-        returnIndex = ((Integer)commands[frameCounter].items[9]).intValue() - commandOffset;
+        jumpTable[0][0] = ((Integer)commands[commandIndex].items[6]).intValue();
+        jumpTable[0][1] = ((Integer)commands[commandIndex].items[7]).intValue();
+        jumpTable[1][0] = ((Integer)commands[commandIndex].items[8]).intValue();
+        jumpTable[1][1] = ((Integer)commands[commandIndex].items[9]).intValue();
+        returnIndex = ((Integer)commands[commandIndex].items[9]).intValue() - commandOffset;
         pendingReturn = true;
         switch(params.type)
         {
@@ -1690,9 +1685,9 @@ label0:
      */
     private boolean cmdSetSpriteVisible()
     {
-        int spriteId = ((Integer)commands[frameCounter].items[0]).intValue();
-        boolean visible = ((Boolean)commands[frameCounter].items[1]).booleanValue();
-        int animId = ((Integer)commands[frameCounter].items[2]).intValue();
+        int spriteId = ((Integer)commands[commandIndex].items[0]).intValue();
+        boolean visible = ((Boolean)commands[commandIndex].items[1]).booleanValue();
+        int animId = ((Integer)commands[commandIndex].items[2]).intValue();
         findSprite(spriteId).visible = visible;
         if(findSprite(spriteId).visible)
         {
@@ -1709,11 +1704,11 @@ label0:
         return true;
     }
 
-    private boolean cmdSetHudValue()
+    private boolean cmdSetSpeed()
     {
         // The player and the stored status get the same speed, so it lasts across screens.
-        findSprite(-2).speed = ((Integer)commands[frameCounter].items[0]).intValue();
-        GameData2.status.speed = ((Integer)commands[frameCounter].items[0]).intValue();
+        findSprite(-2).speed = ((Integer)commands[commandIndex].items[0]).intValue();
+        GameData2.status.speed = ((Integer)commands[commandIndex].items[0]).intValue();
         return true;
     }
 
@@ -1723,12 +1718,12 @@ label0:
         // Items {2, 5, 4, 7, (byte)1} set tiles (2,5) and (4,7) to 0; mode 0 writes 1 instead. The
         // count before the mode byte must be even. mapTiles is indexed by row first. A page that
         // is not a Stage is left untouched.
-        int last = commands[frameCounter].items.length - 1;
-        byte mode = ((Byte)commands[frameCounter].items[last]).byteValue();
+        int last = commands[commandIndex].items.length - 1;
+        byte mode = ((Byte)commands[commandIndex].items[last]).byteValue();
         for(int j = 0; j < last; j++)
         {
-            int x = ((Integer)commands[frameCounter].items[j]).intValue();
-            int y = ((Integer)commands[frameCounter].items[++j]).intValue();
+            int x = ((Integer)commands[commandIndex].items[j]).intValue();
+            int y = ((Integer)commands[commandIndex].items[++j]).intValue();
             if(GameScene.activePage instanceof Stage)
                 ((Stage)GameScene.activePage).mapTiles[y][x] = (byte)(mode != 0 ? 0 : 1);
         }
@@ -1741,23 +1736,23 @@ label0:
      * alignment, [9] anchor, [10] text. inBattle is the busy flag here, so isBusy holds the script
      * until it is cleared.
      */
-    private boolean cmdLoadDialog()
+    private boolean cmdShowSpriteText()
     {
         if(GameData.inBattle)
             return false;
         GameData.inBattle = true;
-        if(((Boolean)commands[frameCounter].items[0]).booleanValue())
-            if(((Boolean)commands[frameCounter].items[1]).booleanValue())
-                SpeechBubble.title = (String)commands[frameCounter].items[2];
+        if(((Boolean)commands[commandIndex].items[0]).booleanValue())
+            if(((Boolean)commands[commandIndex].items[1]).booleanValue())
+                SpeechBubble.title = (String)commands[commandIndex].items[2];
             else
-                SpeechBubble.title = GameData2.levels[((Integer)commands[frameCounter].items[3]).intValue()].name;
-        if(((Boolean)commands[frameCounter].items[4]).booleanValue())
-            SpeechBubble.portrait = MediaLoader.getImage(3, ((Integer)commands[frameCounter].items[5]).intValue());
-        SpeechBubble.titleAlignment = ((Byte)commands[frameCounter].items[6]).byteValue();
-        byte align = ((Byte)commands[frameCounter].items[8]).byteValue();
-        byte anchor = ((Byte)commands[frameCounter].items[9]).byteValue();
-        String text = (String)commands[frameCounter].items[10];
-        GameData.dialog = new SpeechBubble(text, align, anchor, findSprite(((Integer)commands[frameCounter].items[7]).intValue()));
+                SpeechBubble.title = GameData2.levels[((Integer)commands[commandIndex].items[3]).intValue()].name;
+        if(((Boolean)commands[commandIndex].items[4]).booleanValue())
+            SpeechBubble.portrait = MediaLoader.getImage(3, ((Integer)commands[commandIndex].items[5]).intValue());
+        SpeechBubble.titleAlignment = ((Byte)commands[commandIndex].items[6]).byteValue();
+        byte align = ((Byte)commands[commandIndex].items[8]).byteValue();
+        byte anchor = ((Byte)commands[commandIndex].items[9]).byteValue();
+        String text = (String)commands[commandIndex].items[10];
+        GameData.dialog = new SpeechBubble(text, align, anchor, findSprite(((Integer)commands[commandIndex].items[7]).intValue()));
         return true;
     }
 
@@ -1765,28 +1760,28 @@ label0:
      * Same header as command 4. If [7] is true the bubble waits for input; otherwise it advances
      * by itself after [8] ticks and [9] is copied to GameData.messageReady.
      */
-    private boolean cmdLoadSaveState()
+    private boolean cmdShowTimedText()
     {
         if(GameData.messageShown)
             return false;
         GameData.messageShown = true;
-        if(((Boolean)commands[frameCounter].items[0]).booleanValue())
-            if(((Boolean)commands[frameCounter].items[1]).booleanValue())
-                SpeechBubble.title = (String)commands[frameCounter].items[2];
+        if(((Boolean)commands[commandIndex].items[0]).booleanValue())
+            if(((Boolean)commands[commandIndex].items[1]).booleanValue())
+                SpeechBubble.title = (String)commands[commandIndex].items[2];
             else
-                SpeechBubble.title = GameData2.levels[((Integer)commands[frameCounter].items[3]).intValue()].name;
-        if(((Boolean)commands[frameCounter].items[4]).booleanValue())
-            SpeechBubble.portrait = MediaLoader.getImage(3, ((Integer)commands[frameCounter].items[5]).intValue());
-        SpeechBubble.titleAlignment = ((Byte)commands[frameCounter].items[6]).byteValue();
-        String text = (String)commands[frameCounter].items[10];
+                SpeechBubble.title = GameData2.levels[((Integer)commands[commandIndex].items[3]).intValue()].name;
+        if(((Boolean)commands[commandIndex].items[4]).booleanValue())
+            SpeechBubble.portrait = MediaLoader.getImage(3, ((Integer)commands[commandIndex].items[5]).intValue());
+        SpeechBubble.titleAlignment = ((Byte)commands[commandIndex].items[6]).byteValue();
+        String text = (String)commands[commandIndex].items[10];
         GameData.dialog = new SpeechBubble(text);
-        boolean manual = ((Boolean)commands[frameCounter].items[7]).booleanValue();
+        boolean manual = ((Boolean)commands[commandIndex].items[7]).booleanValue();
         GameData.dialog.autoAdvance = !manual;
         if(!manual)
         {
-            GameData.dialog.pauseDuration = ((Integer)commands[frameCounter].items[8]).intValue();
+            GameData.dialog.pauseDuration = ((Integer)commands[commandIndex].items[8]).intValue();
             GameData.dialog.pauseTicks = GameData.dialog.pauseDuration;
-            GameData.messageReady = ((Boolean)commands[frameCounter].items[9]).booleanValue();
+            GameData.messageReady = ((Boolean)commands[commandIndex].items[9]).booleanValue();
         }
         return true;
     }
