@@ -47,7 +47,7 @@ public final class SpeechBubble {
     private int cursorY;
     private boolean pageDone;
     private boolean refresh;
-    private boolean typing;
+    private boolean fastForward;
     private boolean finished;
     private boolean started;
     /**
@@ -62,19 +62,16 @@ public final class SpeechBubble {
     private int bubbleY;
     private int contentWidth;
     private int contentHeight;
-    private int anchorX;
-    private int anchorY;
+    private int frameX;
+    private int frameY;
     private int outerWidth;
     private int outerHeight;
     /**
-     * These copy anchorX and anchorY at construction, while both are still 0.
+     * These copy frameX and frameY at construction, while both are still 0.
      */
-    private int portraitX = anchorX;
-    private int portraitY = anchorY;
-    /**
-     * Graphics.BOTTOM | Graphics.LEFT.
-     */
-    private int portraitAnchor = 36;
+    private int portraitX = frameX;
+    private int portraitY = frameY;
+    private int portraitAnchor = Graphics.BOTTOM | Graphics.LEFT;
     private int titleX;
     private int titleY;
     private int titleWidth;
@@ -85,13 +82,13 @@ public final class SpeechBubble {
     private GameCanvas owner;
     private Image frameImage;
     private Image tailImage;
-    private boolean positioned;
+    private boolean anchored;
     private Anchor anchor;
     /**
      * Used as the Sprite transform for the tail: 0 none, 1 TRANS_MIRROR_ROT180 (vertical flip), 2
      * TRANS_MIRROR, 3 TRANS_ROT180.
      */
-    private byte tailSide;
+    private byte tailTransform;
     private int tailX;
     private int tailY;
     public int pauseDuration;
@@ -106,21 +103,21 @@ public final class SpeechBubble {
         updateSpeed();
     }
 
-    public SpeechBubble(String text, GameCanvas var_owner) {
+    public SpeechBubble(String text, GameCanvas owner) {
         this(text);
-        this.owner = var_owner;
+        this.owner = owner;
     }
 
     /**
      * Bubble that follows an Anchor; its position is recomputed on every update. Pending input is
      * cleared so it starts with no queued key presses.
      */
-    public SpeechBubble(String text, byte var_maxChars, byte var_maxLines, Anchor var_anchor) {
+    public SpeechBubble(String text, byte maxChars, byte maxLines, Anchor anchor) {
         super();
-        positioned = true;
+        anchored = true;
         this.text = text;
-        layout(var_maxChars, var_maxLines);
-        this.anchor = var_anchor;
+        layout(maxChars, maxLines);
+        this.anchor = anchor;
         update();
         updateColor();
         updateSpeed();
@@ -128,19 +125,19 @@ public final class SpeechBubble {
     }
 
     /**
-     * The text width is the smaller of var_maxChars and the number of whole cells that fit in 240
+     * The text width is the smaller of maxChars and the number of whole cells that fit in 240
      * px less padding. Example: charWidth 12 and padding 8 give (240 - 16) / 12 = 18 cells, so
-     * var_maxChars 20 yields a 216 px text area.
+     * maxChars 20 yields a 216 px text area.
      */
-    private void layout(byte var_maxChars, byte var_maxLines) { 
+    private void layout(byte maxChars, byte maxLines) { 
         // The width of this one character serves as the cell width for capacity and wrapping.
         charWidth = Fonts.defaultFont.charWidth((char) 25996);
         lineHeight = Fonts.defaultFont.getHeight();
         frameImage = ImageUtil.loadImage("/ui/text_bubble.png");
         tailImage = ImageUtil.loadImage("/ui/text_bubblev.png");
-        lines = var_maxLines;
-        int var_maxCharsPerLine = (240 - padding * 2) / charWidth;
-        contentWidth = (var_maxChars < var_maxCharsPerLine ? var_maxChars : var_maxCharsPerLine) * charWidth;
+        lines = maxLines;
+        int maxCharsPerLine = (240 - padding * 2) / charWidth;
+        contentWidth = (maxChars < maxCharsPerLine ? maxChars : maxCharsPerLine) * charWidth;
         contentHeight = lines * lineHeight;
         outerWidth = contentWidth + padding * 2;
         outerHeight = outerWidth + padding * 2;
@@ -176,31 +173,31 @@ public final class SpeechBubble {
         frameVisible = defaultFrameVisible;
         positionFixed = fixedPosition;
         // A 44 px wide portrait is drawn inside the frame, so the text area shifts right by 44 px.
-        boolean var_portraitWide = portrait != null && portrait.getWidth() == 44;
+        boolean portraitWide = portrait != null && portrait.getWidth() == 44;
         if (positionFixed) {
             bubbleX = fixedX;
             bubbleY = fixedY;
             contentWidth = fixedWidth;
             contentHeight = fixedHeight;
-            anchorX = bubbleX - padding;
-            anchorY = bubbleY - padding;
+            frameX = bubbleX - padding;
+            frameY = bubbleY - padding;
             // fixedX/Y/Width/Height describe the text area; the frame extends padding beyond it.
             outerWidth = contentWidth + padding * 2;
             outerHeight = contentHeight + padding * 2;
         } else {
-            contentWidth = 240 - padding * 2 - (var_portraitWide ? 44 : 0);
+            contentWidth = 240 - padding * 2 - (portraitWide ? 44 : 0);
             contentHeight = lines * lineHeight;
-            bubbleX = padding + (var_portraitWide ? 44 : 0);
-            anchorX = 0;
+            bubbleX = padding + (portraitWide ? 44 : 0);
+            frameX = 0;
             outerWidth = 240;
             outerHeight = contentHeight + padding * 2;
-            if (var_portraitWide) {
+            if (portraitWide) {
                 // Keeps the box tall enough for the portrait. Example: lineHeight 16, two lines
                 // and padding 8 give outerHeight 48, but the minimum is 44 + 16 = 60, so
                 // outerHeight becomes 60 and contentHeight 44.
-                int var_minHeight = 44 + padding * 2 + (title == null ? 0 : lineHeight);
-                outerHeight = outerHeight > var_minHeight ? outerHeight : var_minHeight;
-                contentHeight = outerHeight > var_minHeight ? outerHeight - padding * 2 : var_minHeight - padding * 2;
+                int minHeight = 44 + padding * 2 + (title == null ? 0 : lineHeight);
+                outerHeight = outerHeight > minHeight ? outerHeight : minHeight;
+                contentHeight = outerHeight > minHeight ? outerHeight - padding * 2 : minHeight - padding * 2;
             }
             switch (alignment) {
                 case 0:
@@ -215,25 +212,24 @@ public final class SpeechBubble {
                     bubbleY = 320 - contentHeight - padding;
                     break;
             }
-            anchorY = bubbleY - padding;
+            frameY = bubbleY - padding;
         }
         if (portrait != null) {
             // Other portraits stand on top of the frame using bottom anchors; the wide one sits
             // inside its top-left corner.
-            portraitY = anchorY + (var_portraitWide ? padding : 0);
+            portraitY = frameY + (portraitWide ? padding : 0);
             switch (titleAlignment) {
                 case 0:
-                    portraitX = anchorX + (var_portraitWide ? padding : 0);
-                    // 20 is TOP | LEFT, 33 BOTTOM | HCENTER, 40 BOTTOM | RIGHT.
-                    portraitAnchor = var_portraitWide ? 20 : 36;
+                    portraitX = frameX + (portraitWide ? padding : 0);
+                    portraitAnchor = portraitWide ? (Graphics.TOP | Graphics.LEFT) : (Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 case 1:
-                    portraitX = anchorX + outerWidth / 2;
-                    portraitAnchor = 33;
+                    portraitX = frameX + outerWidth / 2;
+                    portraitAnchor = Graphics.BOTTOM | Graphics.HCENTER;
                     break;
                 case 2:
-                    portraitX = anchorX + outerWidth;
-                    portraitAnchor = 40;
+                    portraitX = frameX + outerWidth;
+                    portraitAnchor = Graphics.BOTTOM | Graphics.RIGHT;
                     break;
             }
         }
@@ -276,33 +272,33 @@ public final class SpeechBubble {
         if (frameVisible) {
             scene.setColor(0);
             scene.fillRect(bubbleX, bubbleY, contentWidth, contentHeight);
-            scene.drawRegion(frameImage, 0, 0, 8, 8, 0, anchorX, anchorY, 20);
-            scene.drawRegion(frameImage, 16, 0, 8, 8, 0, anchorX + outerWidth - 8, anchorY, 20);
-            ImageUtil.drawTiled(scene, frameImage, 8, 0, 8, 8, 0, outerWidth - 16, 8, anchorX + 8, anchorY, 20);
-            ImageUtil.drawTiled(scene, frameImage, 0, 8, 8, 8, 0, 8, outerHeight - 16, anchorX, anchorY + 8, 20);
-            ImageUtil.drawTiled(scene, frameImage, 16, 8, 8, 8, 0, 8, outerHeight - 16, anchorX + outerWidth - 8, anchorY + 8, 20);
-            ImageUtil.drawTiled(scene, frameImage, 8, 16, 8, 8, 0, outerWidth - 16, 8, anchorX + 8, anchorY + outerHeight - 8, 20);
-            scene.drawRegion(frameImage, 0, 16, 8, 8, 0, anchorX, anchorY + outerHeight - 8, 20);
-            scene.drawRegion(frameImage, 16, 16, 8, 8, 0, anchorX + outerWidth - 8, anchorY + outerHeight - 8, 20);
+            scene.drawRegion(frameImage, 0, 0, 8, 8, 0, frameX, frameY, Graphics.TOP | Graphics.LEFT);
+            scene.drawRegion(frameImage, 16, 0, 8, 8, 0, frameX + outerWidth - 8, frameY, Graphics.TOP | Graphics.LEFT);
+            ImageUtil.drawTiled(scene, frameImage, 8, 0, 8, 8, 0, outerWidth - 16, 8, frameX + 8, frameY, Graphics.TOP | Graphics.LEFT);
+            ImageUtil.drawTiled(scene, frameImage, 0, 8, 8, 8, 0, 8, outerHeight - 16, frameX, frameY + 8, Graphics.TOP | Graphics.LEFT);
+            ImageUtil.drawTiled(scene, frameImage, 16, 8, 8, 8, 0, 8, outerHeight - 16, frameX + outerWidth - 8, frameY + 8, Graphics.TOP | Graphics.LEFT);
+            ImageUtil.drawTiled(scene, frameImage, 8, 16, 8, 8, 0, outerWidth - 16, 8, frameX + 8, frameY + outerHeight - 8, Graphics.TOP | Graphics.LEFT);
+            scene.drawRegion(frameImage, 0, 16, 8, 8, 0, frameX, frameY + outerHeight - 8, Graphics.TOP | Graphics.LEFT);
+            scene.drawRegion(frameImage, 16, 16, 8, 8, 0, frameX + outerWidth - 8, frameY + outerHeight - 8, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    private void drawBackground(Graphics var_targetGraphics) { 
+    private void drawBackground(Graphics target) { 
         if (GameCanvas.verifyGuard0()) {
             return;
         }
         if (frameVisible) {
-            var_targetGraphics.setColor(0);
-            var_targetGraphics.fillRect(0, 0, contentWidth, contentHeight);
+            target.setColor(0);
+            target.fillRect(0, 0, contentWidth, contentHeight);
             return;
         }
         // Without a frame, the scene behind the bubble is copied into the text buffer
-        Image var_tempImage = Image.createImage(240, 320);
-        Graphics var_tempGraphics = var_tempImage.getGraphics();
-        GameScene.activePage.draw(var_tempGraphics);
+        Image sceneImage = Image.createImage(240, 320);
+        Graphics sceneGraphics = sceneImage.getGraphics();
+        GameScene.activePage.draw(sceneGraphics);
         // Offsetting by -bubbleX, -bubbleY leaves exactly the region under the text area in the
         // buffer.
-        var_targetGraphics.drawImage(var_tempImage, -bubbleX, -bubbleY, 20);
+        target.drawImage(sceneImage, -bubbleX, -bubbleY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -314,7 +310,7 @@ public final class SpeechBubble {
         if (started) {
             // In these modes the whole page is drawn at once.
             if (GameData.gameOver || GameData.debugMode) {
-                typing = true;
+                fastForward = true;
             }
             if (refresh) {
                 drawBackground(bufferGraphics);
@@ -323,18 +319,18 @@ public final class SpeechBubble {
             if (!pageDone) {
                 // Outside fast-forward the current glyph is drawn each frame, redrawn until update
                 // advances charIndex.
-                if (!typing) {
+                if (!fastForward) {
                     if (chars[charIndex] != '\n') {
                         bufferGraphics.setColor(textColor);
-                        bufferGraphics.drawChar(chars[charIndex], cursorX, cursorY, 20);
+                        bufferGraphics.drawChar(chars[charIndex], cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
                     // Fast-forward draws the rest of the page in one go, with the same speed,
                     // cursor and colour steps as update.
-                    while (!pageDone && typing) {
+                    while (!pageDone && fastForward) {
                         if (chars[charIndex] != '\n') {
                             bufferGraphics.setColor(textColor);
-                            bufferGraphics.drawChar(chars[charIndex], cursorX, cursorY, 20);
+                            bufferGraphics.drawChar(chars[charIndex], cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
                         }
                         updateSpeed();
                         advanceChar();
@@ -343,7 +339,7 @@ public final class SpeechBubble {
                     }
                 }
             }
-            scene.drawImage(buffer, bubbleX, bubbleY, 20);
+            scene.drawImage(buffer, bubbleX, bubbleY, Graphics.TOP | Graphics.LEFT);
         }
         if (GameData.gameOver) {
             scene.setColor(15658734);
@@ -353,13 +349,13 @@ public final class SpeechBubble {
         if (GameData.debugMode) {
             scene.setFont(Fonts.defaultFont);
             scene.setColor(0);
-            // Black backdrops for the two labels, which are then anchored bottom-left (36) and
-            // bottom-right (40).
+            // Black backdrops for the two labels, which are then anchored bottom-left and
+            // bottom-right.
             scene.fillRect(0, 320 - lineHeight - 4, Fonts.defaultFont.stringWidth(leftLabel) + 8, lineHeight + 4);
             scene.fillRect(240 - Fonts.defaultFont.stringWidth(rightLabel) - 8, 320 - lineHeight - 4, Fonts.defaultFont.stringWidth(rightLabel) + 8, lineHeight + 4);
             scene.setColor(15658734);
-            scene.drawString(leftLabel, 2, 318, 36);
-            scene.drawString(rightLabel, 238, 318, 40);
+            scene.drawString(leftLabel, 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+            scene.drawString(rightLabel, 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -385,7 +381,7 @@ public final class SpeechBubble {
      * Called once per tick. The first call only sets started, so typing begins on the next tick.
      */
     public final synchronized void update() { 
-        if (positioned) {
+        if (anchored) {
             computePosition();
         }
         if (started) {
@@ -440,20 +436,20 @@ public final class SpeechBubble {
                     pauseTicks = pauseDuration;
                     pageDone = false;
                     refresh = true;
-                    typing = false;
+                    fastForward = false;
                 }
             } else if (KeyState.consume(49184)) {
                 if (finished) {
                     reset();
                     return;
                 }
-                if (!typing && !pageDone) {
-                    typing = true;
+                if (!fastForward && !pageDone) {
+                    fastForward = true;
                 }
                 if (pageDone) {
                     pageDone = false;
                     refresh = true;
-                    typing = false;
+                    fastForward = false;
                 }
             }
         } else {
@@ -472,7 +468,7 @@ public final class SpeechBubble {
             scene.fillRect(titleX, titleY, titleWidth, titleHeight);
             scene.setColor(16777215);
             scene.drawRect(titleX, titleY, titleWidth - 1, titleHeight - 1);
-            scene.drawString(title, titleX + 4, titleY + 2, 20);
+            scene.drawString(title, titleX + 4, titleY + 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -484,15 +480,15 @@ public final class SpeechBubble {
         if (portrait != null) {
             scene.drawImage(portrait, portraitX, portraitY, portraitAnchor);
         }
-        // tailSide is the Sprite transform that mirrors or flips the tail image.
-        scene.drawRegion(tailImage, 0, 0, tailImage.getWidth(), tailImage.getHeight(), tailSide, tailX, tailY, 20);
+        // tailTransform is the Sprite transform that mirrors or flips the tail image.
+        scene.drawRegion(tailImage, 0, 0, tailImage.getWidth(), tailImage.getHeight(), tailTransform, tailX, tailY, Graphics.TOP | Graphics.LEFT);
         if (title != null) {
             scene.setFont(Fonts.defaultFont);
             scene.setColor(0);
             scene.fillRect(titleX, titleY, titleWidth, titleHeight);
             scene.setColor(16777215);
             scene.drawRect(titleX, titleY, titleWidth - 1, titleHeight - 1);
-            scene.drawString(title, titleX + 4, titleY + 2, 20);
+            scene.drawString(title, titleX + 4, titleY + 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -504,80 +500,80 @@ public final class SpeechBubble {
         if (GameCanvas.verifyGuard0()){
             return;
         }
-        int var_relX = anchor.posX - GameData.renderer.offsetX;
-        int var_relY = anchor.posY - GameData.renderer.offsetY;
-        int var_bubbleX = var_relX - contentWidth / 2;
+        int pointX = anchor.posX - GameData.renderer.offsetX;
+        int pointY = anchor.posY - GameData.renderer.offsetY;
+        int x = pointX - contentWidth / 2;
         // Example: anchor at screen (120, 200), text area 160 x 32, padding 8. The bubble goes at
         // x 40 and y 200 - 60 - 32 - 8 = 100.
-        int var_bubbleY = var_relY - 60 - contentHeight - padding;
-        tailSide = 0;
+        int y = pointY - 60 - contentHeight - padding;
+        tailTransform = 0;
         if (portrait != null) {
             portraitY = 320;
             switch (titleAlignment) {
                 case 0:
                     portraitX = 0;
-                    portraitAnchor = 36;
-                    var_relX = portrait.getWidth();
-                    var_bubbleX = var_relX - contentWidth / 2 - padding;
+                    portraitAnchor = Graphics.BOTTOM | Graphics.LEFT;
+                    pointX = portrait.getWidth();
+                    x = pointX - contentWidth / 2 - padding;
                     break;
                 case 1:
                     portraitX = 120;
-                    portraitAnchor = 33;
-                    var_relX = portraitX;
-                    var_bubbleX = var_relX - contentWidth / 2;
+                    portraitAnchor = Graphics.BOTTOM | Graphics.HCENTER;
+                    pointX = portraitX;
+                    x = pointX - contentWidth / 2;
                     break;
                 case 2:
                     portraitX = 240;
-                    portraitAnchor = 40;
-                    var_relX = 240 - portrait.getWidth();
-                    var_bubbleX = var_relX - contentWidth / 2 + padding;
-                    tailSide = 2;
+                    portraitAnchor = Graphics.BOTTOM | Graphics.RIGHT;
+                    pointX = 240 - portrait.getWidth();
+                    x = pointX - contentWidth / 2 + padding;
+                    tailTransform = 2;
                     break;
             }
             // The tail points down at the top of the portrait.
-            var_bubbleY = 320 - portrait.getHeight() - tailImage.getHeight();
-            var_relY = var_bubbleY;
-            var_bubbleY = var_bubbleY - contentHeight - padding;
+            y = 320 - portrait.getHeight() - tailImage.getHeight();
+            pointY = y;
+            y = y - contentHeight - padding;
         }
-        tailX = var_relX;
+        tailX = pointX;
         // Horizontal clamps keep the frame on screen. The top clamp runs after the bottom one, so
         // it wins when space is short.
-        if (var_bubbleX < padding){
-            var_bubbleX = padding;
+        if (x < padding){
+            x = padding;
         }
-        if (var_bubbleX + contentWidth + padding > 240){
-            var_bubbleX = 240 - contentWidth - padding;
+        if (x + contentWidth + padding > 240){
+            x = 240 - contentWidth - padding;
         }
-        if (var_bubbleY + contentHeight + padding + tailImage.getHeight() > 320){
-            var_bubbleY = 320 - (contentHeight + padding + tailImage.getHeight());
+        if (y + contentHeight + padding + tailImage.getHeight() > 320){
+            y = 320 - (contentHeight + padding + tailImage.getHeight());
         }
-        if (var_bubbleY < padding){
-            var_bubbleY = padding;
+        if (y < padding){
+            y = padding;
         }
         // Not enough room above the anchor: move the bubble to the top of the screen
-        if (portrait == null && var_relY < var_bubbleY + contentHeight + padding * 2 + 30) {
-            var_bubbleY = 11 + padding;
-            // tailY works out to 0, and side 1 flips the tail to point up.
-            tailY = var_bubbleY - 11 - padding;
-            tailSide = 1;
+        if (portrait == null && pointY < y + contentHeight + padding * 2 + 30) {
+            y = 11 + padding;
+            // tailY works out to 0, and transform 1 flips the tail to point up.
+            tailY = y - 11 - padding;
+            tailTransform = 1;
         }
         // The tail stays within the text area's x range; past the right end it is also mirrored.
-        if (tailX < var_bubbleX) {
-            tailX = var_bubbleX;
+        if (tailX < x) {
+            tailX = x;
         }
-        if (tailX > var_bubbleX + contentWidth - 8) {
-            tailX = var_bubbleX + contentWidth - 8;
-            tailSide = (byte) (tailSide + 2);
+        if (tailX > x + contentWidth - 8) {
+            tailX = x + contentWidth - 8;
+            tailTransform = (byte) (tailTransform + 2);
         }
-        bubbleX = var_bubbleX;
-        bubbleY = var_bubbleY;
-        anchorX = bubbleX - padding;
-        anchorY = bubbleY - padding;
+        bubbleX = x;
+        bubbleY = y;
+        frameX = bubbleX - padding;
+        frameY = bubbleY - padding;
         outerWidth = contentWidth + padding * 2;
         outerHeight = contentHeight + padding * 2;
-        if (tailSide == 0 || tailSide == 2){
+        if (tailTransform == 0 || tailTransform == 2){
             // Downward tails overlap the frame's bottom edge by 3 px.
-            tailY = anchorY + outerHeight - 3;
+            tailY = frameY + outerHeight - 3;
         }
     }
 
@@ -616,79 +612,79 @@ public final class SpeechBubble {
         // C takes a hex colour and T a speed in ticks; N, V and E insert a dialog name, a value or
         // a slot label. Positions count displayed chars so far, so inserted text shifts later
         // changes. Every code needs a closing ']', and a lone '/' cannot be shown.
-        String var_result = "";
-        int i0 = 0;
-        while (i0 < text.length()) {
-            char var_char = text.charAt(i0);
-            switch (var_char) {
+        String result = "";
+        int i = 0;
+        while (i < text.length()) {
+            char c = text.charAt(i);
+            switch (c) {
                 case '/': {
-                    i0++;
-                    var_char = text.charAt(i0);
-                    int var_endBracket;
-                    int[][] var_newChanges;
-                    String var_valueStr;
-                    switch (var_char) {
+                    i++;
+                    c = text.charAt(i);
+                    int endBracket;
+                    int[][] newChanges;
+                    String value;
+                    switch (c) {
                         case 'C': {
-                            // Skips the code letter and '['; the loop's i0++ then steps past ']'.
-                            i0 = i0 + 2;
-                            var_endBracket = text.indexOf(93, i0);
-                            var_valueStr = text.substring(i0, var_endBracket);
-                            i0 = var_endBracket;
+                            // Skips the code letter and '['; the loop's i++ then steps past ']'.
+                            i = i + 2;
+                            endBracket = text.indexOf(']', i);
+                            value = text.substring(i, endBracket);
+                            i = endBracket;
                             if (colorChanges == null) {
                                 colorChanges = new int[1][2];
-                                colorChanges[0][0] = var_result.length();
-                                colorChanges[0][1] = Integer.parseInt(var_valueStr, 16);
+                                colorChanges[0][0] = result.length();
+                                colorChanges[0][1] = Integer.parseInt(value, 16);
                             } else {
                                 // Grows by one row per code, so rows stay in ascending position
                                 // order, which updateColor and updateSpeed rely on.
-                                var_newChanges = new int[colorChanges.length + 1][2];
-                                System.arraycopy(colorChanges, 0, var_newChanges, 0, colorChanges.length);
-                                var_newChanges[colorChanges.length][0] = var_result.length();
-                                var_newChanges[colorChanges.length][1] = Integer.parseInt(var_valueStr, 16);
-                                colorChanges = var_newChanges;
+                                newChanges = new int[colorChanges.length + 1][2];
+                                System.arraycopy(colorChanges, 0, newChanges, 0, colorChanges.length);
+                                newChanges[colorChanges.length][0] = result.length();
+                                newChanges[colorChanges.length][1] = Integer.parseInt(value, 16);
+                                colorChanges = newChanges;
                             }
                             break;
                         }
                         case 'T': {
-                            i0 = i0 + 2;
-                            var_endBracket = text.indexOf(93, i0);
-                            var_valueStr = text.substring(i0, var_endBracket);
-                            i0 = var_endBracket;
+                            i = i + 2;
+                            endBracket = text.indexOf(']', i);
+                            value = text.substring(i, endBracket);
+                            i = endBracket;
                             if (speedChanges == null) {
                                 speedChanges = new int[1][2];
-                                speedChanges[0][0] = var_result.length();
-                                speedChanges[0][1] = Integer.parseInt(var_valueStr);
+                                speedChanges[0][0] = result.length();
+                                speedChanges[0][1] = Integer.parseInt(value);
                             } else {
-                                var_newChanges = new int[speedChanges.length + 1][2];
-                                System.arraycopy(speedChanges, 0, var_newChanges, 0, speedChanges.length);
-                                var_newChanges[speedChanges.length][0] = var_result.length();
-                                var_newChanges[speedChanges.length][1] = Integer.parseInt(var_valueStr);
-                                speedChanges = var_newChanges;
+                                newChanges = new int[speedChanges.length + 1][2];
+                                System.arraycopy(speedChanges, 0, newChanges, 0, speedChanges.length);
+                                newChanges[speedChanges.length][0] = result.length();
+                                newChanges[speedChanges.length][1] = Integer.parseInt(value);
+                                speedChanges = newChanges;
                             }
                             break;
                         }
                         case 'N': {
-                            i0 = i0 + 2;
-                            var_endBracket = text.indexOf(93, i0);
-                            var_valueStr = text.substring(i0, var_endBracket);
-                            i0 = var_endBracket;
-                            var_result = new StringBuffer().append(var_result).append(GameData2.dialogs[Integer.parseInt(var_valueStr)].name).toString();
+                            i = i + 2;
+                            endBracket = text.indexOf(']', i);
+                            value = text.substring(i, endBracket);
+                            i = endBracket;
+                            result = new StringBuffer().append(result).append(GameData2.dialogs[Integer.parseInt(value)].name).toString();
                             break;
                         }
                         case 'V': {
-                            i0 = i0 + 2;
-                            var_endBracket = text.indexOf(93, i0);
-                            var_valueStr = text.substring(i0, var_endBracket);
-                            i0 = var_endBracket;
-                            var_result = new StringBuffer().append(var_result).append(GameData.values[Integer.parseInt(var_valueStr)]).toString();
+                            i = i + 2;
+                            endBracket = text.indexOf(']', i);
+                            value = text.substring(i, endBracket);
+                            i = endBracket;
+                            result = new StringBuffer().append(result).append(GameData.values[Integer.parseInt(value)]).toString();
                             break;
                         }
                         case 'E': {
-                            i0 = i0 + 2;
-                            var_endBracket = text.indexOf(93, i0);
-                            var_valueStr = text.substring(i0, var_endBracket);
-                            i0 = var_endBracket;
-                            var_result = new StringBuffer().append(var_result).append(GameData2.slots[Integer.parseInt(var_valueStr)].label).toString();
+                            i = i + 2;
+                            endBracket = text.indexOf(']', i);
+                            value = text.substring(i, endBracket);
+                            i = endBracket;
+                            result = new StringBuffer().append(result).append(GameData2.slots[Integer.parseInt(value)].label).toString();
                             break;
                         }
                     }
@@ -696,12 +692,12 @@ public final class SpeechBubble {
                     break;
                 }
                 default: {
-                    var_result = new StringBuffer().append(var_result).append(var_char).toString();
+                    result = new StringBuffer().append(result).append(c).toString();
                 }
             }
-            i0++;
+            i++;
         }
-        chars = var_result.toCharArray();
+        chars = result.toCharArray();
     }
 
     /**
@@ -711,21 +707,21 @@ public final class SpeechBubble {
      */
     private void updateColor() { 
         if (colorChanges != null) {
-            int i0 = 0;
-            while (i0 < colorChanges.length) {
-                if (charIndex < colorChanges[i0][0]) {
-                    if (i0 == 0) {
+            int i = 0;
+            while (i < colorChanges.length) {
+                if (charIndex < colorChanges[i][0]) {
+                    if (i == 0) {
                         textColor = 15658734;
                     } else {
-                        textColor = colorChanges[i0 - 1][1];
+                        textColor = colorChanges[i - 1][1];
                     }
                     return;
                 }
-                if (charIndex >= colorChanges[i0][0] && i0 == colorChanges.length - 1) {
-                    textColor = colorChanges[i0][1];
+                if (charIndex >= colorChanges[i][0] && i == colorChanges.length - 1) {
+                    textColor = colorChanges[i][1];
                     return;
                 }
-                i0++;
+                i++;
             }
         }
     }
@@ -735,21 +731,21 @@ public final class SpeechBubble {
      */
     private void updateSpeed() { 
         if (speedChanges != null) {
-            int i0 = 0;
-            while (i0 < speedChanges.length) {
-                if (charIndex < speedChanges[i0][0]) {
-                    if (i0 == 0) {
+            int i = 0;
+            while (i < speedChanges.length) {
+                if (charIndex < speedChanges[i][0]) {
+                    if (i == 0) {
                         textSpeed = GameData2.textDefaults.defaultSpeed;
                     } else {
-                        textSpeed = speedChanges[i0 - 1][1];
+                        textSpeed = speedChanges[i - 1][1];
                     }
                     return;
                 }
-                if (charIndex >= speedChanges[i0][0] && i0 == speedChanges.length - 1) {
-                    textSpeed = speedChanges[i0][1];
+                if (charIndex >= speedChanges[i][0] && i == speedChanges.length - 1) {
+                    textSpeed = speedChanges[i][1];
                     return;
                 }
-                i0++;
+                i++;
             }
         }
     }

@@ -20,8 +20,8 @@ public final class Stage extends BaseScreen
      * Half the 240x320 screen, so an offset of a point minus these values puts that point
      * mid-screen.
      */
-    private int viewWidth = 120;
-    private int viewHeight = 160;
+    private int halfScreenWidth = 120;
+    private int halfScreenHeight = 160;
     private int maxScrollX;
     private int maxScrollY;
     /**
@@ -77,7 +77,6 @@ public final class Stage extends BaseScreen
         }
         catch (IOException ex)
         {
-            IOException error = ex;
             ex.printStackTrace();
         }
 
@@ -107,7 +106,6 @@ public final class Stage extends BaseScreen
 
     private void computeScrollLimits()
     {
-        Object placeholder = null;
         if (GameCanvas.verifyGuard0())
         {
             return;
@@ -158,8 +156,8 @@ public final class Stage extends BaseScreen
             // end.
             targetX = loopStart;
             targetY = loopEnd;
-            camX = GameData.renderer.offsetX + viewWidth;
-            camY = GameData.renderer.offsetY + viewHeight;
+            camX = GameData.renderer.offsetX + halfScreenWidth;
+            camY = GameData.renderer.offsetY + halfScreenHeight;
             moving = true;
         }
 
@@ -189,8 +187,8 @@ public final class Stage extends BaseScreen
         GameData.musicOn = camX != targetX && isBetween(GameData.renderer.offsetX, 0, maxScrollX)
                 || camY != targetY && isBetween(GameData.renderer.offsetY, 0, maxScrollY);
         moving = GameData.musicOn;
-        GameData.renderer.offsetX = Math.max(0, Math.min(camX - viewWidth, maxScrollX));
-        GameData.renderer.offsetY = Math.max(0, Math.min(camY - viewHeight, maxScrollY));
+        GameData.renderer.offsetX = Math.max(0, Math.min(camX - halfScreenWidth, maxScrollX));
+        GameData.renderer.offsetY = Math.max(0, Math.min(camY - halfScreenHeight, maxScrollY));
     }
 
     /**
@@ -212,8 +210,8 @@ public final class Stage extends BaseScreen
      */
     private void snapCamera()
     {
-        GameData.renderer.offsetX = Math.max(0, Math.min(focus.posX - viewWidth, maxScrollX));
-        GameData.renderer.offsetY = Math.max(0, Math.min(focus.posY - viewHeight, maxScrollY));
+        GameData.renderer.offsetX = Math.max(0, Math.min(focus.posX - halfScreenWidth, maxScrollX));
+        GameData.renderer.offsetY = Math.max(0, Math.min(focus.posY - halfScreenHeight, maxScrollY));
     }
 
     /**
@@ -682,27 +680,27 @@ public final class Stage extends BaseScreen
 
                 if (maskX != spriteX)
                 {
-                    // Anchor 20 is TOP|LEFT, and transform 0 leaves the region unchanged.
-                    g.drawRegion(maskImage, 0, 0, bx - ax, ab - ay, 0, ax, ay, 20);
-                    g.drawRegion(maskImage, ar - bx, 0, br - ar, bb - by, 0, ar, by, 20);
+                    // Transform 0 leaves the region unchanged.
+                    g.drawRegion(maskImage, 0, 0, bx - ax, ab - ay, 0, ax, ay, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(maskImage, ar - bx, 0, br - ar, bb - by, 0, ar, by, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // Pieces above and below the intersection, depending on which mask sits higher.
                 if (ay < by)
                 {
-                    g.drawRegion(maskImage, bx - ax, 0, ar - bx, by - ay, 0, bx, ay, 20);
-                    g.drawRegion(maskImage, 0, ab - by, ar - bx, bb - ab, 0, bx, ab, 20);
+                    g.drawRegion(maskImage, bx - ax, 0, ar - bx, by - ay, 0, bx, ay, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(maskImage, 0, ab - by, ar - bx, bb - ab, 0, bx, ab, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (ay > by)
                 {
-                    g.drawRegion(maskImage, 0, 0, ar - bx, ay - by, 0, bx, by, 20);
-                    g.drawRegion(maskImage, bx - ax, bb - ay, ar - bx, ab - bb, 0, bx, bb, 20);
+                    g.drawRegion(maskImage, 0, 0, ar - bx, ay - by, 0, bx, by, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(maskImage, bx - ax, bb - ay, ar - bx, ab - bb, 0, bx, bb, Graphics.TOP | Graphics.LEFT);
                 }
             }
             else
             {
-                g.drawImage(maskImage, maskX, maskY, 20);
-                g.drawImage(maskImage, spriteX, spriteY, 20);
+                g.drawImage(maskImage, maskX, maskY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(maskImage, spriteX, spriteY, Graphics.TOP | Graphics.LEFT);
             }
 
             int color = g.getColor();
@@ -720,7 +718,7 @@ public final class Stage extends BaseScreen
             // Four black rectangles in a pinwheel cover the rest of the screen without
             // overlapping. A 100x100 mask at (70, 110) gives left (0,0,70,210), top
             // (70,0,170,110), bottom (0,210,170,110) and right (170,110,70,210).
-            g.drawImage(maskImage, maskX, maskY, 20);
+            g.drawImage(maskImage, maskX, maskY, Graphics.TOP | Graphics.LEFT);
             int color = g.getColor();
             g.setColor(0);
             g.fillRect(0, 0, maskX, maskY + maskHeight);
@@ -757,42 +755,41 @@ public final class Stage extends BaseScreen
 
         if (GameData.switches[2])
         {
-            g.drawImage(panelBackground, 0, 0, 20);
-            g.drawImage(GameData.switches[0] ? hudFrameA : hudFrameB, 7, 7, 20);
-            // Anchor 3 centres the image on the point.
-            g.drawImage(barBackground, 45, 45, 3);
+            g.drawImage(panelBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.switches[0] ? hudFrameA : hudFrameB, 7, 7, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(barBackground, 45, 45, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(3355443);
             g.fillRect(47, 8, 100, 8);
-            g.drawRegion(hpBar, 0, 0, GameData.switches[0] ? hpB : hpA, 8, 0, 47, 8, 20);
+            g.drawRegion(hpBar, 0, 0, GameData.switches[0] ? hpB : hpA, 8, 0, 47, 8, Graphics.TOP | Graphics.LEFT);
 
             if ((GameData.switches[0] ? hpB : hpA) < 30 && blinkTimer < 10)
             {
                 g.setColor(16711680);
-                g.drawString("体力不足!", 50, 20, 20);
+                g.drawString("体力不足!", 50, 20, Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        // Anchor 40 is BOTTOM|RIGHT, so these hang from the lower-right corner.
-        g.drawImage(panelFrame, 240, 320, 40);
-        g.drawImage(GameData.switches[0] ? hudFrameB : hudFrameA, 233, 313, 40);
+        // These hang from the lower-right corner.
+        g.drawImage(panelFrame, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawImage(GameData.switches[0] ? hudFrameB : hudFrameA, 233, 313, Graphics.BOTTOM | Graphics.RIGHT);
         g.setColor(3355443);
         g.fillRect(92, 304, 100, 8);
-        g.drawRegion(hpBar, 0, 0, GameData.switches[0] ? hpA : hpB, 8, 0, 92, 304, 20);
-        int hpAnchor = GameData.switches[0] ? hpA : hpB;
+        g.drawRegion(hpBar, 0, 0, GameData.switches[0] ? hpA : hpB, 8, 0, 92, 304, Graphics.TOP | Graphics.LEFT);
+        int bottomHp = GameData.switches[0] ? hpA : hpB;
 
-        if (hpAnchor < 30 && blinkTimer < 10)
+        if (bottomHp < 30 && blinkTimer < 10)
         {
             g.setColor(16711680);
-            g.drawString("体力不足!", 190, 300, 40);
+            g.drawString("体力不足!", 190, 300, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         if (GameData.switches[114])
         {
-            g.drawImage(hudIconC, 235, 5, 24);
-            g.drawImage(barFrame, 195, 45, 3);
+            g.drawImage(hudIconC, 235, 5, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(barFrame, 195, 45, Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        ImageUtil.drawOutlinedString(g, "秘籍", 2, 318, 36, 16777215, 7199743);
+        ImageUtil.drawOutlinedString(g, "秘籍", 2, 318, Graphics.BOTTOM | Graphics.LEFT, 16777215, 7199743);
     }
 
     private void loadTileStrips()
@@ -816,9 +813,9 @@ public final class Stage extends BaseScreen
         int x1 = leftX - (leftX - tileW * 2) / (tileW * 3) * tileW * 3;
         int x2 = leftX + tileW - (leftX - tileW) / (tileW * 3) * tileW * 3;
         int x3 = leftX + tileW + tileW - leftX / (tileW * 3) * tileW * 3;
-        g.drawImage(tileStripA, x1, topY, 20);
-        g.drawImage(tileStripA, x2, topY, 20);
-        g.drawImage(tileStripA, x3, topY, 20);
+        g.drawImage(tileStripA, x1, topY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(tileStripA, x2, topY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(tileStripA, x3, topY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -832,13 +829,12 @@ public final class Stage extends BaseScreen
         int y = GameData.lives - GameData.renderer.offsetY;
         int x1 = doubled - (doubled - 360) / 720 * 360 * 2;
         int x2 = doubled + 360 - doubled / 720 * 360 * 2;
-        g.drawImage(tileStripB, x1, y, 20);
-        g.drawImage(tileStripB, x2, y, 20);
+        g.drawImage(tileStripB, x1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(tileStripB, x2, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void loadScoreHud()
     {
-        Object placeholder = null;
         if (GameCanvas.verifyGuard0())
         {
             return;
