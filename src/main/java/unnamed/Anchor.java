@@ -167,7 +167,7 @@ public class Anchor extends Actor
         {
             takeQueued();
 
-            if (canAdvance())
+            if (isMoving())
             {
                 advance();
                 moved = 1;
@@ -274,27 +274,27 @@ public class Anchor extends Actor
         consumed = true;
     }
 
-    public final boolean isOpen(int x, int y)
+    public final boolean isOnMap(int x, int y)
     {
         return x >= 0 && y >= 0 && x < GameData.renderer.tilesX && y < GameData.renderer.tilesY;
     }
 
-    public final void prepareDown()
+    public final void faceDown()
     {
         direction = 0;
     }
 
-    public final void prepareLeft()
+    public final void faceLeft()
     {
         direction = 1;
     }
 
-    public final void prepareUp()
+    public final void faceUp()
     {
         direction = 2;
     }
 
-    public final void prepareRight()
+    public final void faceRight()
     {
         direction = 3;
     }
@@ -302,7 +302,7 @@ public class Anchor extends Actor
     public void queueDown(boolean first)
     {
         if (first)
-            prepareDown();
+            faceDown();
         if (canQueue())
             targetY = posY + Dimensions.tileHeight;
     }
@@ -310,7 +310,7 @@ public class Anchor extends Actor
     public void queueLeft(boolean first)
     {
         if (first)
-            prepareLeft();
+            faceLeft();
         if (canQueue())
             targetX = posX - Dimensions.tileWidth;
     }
@@ -318,7 +318,7 @@ public class Anchor extends Actor
     public void queueUp(boolean first)
     {
         if (first)
-            prepareUp();
+            faceUp();
         if (canQueue())
             targetY = posY - Dimensions.tileHeight;
     }
@@ -326,7 +326,7 @@ public class Anchor extends Actor
     public void queueRight(boolean first)
     {
         if (first)
-            prepareRight();
+            faceRight();
         if (canQueue())
             targetX = posX + Dimensions.tileWidth;
     }
@@ -340,7 +340,7 @@ public class Anchor extends Actor
         int nx = cellX + (direction == 3 ? 1 : (direction == 1 ? -1 : 0));
         int ny = cellY + (direction == 0 ? 1 : (direction == 2 ? -1 : 0));
 
-        if (canAdvance() || !isOpen(nx, ny) || ((Stage) GameScene.activePage).mapTiles[ny][nx] != 0)
+        if (isMoving() || !isOnMap(nx, ny) || ((Stage) GameScene.activePage).mapTiles[ny][nx] != 0)
         {
             return false;
         }
@@ -369,7 +369,7 @@ public class Anchor extends Actor
      */
     public final void takeQueued()
     {
-        if (canAdvance())
+        if (isMoving())
         {
             return;
         }
@@ -423,7 +423,7 @@ public class Anchor extends Actor
                 break;
         }
 
-        retrying = step.count <= 3 && !canAdvance();
+        retrying = step.count <= 3 && !isMoving();
 
         if (!retrying)
         {
@@ -434,7 +434,7 @@ public class Anchor extends Actor
     /**
      * Not yet at the target.
      */
-    public final boolean canAdvance()
+    public final boolean isMoving()
     {
         return posX != targetX || posY != targetY;
     }

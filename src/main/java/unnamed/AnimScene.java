@@ -22,15 +22,15 @@ public final class AnimScene implements Scene {
     public int logoX;
     public int logoY;
 
-    public AnimScene(int i, Scene scene) {
-        this.parent = scene;
-        this.kind = i;
+    public AnimScene(int kind, Scene parent) {
+        this.parent = parent;
+        this.kind = kind;
         this.hintImage = ImageUtil.loadImage("/ui/canpress.png");
         this.sprite3 = new Sprite(GameData2.images[84]);
         this.sprite3.setPosition(120, 160);
         // Kind 0 has no sprite2, and kind 3 uses the logo image with no sprite1 or sprite2. The
         // update method of each kind must touch only the sprites its case creates.
-        switch (i) {
+        switch (kind) {
             case 0:
                 this.sprite3.setFrame(0);
                 this.sprite1 = new Sprite(GameData2.images[1]);
@@ -80,10 +80,10 @@ public final class AnimScene implements Scene {
             this.sprite1.draw(g);
         }
         if (this.logoImage != null) {
-            g.drawImage(this.logoImage, this.logoX, this.logoY, 3);
+            g.drawImage(this.logoImage, this.logoX, this.logoY, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.ready) {
-            g.drawImage(this.hintImage, 120, 250, 3);
+            g.drawImage(this.hintImage, 120, 250, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -258,16 +258,16 @@ public final class AnimScene implements Scene {
                     return;
                 }
                 if (this.timer > 30) {
-                    int x = this.logoX + 7;
-                    if (x >= 216) {
-                        x = 216;
+                    int coord = this.logoX + 7;
+                    if (coord >= 216) {
+                        coord = 216;
                     }
-                    this.logoX = x;
-                    x = this.logoY - 8;
-                    if (x <= 24) {
-                        x = 24;
+                    this.logoX = coord;
+                    coord = this.logoY - 8;
+                    if (coord <= 24) {
+                        coord = 24;
                     }
-                    this.logoY = x;
+                    this.logoY = coord;
                 }
                 this.timer++;
                 break;

@@ -43,7 +43,7 @@ public final class Dimensions
     }
 
     /**
-     * Tile images come from the tiles pack (image type 5); 20 is TOP|LEFT.
+     * Tile images come from the tiles pack (image type 5).
      */
     public final void draw(Graphics g)
     {
@@ -51,7 +51,7 @@ public final class Dimensions
         {
             for (int col = firstCol; col <= lastCol; col++)
             {
-                g.drawImage(MediaLoader.getImage(5, tileIds[row * tilesX + col]), GameData.score + col * tileWidth - offsetX, GameData.lives + row * tileHeight - offsetY, 20);
+                g.drawImage(MediaLoader.getImage(5, tileIds[row * tilesX + col]), GameData.score + col * tileWidth - offsetX, GameData.lives + row * tileHeight - offsetY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

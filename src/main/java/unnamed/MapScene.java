@@ -72,7 +72,7 @@ public final class MapScene extends BaseScreen
         g.fillRect(0, 0, 240, 320);
         if (this.background != null)
         {
-            g.drawImage(this.background, 0, 0, 20);
+            g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         this.entryPanel.draw(g);
     }

@@ -43,7 +43,7 @@ public final class Player2 extends Anchor {
 				: (direction == 2 ? -1 : 0));
 		if (!GameData.enabled)
 			return false;
-		if (!this.isOpen(nx, ny))
+		if (!this.isOnMap(nx, ny))
 			return false;
 		if ((stage = (Stage) GameScene.activePage).mapTiles[ny][nx] != 0)
 			return false;
@@ -52,12 +52,12 @@ public final class Player2 extends Anchor {
 		// 16 and gx 2, posX becomes 56.
 		if (direction == 0 || direction == 2) {
 			int gx;
-			if (this.isOpen(gx = (this.posX - Dimensions.tileWidth / 2) / Dimensions.tileWidth, ny)
+			if (this.isOnMap(gx = (this.posX - Dimensions.tileWidth / 2) / Dimensions.tileWidth, ny)
 					&& stage.mapTiles[ny][gx] != 0) {
 				this.posX = (gx + 1) * Dimensions.tileWidth + Dimensions.tileWidth / 2;
 				return true;
 			}
-			if (this.isOpen(gx = (this.posX + Dimensions.tileWidth / 2) / Dimensions.tileWidth, ny)
+			if (this.isOnMap(gx = (this.posX + Dimensions.tileWidth / 2) / Dimensions.tileWidth, ny)
 					&& stage.mapTiles[ny][gx] != 0) {
 				this.posX = gx * Dimensions.tileWidth - Dimensions.tileWidth / 2;
 				return true;
@@ -65,13 +65,13 @@ public final class Player2 extends Anchor {
 		}
 		if (direction == 1 || direction == 3) {
 			int gy;
-			if (this.isOpen(nx, gy = (this.posY - Dimensions.tileHeight / 2) / Dimensions.tileHeight)
+			if (this.isOnMap(nx, gy = (this.posY - Dimensions.tileHeight / 2) / Dimensions.tileHeight)
 					&& stage.mapTiles[gy][nx] != 0) {
 				this.posY = (gy + 1) * Dimensions.tileHeight
 						+ Dimensions.tileHeight / 2;
 				return true;
 			}
-			if (this.isOpen(nx, gy = (this.posY + Dimensions.tileHeight / 2) / Dimensions.tileHeight)
+			if (this.isOnMap(nx, gy = (this.posY + Dimensions.tileHeight / 2) / Dimensions.tileHeight)
 					&& stage.mapTiles[gy][nx] != 0) {
 				this.posY = gy * Dimensions.tileHeight
 						- Dimensions.tileHeight / 2;
@@ -108,7 +108,7 @@ public final class Player2 extends Anchor {
 	}
 
 	private void moveDown(int delta) {
-		this.prepareDown();
+		this.faceDown();
 		if (this.canMove(0))
 			this.posY += delta;
 		else
@@ -117,7 +117,7 @@ public final class Player2 extends Anchor {
 	}
 
 	private void moveLeft(int delta) {
-		this.prepareLeft();
+		this.faceLeft();
 		if (this.canMove(1))
 			this.posX -= delta;
 		else
@@ -126,7 +126,7 @@ public final class Player2 extends Anchor {
 	}
 
 	private void moveUp(int delta) {
-		this.prepareUp();
+		this.faceUp();
 		if (this.canMove(2))
 			this.posY -= delta;
 		else
@@ -139,7 +139,7 @@ public final class Player2 extends Anchor {
 		if (GameCanvas.verifyGuard0()) {
 			return;
 		}
-		this.prepareRight();
+		this.faceRight();
 		if (this.canMove(3))
 			this.posX += delta;
 		else
@@ -149,31 +149,31 @@ public final class Player2 extends Anchor {
 
 	// Key masks checked in order: down, up, left, right.
 	private void handleInput() {
-		Heading h = GameData.switches[0] ? GameData.healerAlt : GameData.healer;
+		Heading heading = GameData.switches[0] ? GameData.healerAlt : GameData.healer;
 		// The step size adds the heading's own step to the base speed.
-		int move = this.speed + h.step;
+		int move = this.speed + heading.step;
 		this.moved = 0;
 		if (KeyState.tapped(2304)) {
 			// A reversed heading swaps each pair of opposite directions.
-			if (h.isReversed())
+			if (heading.isReversed())
 				this.moveUp(move);
 			else
 				this.moveDown(move);
 			consumeTurn();
 		} else if (KeyState.tapped(1028)) {
-			if (h.isReversed())
+			if (heading.isReversed())
 				this.moveDown(move);
 			else
 				this.moveUp(move);
 			consumeTurn();
 		} else if (KeyState.tapped(4112)) {
-			if (h.isReversed())
+			if (heading.isReversed())
 				this.moveRight(move);
 			else
 				this.moveLeft(move);
 			consumeTurn();
 		} else if (KeyState.tapped(8256)) {
-			if (h.isReversed())
+			if (heading.isReversed())
 				this.moveLeft(move);
 			else
 				this.moveRight(move);
@@ -211,24 +211,24 @@ public final class Player2 extends Anchor {
 			if (!other.solid || other.hidden || this.hidden) {
 				if (this.cellX == other.cellX && this.cellY == other.cellY
 						&& other.parts.length > 1) {
-					boolean key = false;
+					boolean fire = false;
 					// Priority 0 keeps the first blocker of the tick and needs the key consumed. Priority
 					// 1 fires once until blocked is cleared. Priority 2 always fires.
 					switch (other.priority) {
 					case 0:
 						if (this.blocker == null)
 							this.blocker = other;
-						key = KeyState.consume(49184);
+						fire = KeyState.consume(49184);
 						break;
 					case 1:
 						if (!other.blocked)
-							key = true;
+							fire = true;
 						break;
 					case 2:
-						key = true;
+						fire = true;
 					case 3:
 					}
-					if (key) {
+					if (fire) {
 						if (!other.listener.hasCommands()) {
 							other.listener.setScene(other);
 							other.blocked = true;
@@ -252,7 +252,7 @@ public final class Player2 extends Anchor {
 			// tick's handleInput.
 			GameData.enabled = false;
 			if (other.parts.length > 1) {
-				boolean isSolid = false;
+				boolean fire = false;
 				switch (other.priority) {
 				case 0:
 				case 3:
@@ -260,10 +260,10 @@ public final class Player2 extends Anchor {
 					break;
 				case 1:
 				case 2:
-					isSolid = true;
+					fire = true;
 					break;
 				}
-				if (isSolid) {
+				if (fire) {
 					if (!other.listener.hasCommands())
 						other.listener.setScene(other);
 					if (other.solid && !other.consumed
@@ -309,7 +309,7 @@ public final class Player2 extends Anchor {
 	public final void update() {
 		if (this.queued) {
 			this.takeQueued();
-			if (this.canAdvance()) {
+			if (this.isMoving()) {
 				this.advance();
 				this.moved = 1;
 			} else
@@ -344,7 +344,7 @@ public final class Player2 extends Anchor {
 
 	public final void queueDown(boolean first) {
 		if (first)
-			this.prepareDown();
+			this.faceDown();
 		if (this.canQueue())
 			this.targetY = this.posY + Dimensions.tileHeight;
 	}
@@ -355,21 +355,21 @@ public final class Player2 extends Anchor {
 			return;
 		}
 		if (first)
-			this.prepareLeft();
+			this.faceLeft();
 		if (this.canQueue())
 			this.targetX = this.posX - Dimensions.tileWidth;
 	}
 
 	public final void queueUp(boolean first) {
 		if (first)
-			this.prepareUp();
+			this.faceUp();
 		if (this.canQueue())
 			this.targetY = this.posY - Dimensions.tileHeight;
 	}
 
 	public final void queueRight(boolean first) {
 		if (first)
-			this.prepareRight();
+			this.faceRight();
 		if (this.canQueue())
 			this.targetX = this.posX + Dimensions.tileWidth;
 	}

@@ -13,7 +13,7 @@ public final class Sprite
     public int posY;
     public int frame;
     public boolean finished;
-    public byte flags;
+    public byte flip;
     
     public Sprite(final Cell cell) {
         super();
@@ -54,8 +54,8 @@ public final class Sprite
         return this.posY;
     }
     
-    public final byte getFlagsValue() {
-        return this.flags;
+    public final byte getFlip() {
+        return this.flip;
     }
     
     public final void markFinished() {

@@ -18,11 +18,11 @@ public abstract class Sprite2 {
     public int loopIndex;
     private int elapsed;
     private int frameRef;
-    private int[] tmpCoords = new int[4];
+    private int[] markerCoords = new int[4];
     private int[] frameCoords = new int[4];
 
-    public Sprite2(SpriteSheet types) {
-        this.data = types;
+    public Sprite2(SpriteSheet sheet) {
+        this.data = sheet;
     }
 
     public final void setFrame(int frame) {
@@ -62,8 +62,8 @@ public abstract class Sprite2 {
     public final int countMarkers() {
         int count = 0;
         int pos = this.data.flagsB[this.frameRef << 1];
-        short width = this.data.flagsB[(this.frameRef << 1) + 1];
-        while (pos < width) {
+        short end = this.data.flagsB[(this.frameRef << 1) + 1];
+        while (pos < end) {
             pos++;
             pos++;
             pos++;
@@ -84,27 +84,27 @@ public abstract class Sprite2 {
     public final int[] getMarkerCoords(int no) {
         int found = -1;
         int pos = this.data.flagsB[this.frameRef << 1];
-        short width = this.data.flagsB[(this.frameRef << 1) + 1];
-        while (pos < width) {
-            short w = this.data.frameC[pos++];
+        short end = this.data.flagsB[(this.frameRef << 1) + 1];
+        while (pos < end) {
+            short index = this.data.frameC[pos++];
             int x = this.data.frameC[pos++];
             int y = this.data.frameC[pos++];
             if ((byte) this.data.frameC[pos++] == 15) {
                 found++;
                 if (found == no) {
                     // flagsA holds a width and a height for each marker index.
-                    int i5 = w << 1;
-                    this.tmpCoords[2] = this.data.flagsA[i5];
-                    this.tmpCoords[3] = this.data.flagsA[i5 + 1];
+                    int i = index << 1;
+                    this.markerCoords[2] = this.data.flagsA[i];
+                    this.markerCoords[3] = this.data.flagsA[i + 1];
                     byte flip;
                     if ((flip = getFlip()) == 1) {
-                        x = -x - this.tmpCoords[2];
+                        x = -x - this.markerCoords[2];
                     } else if (flip == 2) {
-                        y = -y - this.tmpCoords[3];
+                        y = -y - this.markerCoords[3];
                     }
-                    this.tmpCoords[0] = x;
-                    this.tmpCoords[1] = y;
-                    return this.tmpCoords;
+                    this.markerCoords[0] = x;
+                    this.markerCoords[1] = y;
+                    return this.markerCoords;
                 }
             }
         }
@@ -145,10 +145,10 @@ public abstract class Sprite2 {
         int pos = this.data.flagsB[this.frameRef << 1];
         short end = this.data.flagsB[(this.frameRef << 1) + 1];
         while (pos < end) {
-            short typeId = this.data.frameC[pos++];
+            short index = this.data.frameC[pos++];
             // Java evaluates arguments left to right, so the three pos++ read x, y and kind in
             // that order.
-            drawElement(g, this.data.frameC[pos++], this.data.frameC[pos++], typeId, (byte) this.data.frameC[pos++]);
+            drawElement(g, this.data.frameC[pos++], this.data.frameC[pos++], index, (byte) this.data.frameC[pos++]);
         }
     }
 
@@ -157,9 +157,8 @@ public abstract class Sprite2 {
             // Even kinds are images: bits 3–7 pick the image and bits 1–2 the orientation. For
             // example, kind 26 gives image 3, orientation 1.
             byte imageIndex = (byte) ((kind & 248) >> 3);
-            byte b = (byte) (kind & 7);
-            byte rotation = (byte) (b >> 1);
-            drawImagePart(g, x, y, imageIndex, index, rotation);
+            byte orientation = (byte) ((kind & 7) >> 1);
+            drawImagePart(g, x, y, imageIndex, index, orientation);
         } else if (kind == 1 || kind == 3) {
             index *= 5;
             drawArc(g, x, y, this.data.offsetsA[index], this.data.offsetsA[index + 1], this.data.offsetsA[index + 2], this.data.offsetsA[index + 3], this.data.offsetsA[index + 4], kind == 3);
@@ -177,8 +176,8 @@ public abstract class Sprite2 {
 
     public final void drawImagePart(Graphics g, int x, int y, byte image, int region, byte orientation) {
         int i = region * 4;
-        short m = this.data.frameD[i++];
-        short n = this.data.frameD[i++];
+        short srcX = this.data.frameD[i++];
+        short srcY = this.data.frameD[i++];
         short width = this.data.frameD[i++];
         short height = this.data.frameD[i];
         byte flip = getFlip();
@@ -189,7 +188,7 @@ public abstract class Sprite2 {
         if (orientation == flip) {
             transform = 0;
         } else if (orientation != 0 && flip != 0) {
-            transform = (byte) 3;
+            transform = 3;
         } else {
             transform = (byte) (orientation + flip);
         }
@@ -206,25 +205,25 @@ public abstract class Sprite2 {
         int posY = y + this.getOriginY();
 
         // maps the combined flip to a drawRegion transform value
-        int gfxTransform = 0;
+        int gfxTransform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
         // drawRegion uses different numbers. Horizontal mirror 1 becomes TRANS_MIRROR (2),
         // vertical flip 2 becomes TRANS_MIRROR_ROT180 (1), and 3 becomes TRANS_ROT180.
         switch (transform) {
             case 0:
-                gfxTransform = 0;
+                gfxTransform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
                 break;
             case 1:
-                gfxTransform = 2;
+                gfxTransform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
                 break;
             case 2:
-                gfxTransform = 1;
+                gfxTransform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
                 break;
             case 3:
-                gfxTransform = 3;
+                gfxTransform = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
                 break;
         }
 
-        g.drawRegion((Image) this.data.objects[image], m, n, width, height, gfxTransform, posX, posY, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion((Image) this.data.objects[image], srcX, srcY, width, height, gfxTransform, posX, posY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawArc(Graphics g, int x, int y, int width, int height, int start, int angle, int color, boolean fill) {

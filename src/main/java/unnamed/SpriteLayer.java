@@ -18,7 +18,7 @@ public final class SpriteLayer extends Sprite2
     }
     
     public final byte getFlip() {
-        return this.sprite.getFlagsValue();
+        return this.sprite.getFlip();
     }
     
     public final int getOriginX() {

@@ -18,7 +18,7 @@ public final class SpriteObject
         if (GameData.player.sprite != null && GameData.regions[0].colCount >= 0) {
             this.mapIndex = GameData.regions[0].colCount;
             this.sprite = new Sprite(GameData2.images[this.mapIndex]);
-            this.sprite.flags = 2;
+            this.sprite.flip = 2;
             // Facing sits above the low two bits, so state must stay below 4. Facing 3 with state
             // 1 gives frame 13.
             this.sprite.setFrame((this.facing << 2 | this.state));
@@ -27,19 +27,19 @@ public final class SpriteObject
     }
     
     // Redraws this sprite once inside each clip rectangle reported by the given sprite's layer.
-    public final void drawClipped(final Graphics graphics, final Sprite numberHud) {
-        final int countMarkers;
+    public final void drawClipped(final Graphics graphics, final Sprite clipSprite) {
+        final int markerCount;
         // With no markers nothing is drawn, and the clip is left untouched.
-        if ((countMarkers = numberHud.layer.countMarkers()) == 0) {
+        if ((markerCount = clipSprite.layer.countMarkers()) == 0) {
             return;
         }
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
-        for (int i = 0; i < countMarkers; ++i) {
-            final int[] array = numberHud.layer.getMarkerCoords(i);
-            graphics.setClip(GameData.score + array[0] + numberHud.posX, GameData.lives + array[1] + numberHud.posY, array[2], array[3]);
+        for (int i = 0; i < markerCount; ++i) {
+            final int[] rect = clipSprite.layer.getMarkerCoords(i);
+            graphics.setClip(GameData.score + rect[0] + clipSprite.posX, GameData.lives + rect[1] + clipSprite.posY, rect[2], rect[3]);
             this.sprite.draw(graphics);
         }
         // Restores the caller's clip so later drawing is not limited to the last marker's
@@ -57,7 +57,7 @@ public final class SpriteObject
         if (this.sprite == null || this.mapIndex != GameData.regions[0].colCount) {
             this.mapIndex = GameData.regions[0].colCount;
             this.sprite = new Sprite(GameData2.images[this.mapIndex]);
-            this.sprite.flags = 2;
+            this.sprite.flip = 2;
         }
         this.sprite.setFrame((this.facing << 2 | this.state));
         // Screen position is the global offset plus the world position minus the renderer's view
