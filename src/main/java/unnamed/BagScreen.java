@@ -31,8 +31,6 @@ public final class BagScreen implements Scene {
 		this.parent = parent;
 	}
 	
-	//======================================================================================================================
-
 	/**
      * Draws all UI elements: title, panel, item icons, info bar, and dialog.
      */
@@ -68,16 +66,16 @@ public final class BagScreen implements Scene {
         // frame is 0 or 1, so this picks frames 0-3; the low bit marks tab 0 as selected.
         this.frameSprite.setFrame((this.frame << 1) | (this.tab == 0 ? 1 : 0));
         this.frameSprite.draw(graphics);
-        // The same values index that addGold changes, chosen by switches[0].
-        int a = GameData.switches[0] ? GameData.values[16] : GameData.values[17];
+        // The same values index that addStamina changes, chosen by switches[0].
+        int stamina = GameData.switches[0] ? GameData.values[16] : GameData.values[17];
         this.labelSprite.setPosition(this.originX + 85, this.originY + 21);
-        this.labelSprite.setFrame(a > 12000 ? 0 : (a < 6000 ? 2 : 1));
+        this.labelSprite.setFrame(stamina > 12000 ? 0 : (stamina < 6000 ? 2 : 1));
         this.labelSprite.flushLayer();
         this.labelSprite.draw(graphics);
         graphics.setColor(0);
         // Gauge width is the value divided by 400, rounded up: 1 gives 1 px, 401 gives 2 px, the
         // cap of 20000 gives 50 px.
-        graphics.fillRect((this.originX + 85) + 17, (this.originY + 21) + 24, (a + 399) / 400, 5);
+        graphics.fillRect((this.originX + 85) + 17, (this.originY + 21) + 24, (stamina + 399) / 400, 5);
     }
 
     /**
@@ -97,11 +95,11 @@ public final class BagScreen implements Scene {
     private void paintSlots(Graphics graphics) {
         // The grid has four 39 px columns and rows 35 px tall: cursor 6 is column 2, row 1, at
         // offset (78, 35).
-        int a = 39 * (this.cursor & 3);
-        int b = 35 * (this.cursor >> 2);
+        int cellX = 39 * (this.cursor & 3);
+        int cellY = 35 * (this.cursor >> 2);
         if (this.mode == 1) {
             this.frameSprite.setFrame(16);
-            this.frameSprite.setPosition((this.panelX + 21) + a, (this.panelY + 4) + b);
+            this.frameSprite.setPosition((this.panelX + 21) + cellX, (this.panelY + 4) + cellY);
             this.frameSprite.draw(graphics);
         }
         paintItems(graphics);
@@ -109,7 +107,7 @@ public final class BagScreen implements Scene {
             this.frameSprite.setFrame(14 + this.subChoice);
             // The choice popup sits 30 px below the selected cell and uses frame 14 or 15 for
             // subChoice 0 or 1.
-            this.frameSprite.setPosition((this.panelX + 21) + a, ((this.panelY + 4) + b) + 30);
+            this.frameSprite.setPosition((this.panelX + 21) + cellX, ((this.panelY + 4) + cellY) + 30);
             this.frameSprite.draw(graphics);
         }
     }
@@ -119,16 +117,16 @@ public final class BagScreen implements Scene {
      * + quantity (if stackable) at the proper grid slot.
      */
     private void paintItems(Graphics graphics) {
-        int[] arr = bag.mapView.toArray();
-        for (int a = 0; a < arr.length; a++) {
-            int itemWx = (this.panelX + 21) + 3 + 0 + (39 * (a & 3));
-            int itemWy = ((this.panelY + 4) + 3 + 0) + (35 * (a >> 2));
-            graphics.drawImage(MediaLoader.getImage(4, GameData2.items[arr[a]].iconId), itemWx, itemWy, Graphics.TOP | Graphics.LEFT);
-			int num;
+        int[] itemIds = bag.mapView.toArray();
+        for (int i = 0; i < itemIds.length; i++) {
+            int itemX = (this.panelX + 21) + 3 + 0 + (39 * (i & 3));
+            int itemY = ((this.panelY + 4) + 3 + 0) + (35 * (i >> 2));
+            graphics.drawImage(MediaLoader.getImage(4, GameData2.items[itemIds[i]].iconId), itemX, itemY, Graphics.TOP | Graphics.LEFT);
+			int count;
             // A count is drawn only for stacks above one, near the lower right of the icon.
-            if ((num = bag.activeTable[bag.mapView.get(a)]) > 1) { 
+            if ((count = bag.activeTable[bag.mapView.get(i)]) > 1) { 
 				//If the quantity table (bag.activeTable) says you have more than 1 of that item, draw the amount number in the corner
-                ImageUtil.drawNumber(graphics, numberImage, num, itemWx + 24, itemWy + 24, 40, 0); // 字型圖片數數字
+                ImageUtil.drawNumber(graphics, numberImage, count, itemX + 24, itemY + 24, Graphics.BOTTOM | Graphics.RIGHT, 0); // 字型圖片數數字
             }
         }
     }
@@ -148,9 +146,6 @@ public final class BagScreen implements Scene {
         this.frameSprite.draw(graphics);
     }
 
-    // -----------------------------
-    // GAMESCENE
-    // -----------------------------
     public final void update() {
         // While a dialog is shown or a battle is running, the dialog takes all input and the bag
         // does not move.
@@ -162,10 +157,10 @@ public final class BagScreen implements Scene {
                     updateTabs();
                     return;
                 case 1:
-                    updateDetail();
+                    updateGrid();
                     return;
                 case 2:
-                    updateMain();
+                    updateMenu();
                     return;
                 default:
                     return;
@@ -194,7 +189,7 @@ public final class BagScreen implements Scene {
      * Handles input while navigating inside the item grid.
      * Supports moving the cursor and entering a detail state for specific slots.
      */
-    private void updateDetail() {
+    private void updateGrid() {
         if (this.detailOpen) {
             this.subChoice = KeyState.consume(1024) ? 0 : this.subChoice;
             this.subChoice = KeyState.consume(2048) ? 1 : this.subChoice;
@@ -238,59 +233,59 @@ public final class BagScreen implements Scene {
      * Uses an item in the inventory.
      * Effect 0 triggers the blocker's handler; effect 1 consumes the item.
      */
-    private void useItem(int a) {
-        int itemWid = this.bag.mapView.get(a);
-        boolean b = GameData2.items[itemWid].consumable;
-        switch (GameData2.items[itemWid].effect) {
+    private void useItem(int slot) {
+        int itemId = this.bag.mapView.get(slot);
+        boolean consumable = GameData2.items[itemId].consumable;
+        switch (GameData2.items[itemId].effect) {
             case 0: {
-                Anchor 物件;
-                if ((物件 = GameData.player.blocker) == null) {
+                Anchor blocker;
+                if ((blocker = GameData.player.blocker) == null) {
                     GameData.showDialog("没有任何效果。", 1, 1);
                     return;
                 }
                 // These values are set before the handler runs so it can read which item was used
                 // and whether it is consumable.
                 GameData.switches[60] = true; // 遊戲開關指數60
-                GameData.switches[61] = b; // 遊戲開關指數61
-                GameData.values[60] = itemWid; // var index60
-                物件.listener.setScene(物件);
+                GameData.switches[61] = consumable; // 遊戲開關指數61
+                GameData.values[60] = itemId; // var index60
+                blocker.listener.setScene(blocker);
                 // The bag is closed before the message, so the dialog shows over the parent scene.
                 close();
-                GameData.showDialog("使用了" + GameData2.items[itemWid].name, 1, 1);
+                GameData.showDialog("使用了" + GameData2.items[itemId].name, 1, 1);
                 return;
             }
             case 1: {
                 // The item is removed before its effect, and consumables other than 5 and 6 only
                 // show the message.
-                this.bag.mapView.decrement(this.bag.activeTable, a);
-                GameData.showDialog("吃下了" + GameData2.items[itemWid].name, 1, 1);
-                Heading 物件 = GameData.switches[0] ? GameData.healerAlt : GameData.healer;
-                switch (itemWid) {
+                this.bag.mapView.decrement(this.bag.activeTable, slot);
+                GameData.showDialog("吃下了" + GameData2.items[itemId].name, 1, 1);
+                Heading healer = GameData.switches[0] ? GameData.healerAlt : GameData.healer;
+                switch (itemId) {
                     case 5:
                         int roll;
                         switch (roll = ImageUtil.randomInRange(0, 4)) {
                             case 0:
-                                物件.healSmall();
+                                healer.healSmall();
                                 break;
                             case 1:
-                                物件.healMedium();
+                                healer.healMedium();
                                 break;
                             case 2:
-                                物件.healLarge();
+                                healer.healLarge();
                                 break;
                             case 3:
-                                物件.healFull();
+                                healer.healFull();
                                 break;
                             case 4:
-                                物件.cure();
+                                healer.cure();
                                 break;
                         }
-                        // 更新金幣
-                        addGold(GameData.priceTable[roll]);
+                        // 更新體力
+                        addStamina(GameData.priceTable[roll]);
                         return;
                     case 6:
-                        物件.reviveAll();
-                        addGold(GameData.priceTable[5]);
+                        healer.reviveAll();
+                        addStamina(GameData.priceTable[5]);
                         return;
                 }
             }
@@ -300,14 +295,14 @@ public final class BagScreen implements Scene {
     /**
      * Adds to the current value, capped at 20000.
      */
-    private static void addGold(int a) {
-        int b = GameData.switches[0] ? GameData.values[16] : GameData.values[17];
+    private static void addStamina(int amount) {
+        int stamina = GameData.switches[0] ? GameData.values[16] : GameData.values[17];
         // Only the upper bound is applied: 19000 plus 4000 gives 20000.
-        b = (b += a) > 20000 ? 20000 : b;
+        stamina = (stamina += amount) > 20000 ? 20000 : stamina;
         if (GameData.switches[0]) {
-            GameData.values[16] = b;
+            GameData.values[16] = stamina;
         } else {
-            GameData.values[17] = b;
+            GameData.values[17] = stamina;
         }
     }
 
@@ -315,7 +310,7 @@ public final class BagScreen implements Scene {
      * Manages input and menu states for the main top section.
      * Handles saving, switching modes, and returning to title or help.
      */
-    private void updateMain() {
+    private void updateMenu() {
         if (KeyState.consume(65536)) {
             this.mode = 0;
             return;

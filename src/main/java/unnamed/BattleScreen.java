@@ -14,8 +14,8 @@ public final class BattleScreen implements Scene {
     public Image numberImage;
     private Scene parent;
     public int mode;	// 0: picking in the upper list, 1: picking in the lower list
-    public int cursor = 0, enemyCursor;
-    public boolean onRightColumn, cursorMoved; // positioned on non-empty slot
+    public int cursor = 0, lowerCursor;
+    public boolean onRightColumn, lowerOccupied; // positioned on non-empty slot
     public int subIndex;
     public boolean confirmed;
 
@@ -52,8 +52,8 @@ public final class BattleScreen implements Scene {
         sprite.draw(g);
 
         if (mode == 1) {
-            x = (enemyCursor & 3) * 39;
-            y = (enemyCursor >> 2) * 35;
+            x = (lowerCursor & 3) * 39;
+            y = (lowerCursor >> 2) * 35;
             sprite.setPosition(66 + x, 246 + y);
             sprite.draw(g);
         }
@@ -100,15 +100,15 @@ public final class BattleScreen implements Scene {
     public final void update() {
         switch (mode) {
             case 0:
-                handlePlayerInput(deck.primary);
+                handleUpperInput(deck.primary);
                 break;
             case 1:
-                handleEnemyInput(deck.secondary);
+                handleLowerInput(deck.secondary);
                 break;
         }
     }
 
-    private void handlePlayerInput(CountList pile) {
+    private void handleUpperInput(CountList pile) {
         if (confirmed) {
 
             confirmed = !KeyState.consume(65536);
@@ -163,53 +163,53 @@ public final class BattleScreen implements Scene {
         subIndex = 0;
     }
 
-    private void handleEnemyInput(CountList pile) {
+    private void handleLowerInput(CountList pile) {
         if (KeyState.consume(65536)) {
             mode = 0;
             return;
         }
 
-        enemyCursor = (enemyCursor >> 2 == 0 && KeyState.consume(2048) ? (enemyCursor | 4) : enemyCursor);
-        enemyCursor = enemyCursor >> 2 == 1 && KeyState.consume(1024) ? (enemyCursor ^ 4) : enemyCursor;
+        lowerCursor = (lowerCursor >> 2 == 0 && KeyState.consume(2048) ? (lowerCursor | 4) : lowerCursor);
+        lowerCursor = lowerCursor >> 2 == 1 && KeyState.consume(1024) ? (lowerCursor ^ 4) : lowerCursor;
 
-        enemyCursor = (KeyState.consume(8192) && (enemyCursor & 3) != 3 ? (enemyCursor + 1) : enemyCursor);
-        enemyCursor = (KeyState.consume(4096) && (enemyCursor & 3) != 0 ? (enemyCursor - 1) : enemyCursor);
+        lowerCursor = (KeyState.consume(8192) && (lowerCursor & 3) != 3 ? (lowerCursor + 1) : lowerCursor);
+        lowerCursor = (KeyState.consume(4096) && (lowerCursor & 3) != 0 ? (lowerCursor - 1) : lowerCursor);
 
-        cursorMoved = enemyCursor < pile.size();
+        lowerOccupied = lowerCursor < pile.size();
 
         if (KeyState.consume(49184)) {
             // The swap runs if either chosen slot is occupied. An empty side only receives an
             // item.
-            if (onRightColumn | cursorMoved) {
-                applySwap(cursor, enemyCursor);
+            if (onRightColumn | lowerOccupied) {
+                applySwap(cursor, lowerCursor);
             }
 
             mode = 0;
         }
     }
 
-    private void applySwap(int playerIndex, int enemyIndex) {
+    private void applySwap(int upperIndex, int lowerIndex) {
         // Both items are read before any pile changes, so the indices still point at the chosen
         // slots.
-        int playerItem = deck.primary.get(playerIndex);
-        int enemyItem = deck.secondary.get(enemyIndex);
+        int upperItem = deck.primary.get(upperIndex);
+        int lowerItem = deck.secondary.get(lowerIndex);
 
         if (onRightColumn) {
             // Each pile is paired with its count list by the same switches[0] rule used in
             // paintItems.
-            deck.primary.decrement((GameData.switches[0] ? GameData.listB : GameData.listA), playerIndex);
+            deck.primary.decrement((GameData.switches[0] ? GameData.listB : GameData.listA), upperIndex);
         }
 
-        if (cursorMoved) {
-            deck.secondary.decrement((GameData.switches[0] ? GameData.listA : GameData.listB), enemyIndex);
+        if (lowerOccupied) {
+            deck.secondary.decrement((GameData.switches[0] ? GameData.listA : GameData.listB), lowerIndex);
         }
 
-        if (cursorMoved) {
-            deck.primary.increment((GameData.switches[0] ? GameData.listB : GameData.listA), enemyItem);
+        if (lowerOccupied) {
+            deck.primary.increment((GameData.switches[0] ? GameData.listB : GameData.listA), lowerItem);
         }
 
         if (onRightColumn) {
-            deck.secondary.increment((GameData.switches[0] ? GameData.listA : GameData.listB), playerItem);
+            deck.secondary.increment((GameData.switches[0] ? GameData.listA : GameData.listB), upperItem);
         }
     }
 

@@ -9,68 +9,68 @@ public final class CountList {
     public CountList() {
     }
 
-    public void fill(int[] iArr) {
+    public void fill(int[] counts) {
         this.list = new EntryList();
-        int length = iArr.length;
+        int length = counts.length;
         for (int i = 0; i < length; i++) {
-            if (iArr[i] > 0) {
+            if (counts[i] > 0) {
                 this.list.add(new Integer(i));
             }
         }
     }
 
-    public boolean increment(int[] iArr, int i) {
+    public boolean increment(int[] counts, int index) {
         if (this.list == null) {
             return false;
         }
         // With 8 entries listed, only a slot already present may grow, and a new slot is refused.
-        if (this.list.size >= 8 && iArr[i] <= 0) {
+        if (this.list.size >= 8 && counts[index] <= 0) {
             return false;
         }
-        iArr[i] = iArr[i] + 1;
-        fill(iArr);
+        counts[index] = counts[index] + 1;
+        fill(counts);
         return true;
     }
 
-    public boolean decrement(int[] iArr, int i) {
+    public boolean decrement(int[] counts, int position) {
         if (this.list == null) {
             return false;
         }
-        // i is a position in the list, not an array index. It must be below size(), because get
-        // returns -1 otherwise.
-        int i2 = get(i);
-        if (iArr[i2] <= 0) {
+        // position is a position in the list, not an array index. It must be below size(), because
+        // get returns -1 otherwise.
+        int index = get(position);
+        if (counts[index] <= 0) {
             return false;
         }
-        iArr[i2] = iArr[i2] - 1;
-        fill(iArr);
+        counts[index] = counts[index] - 1;
+        fill(counts);
         return true;
     }
 
     /**
-     * Returns -1 before fill or when i is past the end.
+     * Returns -1 before fill or when position is past the end.
      */
-    public int get(int i) {
+    public int get(int position) {
         if (this.list == null) {
             return -1;
         }
-        if (i >= this.list.size) {
+        if (position >= this.list.size) {
             return -1;
         }
-        return ((Integer) this.list.get(i)).intValue();
+        return ((Integer) this.list.get(position)).intValue();
     }
 
     public int[] toArray() {
         if (this.list == null) {
             return null;
         }
-        int i = this.list.size;
-        int[] iArr = new int[i];
+        int size = this.list.size;
+        int[] result = new int[size];
         this.list.reset();
-        for (int i2 = 0; i2 < i; i2++) {
-            iArr[i2] = ((Integer) this.list.next()).intValue();
+        for (int i = 0; i < size; i++) {
+            result[i] = ((Integer) this.list.next()).intValue();
         }
-        return iArr;
+        return result;
     }
 
     public int size() {

@@ -31,21 +31,21 @@ public final class ItemShop implements Scene {
     public final void render(Graphics g) {
         switch (this.state) {
             case 0:
-                g.drawImage(this.background, 0, 0, 20);
+                g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 this.effect.draw(g);
-                g.drawImage(this.pedestal, 120, 200, 3);
+                g.drawImage(this.pedestal, 120, 200, Graphics.HCENTER | Graphics.VCENTER);
                 int baseY;
                 // the highlight image holds 5 stacked frames; clip to one and pick it by tick
                 g.setClip(120 - this.highlight.getWidth() / 2, (baseY = 200 - 25 * (itemNames.length - 1) / 2) + 25 * this.selected - (this.highlight.getHeight() / 5) / 2, this.highlight.getWidth(), this.highlight.getHeight() / 5);
                 // abs(tick % 9 - 4) steps the frame 4,3,2,1,0,1,2,3,4, so tick 0 shows frame 4 and
                 // tick 4 shows frame 0.
-                g.drawImage(this.highlight, 120, baseY + 25 * this.selected - (this.highlight.getHeight() / 5) / 2 - this.highlight.getHeight() / 5 * Math.abs(this.tick % 9 - 5 + 1), 17);
+                g.drawImage(this.highlight, 120, baseY + 25 * this.selected - (this.highlight.getHeight() / 5) / 2 - this.highlight.getHeight() / 5 * Math.abs(this.tick % 9 - 5 + 1), Graphics.TOP | Graphics.HCENTER);
                 // Restore the full 240x320 clip, or the names and dialog would be clipped to the
                 // highlight row.
                 g.setClip(0, 0, 240, 320);
 
                 for (int i = 0; i < itemNames.length; ++i) {
-                    ImageUtil.drawOutlinedString(g, itemNames[i], 120, baseY + 25 * i + 10, 33, 16777215, 7199743);
+                    ImageUtil.drawOutlinedString(g, itemNames[i], 120, baseY + 25 * i + 10, Graphics.BOTTOM | Graphics.HCENTER, 16777215, 7199743);
                 }
 
                 if (this.message != null) {
@@ -57,13 +57,13 @@ public final class ItemShop implements Scene {
                     g.setColor(8301553);
                     g.drawRect(61, 138, 117, 43);
                     g.setColor(16777215);
-                    // Anchor 33 is bottom-centre and 17 is top-centre. Two lines therefore meet at
-                    // y 160.
+                    // The first line is anchored at its bottom centre and the second at its top
+                    // centre, so two lines meet at y 160.
                     if (this.detail == null) {
-                        g.drawString(this.message, 120, 170, 33);
+                        g.drawString(this.message, 120, 170, Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
-                        g.drawString(this.message, 120, 160, 33);
-                        g.drawString(this.detail, 120, 160, 17);
+                        g.drawString(this.message, 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
+                        g.drawString(this.detail, 120, 160, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 break;

@@ -14,7 +14,7 @@ public final class MenuCursor implements Scene {
     public int fromX;
     public int fromY;
     public int index;
-    public Image cursorImage;
+    public Image pageImage;
     public int originX;
     public int originY;
     public boolean showFrom;
@@ -35,32 +35,32 @@ public final class MenuCursor implements Scene {
         {109, 99}, {131, 95}, {80, 78}
     };
 
-    public MenuCursor(Scene scene) {
-        this.parent = scene;
+    public MenuCursor(Scene parent) {
+        this.parent = parent;
     }
 
     public void render(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(this.cursorImage, this.originX, this.originY, 20);
+        g.drawImage(this.pageImage, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
         // When both arrows show, their draw order swaps every 11 frames as blinkTimer cycles from
         // 0 to 21, so each arrow takes a turn on top.
         if (this.showTo && this.showFrom) {
             if (this.blinkTimer > 10) {
                 // The from arrow is shifted by -1,-1 and the to arrow by +1,+1, so two arrows on
                 // the same spot both stay visible.
-                g.drawImage(this.fromArrowImage, (this.fromX + this.originX) - 1, (this.fromY + this.originY) - 1, 3);
-                g.drawImage(this.toArrowImage, (this.toX + this.originX) + 1, (((this.toY * 0) + this.toY) + this.originY) + 1, 3);
+                g.drawImage(this.fromArrowImage, (this.fromX + this.originX) - 1, (this.fromY + this.originY) - 1, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(this.toArrowImage, (this.toX + this.originX) + 1, (((this.toY * 0) + this.toY) + this.originY) + 1, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawImage(this.toArrowImage, (this.toX + this.originX) + 1, (this.toY + this.originY) + 1, 3);
-                g.drawImage(this.fromArrowImage, (this.fromX + this.originX) - 1, (this.fromY + this.originY) - 1, 3);
+                g.drawImage(this.toArrowImage, (this.toX + this.originX) + 1, (this.toY + this.originY) + 1, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(this.fromArrowImage, (this.fromX + this.originX) - 1, (this.fromY + this.originY) - 1, Graphics.HCENTER | Graphics.VCENTER);
             }
         } else {
             if (this.showTo) {
-                g.drawImage(this.toArrowImage, (this.toX + this.originX) + 1, (this.toY + this.originY) + 1, 3);
+                g.drawImage(this.toArrowImage, (this.toX + this.originX) + 1, (this.toY + this.originY) + 1, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (this.showFrom) {
-                g.drawImage(this.fromArrowImage, (this.fromX + this.originX) - 1, (this.fromY + this.originY) - 1, 3);
+                g.drawImage(this.fromArrowImage, (this.fromX + this.originX) - 1, (this.fromY + this.originY) - 1, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -87,8 +87,8 @@ public final class MenuCursor implements Scene {
         // The page image is reloaded only when the page changed. The old reference is dropped
         // before the next image loads.
         if (lastIndex != this.index) {
-            this.cursorImage = null;
-            this.cursorImage = MediaLoader.getImage(6, 12 + this.index);
+            this.pageImage = null;
+            this.pageImage = MediaLoader.getImage(6, 12 + this.index);
         }
         // blinkTimer advances only while both arrows show.
         if (this.showTo && this.showFrom) {
@@ -107,35 +107,35 @@ public final class MenuCursor implements Scene {
      */
     private void updateArrows() {
         if (this.fromKey == 56) {
-            boolean z;
+            boolean fromVisible;
             if (this.index == 0 || this.index == 1) {
-                z = true;
+                fromVisible = true;
             } else {
-                z = false;
+                fromVisible = false;
             }
-            this.showFrom = z;
+            this.showFrom = fromVisible;
             this.fromX = this.positions[this.index + 3][0];
             this.fromY = this.positions[this.index + 3][1];
         } else {
-            this.showFrom = keyToGroup(keyToIndex(this.fromKey)) == this.index;
+            this.showFrom = rowToPage(keyToIndex(this.fromKey)) == this.index;
         }
         if (this.toKey == 56) {
-            boolean z2;
+            boolean toVisible;
             if (this.index == 0 || this.index == 1) {
-                z2 = true;
+                toVisible = true;
             } else {
-                z2 = false;
+                toVisible = false;
             }
-            this.showTo = z2;
+            this.showTo = toVisible;
             this.toX = this.positions[this.index + 3][0];
             this.toY = this.positions[this.index + 3][1];
             return;
         }
-        this.showTo = keyToGroup(keyToIndex(this.toKey)) == this.index;
+        this.showTo = rowToPage(keyToIndex(this.toKey)) == this.index;
     }
 
     private void close() {
-        this.cursorImage = null;
+        this.pageImage = null;
         this.toArrowImage = null;
         this.fromArrowImage = null;
         GameCanvas2.setScene(this.parent);
@@ -149,9 +149,9 @@ public final class MenuCursor implements Scene {
         if (GameData.switches[0]) {
             // Key 56 is replaced by row 0 or row 1 here. Both rows belong to page 0, so key 56
             // always opens page 0.
-            this.index = keyToGroup(this.toKey == 56 ? 0 : keyToIndex(this.toKey));
+            this.index = rowToPage(this.toKey == 56 ? 0 : keyToIndex(this.toKey));
         } else {
-            this.index = keyToGroup(this.fromKey == 56 ? 1 : keyToIndex(this.fromKey));
+            this.index = rowToPage(this.fromKey == 56 ? 1 : keyToIndex(this.fromKey));
         }
         // For key 56 this is row 3, which updateArrows keeps on page 0 and replaces on other
         // pages.
@@ -159,11 +159,11 @@ public final class MenuCursor implements Scene {
         this.toY = this.positions[keyToIndex(this.toKey)][1];
         this.fromX = this.positions[keyToIndex(this.fromKey)][0];
         this.fromY = this.positions[keyToIndex(this.fromKey)][1];
-        this.cursorImage = MediaLoader.getImage(6, 12 + this.index);
+        this.pageImage = MediaLoader.getImage(6, 12 + this.index);
         // Centres the page image on the 240x320 screen. For example, a 200-wide image gives (240 -
         // 200) >> 1 = 20.
-        this.originX = (240 - this.cursorImage.getWidth()) >> 1;
-        this.originY = (320 - this.cursorImage.getHeight()) >> 1;
+        this.originX = (240 - this.pageImage.getWidth()) >> 1;
+        this.originY = (320 - this.pageImage.getHeight()) >> 1;
         this.fromArrowImage = MediaLoader.getImage(6, 16);
         this.toArrowImage = MediaLoader.getImage(6, 17);
         // Must run after index and both keys are set, because it reads them to decide visibility.
@@ -225,8 +225,8 @@ public final class MenuCursor implements Scene {
     }
 
     // Maps a position row to the cursor page that shows it.
-    private static int keyToGroup(int key) {
-        switch (key) {
+    private static int rowToPage(int row) {
+        switch (row) {
             case 0:
             case 1:
             case 2:

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class SaveScene implements Scene
 {
     public Scene returnScene;
-    public Sprite cursorSprite;
+    public Sprite slotSprite;
     public Image numberImage;
     public boolean saveMode;
     public int selected;
@@ -31,7 +31,7 @@ public final class SaveScene implements Scene
         this.slotY = 110;
         // ARGB 0x99000000: black at alpha 153, which dims the scene underneath.
         this.background = ImageUtil.createFilledArray(240, 16, -1728053248);
-        this.cursorSprite = new Sprite(GameData2.images[77]);
+        this.slotSprite = new Sprite(GameData2.images[77]);
         this.numberImage = ImageUtil.loadImage("/ui/num01.png");
     }
     
@@ -53,17 +53,17 @@ public final class SaveScene implements Scene
             final int slotTop = this.slotY + i * 50;
             // Frame encodes slot index, whether it holds a save and whether it is selected.
             final int frame = i << 2 | (GameData.saveSlots[i].saved ? 1 : 0) << 1 | (this.selected == i ? 1 : 0);
-            this.cursorSprite.setPosition(this.slotX, slotTop);
-            this.cursorSprite.setFrameNow(frame);
-            this.cursorSprite.draw(graphics);
+            this.slotSprite.setPosition(this.slotX, slotTop);
+            this.slotSprite.setFrameNow(frame);
+            this.slotSprite.draw(graphics);
             if (GameData.saveSlots[i].saved) {
                 // The timestamp is drawn as year, month, day, hour and minute, placed at fixed
                 // offsets from slotX.
-                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].year, this.slotX - 59, slotTop + 4, 20, 4);
-                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].month, this.slotX - 22, slotTop + 4, 20, 2);
-                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].day, this.slotX, slotTop + 4, 20, 2);
-                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].hour, this.slotX + 22, slotTop + 4, 20, 2);
-                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].minute, this.slotX + 42, slotTop + 4, 20, 2);
+                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].year, this.slotX - 59, slotTop + 4, Graphics.TOP | Graphics.LEFT, 4);
+                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].month, this.slotX - 22, slotTop + 4, Graphics.TOP | Graphics.LEFT, 2);
+                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].day, this.slotX, slotTop + 4, Graphics.TOP | Graphics.LEFT, 2);
+                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].hour, this.slotX + 22, slotTop + 4, Graphics.TOP | Graphics.LEFT, 2);
+                ImageUtil.drawNumber(graphics, this.numberImage, GameData.saveSlots[i].minute, this.slotX + 42, slotTop + 4, Graphics.TOP | Graphics.LEFT, 2);
             }
         }
     }
@@ -119,14 +119,14 @@ public final class SaveScene implements Scene
     
     private static void stampTime(final int slot) {
         // Beijing time: the GMT calendar is set eight hours ahead. MONTH is zero-based, so January
-        // is stored as 1. Field 11 is HOUR_OF_DAY (0 to 23).
-        final Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        instance.setTime(new Date(System.currentTimeMillis() + 8 * 3600000L));
-        GameData.saveSlots[slot].year = instance.get(1);
-        GameData.saveSlots[slot].month = instance.get(2) + 1;
-        GameData.saveSlots[slot].day = instance.get(5);
-        GameData.saveSlots[slot].hour = instance.get(11);
-        GameData.saveSlots[slot].minute = instance.get(12);
+        // is stored as 1. HOUR_OF_DAY runs 0 to 23.
+        final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        calendar.setTime(new Date(System.currentTimeMillis() + 8 * 3600000L));
+        GameData.saveSlots[slot].year = calendar.get(Calendar.YEAR);
+        GameData.saveSlots[slot].month = calendar.get(Calendar.MONTH) + 1;
+        GameData.saveSlots[slot].day = calendar.get(Calendar.DATE);
+        GameData.saveSlots[slot].hour = calendar.get(Calendar.HOUR_OF_DAY);
+        GameData.saveSlots[slot].minute = calendar.get(Calendar.MINUTE);
         GameData.saveSlots[slot].saved = true;
         GameData.saveSaveSlots();
     }
@@ -137,7 +137,7 @@ public final class SaveScene implements Scene
     private void leave() {
         // setScene only swaps the reference, so returnScene resumes without its enter running
         // again.
-        this.cursorSprite = null;
+        this.slotSprite = null;
         GameCanvas2.setScene(this.returnScene);
     }
 }

@@ -14,14 +14,14 @@ public final class TitleScreen implements Scene {
     public Sprite menuSprite;
     public Sprite pressSprite;
     public byte selected;
-    public byte soundOn;
+    public byte soundOff;
     private int blinkCounter;
     private boolean titleReady;
     private boolean started;
 
     public void render(Graphics g) {
         int[] pixels;
-        g.drawImage(this.background, 0, 0, 20);
+        g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.menuSprite.draw(g);
         if (this.started) {
             this.pressSprite.draw(g);
@@ -30,10 +30,10 @@ public final class TitleScreen implements Scene {
             this.blinkCounter = i + 1;
             // The prompt shows for 10 frames, then hides for 10 frames.
             if (i % 20 < 10) {
-                ImageUtil.drawOutlinedString(g, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", 120, 280, 17, 16777215, 13369344);
+                ImageUtil.drawOutlinedString(g, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", 120, 280, Graphics.TOP | Graphics.HCENTER, 16777215, 13369344);
             }
         }
-        g.drawImage(this.logo, 120, 65, 3);
+        g.drawImage(this.logo, 120, 65, Graphics.HCENTER | Graphics.VCENTER);
         // blinkCounter drives the fade, and it advances per render, not per update. Counts 0 to 2
         // draw solid black. Counts 3 to 9 overlay black whose alpha drops by 32 per frame: count 3
         // gives 0xDF, count 9 gives 0xFF - 224 = 0x1F.
@@ -43,8 +43,8 @@ public final class TitleScreen implements Scene {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
             } else {
-                int i2 = ((this.blinkCounter - 2) * 32) << 24;
-                pixels = ImageUtil.createFilledArray(240, 16, 0xFF000000 - i2);
+                int alphaDrop = ((this.blinkCounter - 2) * 32) << 24;
+                pixels = ImageUtil.createFilledArray(240, 16, 0xFF000000 - alphaDrop);
                 // 20 strips of 16 rows cover the 320-pixel height, reusing one 240x16 array.
                 for (i = 0; i < 20; i++) {
                     g.drawRGB(pixels, 0, 240, 0, 16 * i, 240, 16, true);
@@ -117,10 +117,10 @@ public final class TitleScreen implements Scene {
             this.started = true;
             KeyState.clearInput();
         }
-        this.soundOn = GameData.altMode ? (byte) 0 : (byte) 1;
-        // The frame packs the selection into the low 3 bits and soundOn above them. For example,
-        // selection 4 with soundOn 1 gives frame 12.
-        this.pressSprite.setFrame(this.selected | (this.soundOn << 3));
+        this.soundOff = GameData.altMode ? (byte) 0 : (byte) 1;
+        // The frame packs the selection into the low 3 bits and soundOff above them. For example,
+        // selection 4 with soundOff 1 gives frame 12.
+        this.pressSprite.setFrame(this.selected | (this.soundOff << 3));
         this.pressSprite.flushLayer();
         this.menuSprite.flushLayer();
     }
@@ -144,9 +144,9 @@ public final class TitleScreen implements Scene {
         this.pressSprite = new Sprite(GameData2.images[40]);
         this.pressSprite.setPosition(120, 200);
         this.selected = (byte) 1;
-        this.soundOn = GameData.altMode ? (byte) 1 : (byte) 0;
+        this.soundOff = GameData.altMode ? (byte) 1 : (byte) 0;
         GameData.selectItem(6, -1, 75);
-        this.soundOn = GameData.altMode ? (byte) 0 : (byte) 1;
+        this.soundOff = GameData.altMode ? (byte) 0 : (byte) 1;
         this.logo = ImageUtil.loadImage("/ui/title.png");
     }
 }
