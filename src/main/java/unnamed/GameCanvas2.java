@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas2 extends Canvas implements Runnable
 {
     private volatile Thread gameThread;
-    public long frameStartTime;
+    public long frameTime;
     public static Scene currentScene;
     private boolean paused;
     public boolean suppressPause;
@@ -37,14 +37,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
         // The loop ends once gameThread refers to another thread.
         while (currentThread == this.gameThread) {
             try {
-                this.frameStartTime = GameCanvas.timeNow();
+                this.frameTime = GameCanvas.timeNow();
                 this.tick();
-                this.frameStartTime = GameCanvas.timeNow() - this.frameStartTime;
+                this.frameTime = GameCanvas.timeNow() - this.frameTime;
                 // Keep a frame at least 50 ms long.
-                if (this.frameStartTime < 50L) {
+                if (this.frameTime < 50L) {
                     // A 20 ms tick waits 30 ms. A tick of 50 ms or more only yields.
                     synchronized (this) {
-                        this.wait(50L - this.frameStartTime);
+                        this.wait(50L - this.frameTime);
                         continue;
                     }
                 }
@@ -87,8 +87,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
     }
     
     public final void keyPressed(final int keyCode) {
-        final int keyToMask = KeyState.keyToMask(keyCode);
-        KeyState.held |= keyToMask;
+        final int mask = KeyState.keyToMask(keyCode);
+        KeyState.held |= mask;
         final int gameAction;
         // A game action of 0 means the key has no game action, so only its raw mask is set.
         if ((gameAction = this.getGameAction(keyCode)) != 0) {
@@ -99,10 +99,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
     }
     
     public final void keyReleased(final int keyCode) {
-        final int keyToMask = KeyState.keyToMask(keyCode);
+        final int mask = KeyState.keyToMask(keyCode);
         // XOR with -1 is a bitwise NOT, so only this key's bits are cleared. A release leaves
         // pressed unchanged.
-        KeyState.held &= (keyToMask ^ -1);
+        KeyState.held &= (mask ^ -1);
         final int gameAction;
         if ((gameAction = this.getGameAction(keyCode)) != 0) {
             KeyState.held &= (KeyState.keyToMask(gameAction) ^ -1);
@@ -122,15 +122,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
     
     private static void drawPauseOverlay(final Graphics graphics) {
         graphics.setFont(Fonts.font);
-        final int[] filledArray = ImageUtil.createFilledArray(240, 16, -1728053248);
+        final int[] shade = ImageUtil.createFilledArray(240, 16, -1728053248);
         for (int i = 0; i < 20; ++i) {
-            graphics.drawRGB(filledArray, 0, 240, 0, 16 * i, 240, 16, true);
+            graphics.drawRGB(shade, 0, 240, 0, 16 * i, 240, 16, true);
         }
         graphics.setColor(16777215);
-        // Anchor 33 is HCENTER|BOTTOM and 17 is HCENTER|TOP, so the two lines sit just above and
-        // just below y=160.
-        graphics.drawString("游戏中断", 120, 160, 33);
-        graphics.drawString("按任意键恢复游戏", 120, 160, 17);
+        // The two lines sit just above and just below y=160.
+        graphics.drawString("游戏中断", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString("按任意键恢复游戏", 120, 160, Graphics.TOP | Graphics.HCENTER);
     }
     
     public final void hideNotify() {

@@ -67,33 +67,31 @@ public final class GameData {
 	
 	/**
 	 * Entries 0-4 are picked by the random roll of item 5 and entry 5 by item 6; each amount goes
-	 * through BagScreen.addGold, so the result never exceeds 20000.
+	 * through BagScreen.addStamina, so the result never exceeds 20000.
 	 */
 	public static int[] priceTable = {4000, 6000, 8000, -2000, 4000, 9000};
 
 	/**
-	 * kind -1 stops playback; a different kind restarts with the new volume; the same kind replays
-	 * only in altMode, and also sets pendingRedraw.
+	 * track -1 stops playback; a different track restarts with the new volume; the same track
+	 * replays only in altMode, and also sets pendingRedraw.
 	 */
-	public static void selectItem(int kind, int widget, int colors) {
-		GameData.selectedIndex = widget;
-		if (kind == -1) {
+	public static void selectItem(int track, int loops, int volume) {
+		GameData.selectedIndex = loops;
+		if (track == -1) {
 			GameData.selector.stopPlayback();
 			GameData.selector.closePlayer();
-		} else if (GameData.selector.currentTrack != kind) {
+		} else if (GameData.selector.currentTrack != track) {
 			GameData.selector.stopPlayback();
 			GameData.selector.closePlayer();
-			GameData.selector.playTrack(kind, colors);
+			GameData.selector.playTrack(track, volume);
 		} else if (GameData.altMode) {
 			GameData.pendingRedraw = true;
-			GameData.selector.playAndSetVolume(colors);
+			GameData.selector.playAndSetVolume(volume);
 		}
-		// The track and volume are recorded in every branch, including kind -1.
-		GameData.selector.currentTrack = kind;
-		GameData.selector.volumeLevel = colors;
+		// The track and volume are recorded in every branch, including track -1.
+		GameData.selector.currentTrack = track;
+		GameData.selector.volumeLevel = volume;
 	}
-
-	//==================================================================================================================
 
 	 /**
      * Shows a dialog with a specific line count and alignment.
@@ -142,8 +140,7 @@ public final class GameData {
                 資料輸入串流.close();
             }
         } catch (IOException ex) {
-            IOException 例外 = ex;
-            例外.printStackTrace();
+            ex.printStackTrace();
         }
     }
     
@@ -168,35 +165,35 @@ public final class GameData {
                     regions[a].levelIndex = 資料輸入串流.readInt();
                     // Each variable-length array is preceded by its element count, and the arrays
                     // are sized from it.
-                    int b = 資料輸入串流.readInt();
-                    regions[a].flags = new boolean[b];
-                    for (int n = 0; n < b; n++) regions[a].flags[n] = 資料輸入串流.readBoolean();
-                    int c = 資料輸入串流.readInt();
+                    int flagCount = 資料輸入串流.readInt();
+                    regions[a].flags = new boolean[flagCount];
+                    for (int n = 0; n < flagCount; n++) regions[a].flags[n] = 資料輸入串流.readBoolean();
+                    int itemCount = 資料輸入串流.readInt();
                     regions[a].items = new EntryList();
-                    for (int g = 0; g < c; g++) regions[a].items.add(new Integer(資料輸入串流.readInt()));
+                    for (int g = 0; g < itemCount; g++) regions[a].items.add(new Integer(資料輸入串流.readInt()));
                     regions[a].bonus = 資料輸入串流.readInt();
                     regions[a].level = 資料輸入串流.readInt();
-                    int d = 資料輸入串流.readInt();
-                    regions[a].stats = new int[d];
-                    for (int n = 0; n < d; n++) regions[a].stats[n] = 資料輸入串流.readInt();
-                    int e = 資料輸入串流.readInt();
-                    regions[a].totals = new int[e];
-                    for (int n = 0; n < e; n++) regions[a].totals[n] = 資料輸入串流.readInt();
-                    int f = 資料輸入串流.readInt();
-                    regions[a].ids = new int[f];
-                    for (int n = 0; n < f; n++) regions[a].ids[n] = 資料輸入串流.readInt();
+                    int statCount = 資料輸入串流.readInt();
+                    regions[a].stats = new int[statCount];
+                    for (int n = 0; n < statCount; n++) regions[a].stats[n] = 資料輸入串流.readInt();
+                    int totalCount = 資料輸入串流.readInt();
+                    regions[a].totals = new int[totalCount];
+                    for (int n = 0; n < totalCount; n++) regions[a].totals[n] = 資料輸入串流.readInt();
+                    int idCount = 資料輸入串流.readInt();
+                    regions[a].ids = new int[idCount];
+                    for (int n = 0; n < idCount; n++) regions[a].ids[n] = 資料輸入串流.readInt();
                     regions[a].rowCount = 資料輸入串流.readInt();
                     regions[a].colCount = 資料輸入串流.readInt();
                 }
-                int i = 資料輸入串流.readInt();
-                listA = new int[i];
-                for (int n = 0; n < i; n++) listA[n] = 資料輸入串流.readInt();
-                int w = 資料輸入串流.readInt();
-                listB = new int[w];
-                for (int n = 0; n < w; n++) listB[n] = 資料輸入串流.readInt();
-                int u = 資料輸入串流.readInt();
-                listC = new int[u];
-                for (int n = 0; n < u; n++) listC[n] = 資料輸入串流.readInt();
+                int countA = 資料輸入串流.readInt();
+                listA = new int[countA];
+                for (int n = 0; n < countA; n++) listA[n] = 資料輸入串流.readInt();
+                int countB = 資料輸入串流.readInt();
+                listB = new int[countB];
+                for (int n = 0; n < countB; n++) listB[n] = 資料輸入串流.readInt();
+                int countC = 資料輸入串流.readInt();
+                listC = new int[countC];
+                for (int n = 0; n < countC; n++) listC[n] = 資料輸入串流.readInt();
                 mode = 資料輸入串流.readInt();
                 // values and switches carry no stored length and must already be allocated with
                 // the same sizes used when saving.
@@ -232,10 +229,7 @@ public final class GameData {
         } catch (Exception 例外) {
         }
     }
-    // ===================== 讀檔系統 e ===============
 	
-	//===================== 存檔系統 s ===============
-    // --------------------------------------------------------
     // 存檔系統 - 儲存所有遊戲數據
     /**
      * Saves all 3 save slots to the record store.
@@ -262,8 +256,7 @@ public final class GameData {
             ImageUtil.accessRecordStore(false, 位元組輸出串流.toByteArray(), "GB2Record");
             資料輸出串流.close();
         } catch (IOException ex) {
-            IOException 例外 = ex;
-            例外.printStackTrace();
+            ex.printStackTrace();
         }
     }
     

@@ -236,9 +236,9 @@ public final class GameData2
 
     /**
      * The items of one command or route step: int n, then n times a tag byte and its value (0 int,
-     * 1 byte, 2 boolean, 3 UTF string). key, the command code, does not change the layout.
+     * 1 byte, 2 boolean, 3 UTF string). code, the command code, does not change the layout.
      */
-    public static Object[] readItems(DataInputStream in, int key) throws IOException
+    public static Object[] readItems(DataInputStream in, int code) throws IOException
     {
         Object[] items = new Object[in.readInt()];
         for (int i = 0; i < items.length; i++)

@@ -8,21 +8,21 @@ public final class GameScene implements Scene
 {
     private int fadeStep;
     private boolean fadeDone;
-    private boolean exitToMenu;
+    private boolean keepProgress;
     public static BaseScreen activePage;
     
     /**
-     * A fresh start (exitToMenu false) takes turns, rank and stage from GameData2.startInfo. A
+     * A fresh start (keepProgress false) takes turns, rank and stage from GameData2.startInfo. A
      * selectedSlot of -1 marks that no screen has been loaded yet.
      */
-    public GameScene(final boolean reloadResources, final boolean exitToMenu) {
+    public GameScene(final boolean resetData, final boolean keepProgress) {
         super();
-        this.exitToMenu = exitToMenu;
-        if (reloadResources) {
+        this.keepProgress = keepProgress;
+        if (resetData) {
             GameData2.loadDefaults();
             GameData2.loadItems();
         }
-        if (this.exitToMenu) {
+        if (this.keepProgress) {
             MediaLoader.reload();
         }
         else {
@@ -41,7 +41,7 @@ public final class GameScene implements Scene
     public GameScene() {
         super();
         GameScene.activePage = null;
-        this.exitToMenu = false;
+        this.keepProgress = false;
     }
     
     /**
@@ -52,11 +52,11 @@ public final class GameScene implements Scene
         try {
             final DataInputStream dataInputStream = new DataInputStream(new Object().getClass().getResourceAsStream(new StringBuffer().append("/screen/s_d_screen").append(screenIndex).toString()));
             dataInputStream.readUTF();
-            final boolean hasSelection = dataInputStream.readBoolean();
-            final int firstValue = dataInputStream.readInt();
-            final int secondValue = dataInputStream.readInt();
-            if (hasSelection) {
-                GameData.selectItem(firstValue, -1, secondValue);
+            final boolean hasMusic = dataInputStream.readBoolean();
+            final int track = dataInputStream.readInt();
+            final int volume = dataInputStream.readInt();
+            if (hasMusic) {
+                GameData.selectItem(track, -1, volume);
             }
             GameData.lastKey = dataInputStream.readByte();
             // Type 0 builds a Stage and type 1 a MapScene. Any other value leaves activePage
@@ -115,7 +115,7 @@ public final class GameScene implements Scene
     }
     
     public final void enter() {
-        if (this.exitToMenu) {
+        if (this.keepProgress) {
             if (GameData.ticks > -1) {
                 GameData.loadGameState(GameData.ticks);
             }
@@ -142,9 +142,9 @@ public final class GameScene implements Scene
             else {
                 // The shift applies after the subtraction, so alpha drops 32 per step: step 3
                 // gives 223 and step 9 gives 31. Twenty 16-pixel strips cover 240x320.
-                final int[] filledArray = ImageUtil.createFilledArray(240, 16, 255 - (this.fadeStep - 2) * 32 << 24);
+                final int[] shade = ImageUtil.createFilledArray(240, 16, 255 - (this.fadeStep - 2) * 32 << 24);
                 for (int i = 0; i < 20; ++i) {
-                    graphics.drawRGB(filledArray, 0, 240, 0, 16 * i, 240, 16, true);
+                    graphics.drawRGB(shade, 0, 240, 0, 16 * i, 240, 16, true);
                 }
             }
             ++this.fadeStep;

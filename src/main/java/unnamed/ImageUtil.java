@@ -119,8 +119,7 @@ public final class ImageUtil {
             int digit = 0;
 
             if (numStr.length() < count) {
-                int gap = numStr.length();
-                int offset = count - gap;
+                int offset = count - numStr.length();
                 if (i >= offset) {
                     digit = numStr.charAt(i - offset) - '0';
                 }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyState {
     public static int held = 0;
     public static int pressed = 0;
 
     /**
-     * Key codes 9–12 share bits with digit keys 49, 51, 55 and 57. The mapping is therefore not
+     * GAME_A to GAME_D share bits with digit keys 1, 3, 7 and 9. The mapping is therefore not
      * reversible for them.
      */
     public static int keyToMask(int keyCode) {
@@ -14,47 +16,47 @@ public final class KeyState {
                 return 65536;
             case -6:
                 return 32768;
-            case 1:
+            case Canvas.UP:
                 return 1024;
-            case 2:
+            case Canvas.LEFT:
                 return 4096;
-            case 5:
+            case Canvas.RIGHT:
                 return 8192;
-            case 6:
+            case Canvas.DOWN:
                 return 2048;
-            case 8:
+            case Canvas.FIRE:
                 return 16384;
-            case 9:
+            case Canvas.GAME_A:
                 return 2;
-            case 10:
+            case Canvas.GAME_B:
                 return 8;
-            case 11:
+            case Canvas.GAME_C:
                 return 128;
-            case 12:
+            case Canvas.GAME_D:
                 return 512;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 524288;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 262144;
-            case 48:
+            case Canvas.KEY_NUM0:
                 return 1;
-            case 49:
+            case Canvas.KEY_NUM1:
                 return 2;
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 4;
-            case 51:
+            case Canvas.KEY_NUM3:
                 return 8;
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 16;
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 32;
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 64;
-            case 55:
+            case Canvas.KEY_NUM7:
                 return 128;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 256;
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 512;
             default:
                 return 0;
@@ -68,43 +70,43 @@ public final class KeyState {
     public static final int maskToKey(int mask) {
         switch (mask) {
             case 1:
-                return 48;
+                return Canvas.KEY_NUM0;
             case 2:
-                return 49;
+                return Canvas.KEY_NUM1;
             case 4:
-                return 50;
+                return Canvas.KEY_NUM2;
             case 8:
-                return 51;
+                return Canvas.KEY_NUM3;
             case 16:
-                return 52;
+                return Canvas.KEY_NUM4;
             case 32:
-                return 53;
+                return Canvas.KEY_NUM5;
             case 64:
-                return 54;
+                return Canvas.KEY_NUM6;
             case 128:
-                return 55;
+                return Canvas.KEY_NUM7;
             case 256:
-                return 56;
+                return Canvas.KEY_NUM8;
             case 512:
-                return 57;
+                return Canvas.KEY_NUM9;
             case 1024:
-                return 1;
+                return Canvas.UP;
             case 2048:
-                return 6;
+                return Canvas.DOWN;
             case 4096:
-                return 2;
+                return Canvas.LEFT;
             case 8192:
-                return 5;
+                return Canvas.RIGHT;
             case 16384:
-                return 8;
+                return Canvas.FIRE;
             case 32768:
                 return -6;
             case 65536:
                 return -7;
             case 262144:
-                return 42;
+                return Canvas.KEY_STAR;
             case 524288:
-                return 35;
+                return Canvas.KEY_POUND;
             default:
                 return 0;
         }

@@ -16,8 +16,8 @@ public final class LevelState {
     public int[] totals;
     public boolean[] flags;
 
-    public LevelState(int i) {
-        this.levelIndex = i;
+    public LevelState(int levelIndex) {
+        this.levelIndex = levelIndex;
     }
 
     public void load() {
@@ -54,11 +54,10 @@ public final class LevelState {
     private void computeTotals() {
         this.totals = new int[GameData2.totalNames.length];
         for (int i = 0; i < this.ids.length; i++) {
-            for (int i2 = 0; i2 < this.totals.length; i2++) {
+            for (int j = 0; j < this.totals.length; j++) {
                 // -1 marks an empty id slot, which adds nothing.
                 if (this.ids[i] != -1) {
-                    int[] iArr = this.totals;
-                    iArr[i2] = iArr[i2] + GameData2.itemDefs[this.ids[i]].values[i2];
+                    this.totals[j] = this.totals[j] + GameData2.itemDefs[this.ids[i]].values[j];
                 }
             }
         }
@@ -78,19 +77,19 @@ public final class LevelState {
     }
 
     public int[] computeAll() {
-        int[] iArr = new int[GameData2.totalNames.length];
-        for (int i = 0; i < iArr.length; i++) {
-            iArr[i] = valueAt(i);
+        int[] values = new int[GameData2.totalNames.length];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = valueAt(i);
         }
-        return iArr;
+        return values;
     }
 
     public int[] snapshot() {
-        int[] iArr = new int[GameData2.totalNames.length];
-        for (int i = 0; i < iArr.length; i++) {
-            iArr[i] = componentAt(i);
+        int[] values = new int[GameData2.totalNames.length];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = componentAt(i);
         }
-        return iArr;
+        return values;
     }
 
     /**

@@ -49,16 +49,16 @@ public final class LoadingScreen implements Scene, Runnable {
                 g.setGrayScale(255);
                 switch (this.frame % 4) {
                     case 0:
-                        g.drawString("请等待", 0, 320, 36);
+                        g.drawString("请等待", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
                         break;
                     case 1:
-                        g.drawString("请等待.", 0, 320, 36);
+                        g.drawString("请等待.", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
                         break;
                     case 2:
-                        g.drawString("请等待..", 0, 320, 36);
+                        g.drawString("请等待..", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
                         break;
                     case 3:
-                        g.drawString("请等待...", 0, 320, 36);
+                        g.drawString("请等待...", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
                 }
 
                 // Tips are drawn only before a GameScene, wrapped to 210 px.
@@ -66,7 +66,7 @@ public final class LoadingScreen implements Scene, Runnable {
                     g.setColor(16777215);
 
                     for (int i = 0; i < this.lines.length; ++i) {
-                        g.drawString(this.lines[i], 10, 10 + 20 * i, 20);
+                        g.drawString(this.lines[i], 10, 10 + 20 * i, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 

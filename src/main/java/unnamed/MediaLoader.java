@@ -43,23 +43,23 @@ public final class MediaLoader {
         MediaLoader.headImages = null;
         MediaLoader.iconImages = null;
         if (loaded) {
-            for (int i0 = 0; i0 < mediaPaths.length; i0++) {
-                allocateImages(i0, sizes[i0]);
+            for (int i = 0; i < mediaPaths.length; i++) {
+                allocateImages(i, sizes[i]);
             }
         } else {
             tileImages = null;
             sizes = new int[mediaPaths.length];
-            DataInputStream var_dis;
-            for (int i0 = 0; i0 < mediaPaths.length; i0++) {
+            DataInputStream in;
+            for (int i = 0; i < mediaPaths.length; i++) {
                 // A file that fails to open or read is skipped on this load: its count stays 0 and
                 // its array stays null, so getImage returns null for that type.
                 try {
                     // The first int of each media file is its image count
-                    var_dis = new DataInputStream((new Object()).getClass().getResourceAsStream(mediaPaths[i0]));
-                    sizes[i0] = var_dis.readInt();
-                    allocateImages(i0, sizes[i0]);
-                    var_dis.close();
-                } catch (Exception var_ex) {
+                    in = new DataInputStream((new Object()).getClass().getResourceAsStream(mediaPaths[i]));
+                    sizes[i] = in.readInt();
+                    allocateImages(i, sizes[i]);
+                    in.close();
+                } catch (Exception ex) {
                 }
             }
             // Set even if some files failed, so their counts are not read again.
@@ -72,14 +72,14 @@ public final class MediaLoader {
                 // array stays null and getAnimation returns null.
                 MediaLoader.animations = new SpriteSheet[GameData2.images.length];
             }
-        } catch (Exception var_ex) {
+        } catch (Exception ex) {
         }
         MediaLoader.faceAnimations = null;
         try {
             if (MediaLoader.faceAnimations == null) {
                 MediaLoader.faceAnimations = new SpriteSheet[GameData2.faceDefs.length];
             }
-        } catch (Exception var_ex) {
+        } catch (Exception ex) {
         }
     }
 
@@ -87,114 +87,114 @@ public final class MediaLoader {
      * Allocates only when the field is null, so an existing array and its cached images are kept.
      * Types outside 0..6 are ignored.
      */
-    private static void allocateImages(int var_imageType, int var_imageCount) { 
-        switch (var_imageType) {
+    private static void allocateImages(int type, int count) { 
+        switch (type) {
             case 0:
                 if (MediaLoader.animeImages == null) {
-                    MediaLoader.animeImages = new Image[var_imageCount];
+                    MediaLoader.animeImages = new Image[count];
                 }
                 break;
             case 1:
                 if (MediaLoader.backgroundImages == null) {
-                    MediaLoader.backgroundImages = new Image[var_imageCount];
+                    MediaLoader.backgroundImages = new Image[count];
                 }
                 break;
             case 2:
                 if (MediaLoader.faceImages == null) {
-                    MediaLoader.faceImages = new Image[var_imageCount];
+                    MediaLoader.faceImages = new Image[count];
                 }
                 break;
             case 3:
                 if (MediaLoader.headImages == null) {
-                    MediaLoader.headImages = new Image[var_imageCount];
+                    MediaLoader.headImages = new Image[count];
                 }
                 break;
             case 4:
                 if (MediaLoader.iconImages == null) {
-                    MediaLoader.iconImages = new Image[var_imageCount];
+                    MediaLoader.iconImages = new Image[count];
                 }
                 break;
             case 5:
                 if (tileImages == null) {
-                    tileImages = new Image[var_imageCount];
+                    tileImages = new Image[count];
                 }
                 break;
             case 6:
                 if (uiImages == null) {
-                    uiImages = new Image[var_imageCount];
+                    uiImages = new Image[count];
                 }
                 break;
         }
     }
 
     /**
-     * Decodes the entry on first request and caches it. index0 must be below the file's image
+     * Decodes the entry on first request and caches it. index must be below the file's image
      * count.
      */
-    public static Image getImage(int var_type, int index0) { 
-        if (imagesOf(var_type) == null) {
+    public static Image getImage(int type, int index) { 
+        if (imagesOf(type) == null) {
             return null;
         }
-        if (imagesOf(var_type)[index0] == null) {
-            byte[] var_data = readResource(mediaPaths[var_type], index0);
-            imagesOf(var_type)[index0] = Image.createImage(var_data, 0, var_data.length);
-            return imagesOf(var_type)[index0];
+        if (imagesOf(type)[index] == null) {
+            byte[] data = readResource(mediaPaths[type], index);
+            imagesOf(type)[index] = Image.createImage(data, 0, data.length);
+            return imagesOf(type)[index];
         }
-        return imagesOf(var_type)[index0];
+        return imagesOf(type)[index];
     }
 
     /**
-     * index0 is the cache slot, var_animeID the entry in m_d_anu, and var_imageIDs the entries in
+     * slot is the cache slot, animeId the entry in m_d_anu, and imageIds the entries in
      * m_g_anime. Frame images are decoded fresh for each load and are not stored in animeImages.
      */
-    public static SpriteSheet getAnimation(int index0, int var_animeID, int[] var_imageIDs) { 
+    public static SpriteSheet getAnimation(int slot, int animeId, int[] imageIds) { 
         if (MediaLoader.animations == null) {
             return null;
         }
-        if (MediaLoader.animations[index0] == null) {
-            byte[] var_data = readResource("/media/m_d_anu", var_animeID);
-            Image[] var_images = new Image[var_imageIDs.length];
-            int i0 = 0;
-            while (i0 < var_images.length) {
-                byte[] var_imageData = readResource("/media/m_g_anime", var_imageIDs[i0]);
-                var_images[i0] = Image.createImage(var_imageData, 0, var_imageData.length);
-                i0++;
+        if (MediaLoader.animations[slot] == null) {
+            byte[] data = readResource("/media/m_d_anu", animeId);
+            Image[] images = new Image[imageIds.length];
+            int i = 0;
+            while (i < images.length) {
+                byte[] imageData = readResource("/media/m_g_anime", imageIds[i]);
+                images[i] = Image.createImage(imageData, 0, imageData.length);
+                i++;
             }
             try {
                 // If loading fails the slot stays null, so the next call tries again.
-                MediaLoader.animations[index0] = AnimationLoader.load(new DataInputStream(new ByteArrayInputStream(var_data)), var_images);
-            } catch (Exception var_ex) {
-                var_ex.printStackTrace();
+                MediaLoader.animations[slot] = AnimationLoader.load(new DataInputStream(new ByteArrayInputStream(data)), images);
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
-            return MediaLoader.animations[index0];
+            return MediaLoader.animations[slot];
         }
-        return MediaLoader.animations[index0];
+        return MediaLoader.animations[slot];
     }
 
     /**
      * Same as getAnimation, but uses the face data and face image files and its own cache.
      */
-    public static SpriteSheet getFaceAnimation(int index0, int var_animeID, int[] var_imageIDs) { 
+    public static SpriteSheet getFaceAnimation(int slot, int animeId, int[] imageIds) { 
         if (faceAnimations == null) {
             return null;
         }
-        if (faceAnimations[index0] == null) {
-            byte[] var_data = readResource("/media/m_d_face", var_animeID);
-            Image[] var_images = new Image[var_imageIDs.length];
-            int i0 = 0;
-            while (i0 < var_images.length) {
-                byte[] var_imageData = readResource("/media/m_g_face", var_imageIDs[i0]);
-                var_images[i0] = Image.createImage(var_imageData, 0, var_imageData.length);
-                i0++;
+        if (faceAnimations[slot] == null) {
+            byte[] data = readResource("/media/m_d_face", animeId);
+            Image[] images = new Image[imageIds.length];
+            int i = 0;
+            while (i < images.length) {
+                byte[] imageData = readResource("/media/m_g_face", imageIds[i]);
+                images[i] = Image.createImage(imageData, 0, imageData.length);
+                i++;
             }
             try {
-                faceAnimations[index0] = AnimationLoader.load(new DataInputStream(new ByteArrayInputStream(var_data)), var_images);
-            } catch (Exception var_ex) {
-                var_ex.printStackTrace();
+                faceAnimations[slot] = AnimationLoader.load(new DataInputStream(new ByteArrayInputStream(data)), images);
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
-            return faceAnimations[index0];
+            return faceAnimations[slot];
         }
-        return faceAnimations[index0];
+        return faceAnimations[slot];
     }
 
     /**
@@ -202,29 +202,29 @@ public final class MediaLoader {
      * bytes 20..27, so the data starts at byte 28 plus the offset. Returns null if anything
      * throws.
      */
-    public static byte[] readResource(String var_resourcePath, int index0) { 
-        byte[] var_data = null;
+    public static byte[] readResource(String path, int index) { 
+        byte[] data = null;
         try {
             // Skip the leading count and the preceding 8-byte entries, then read this entry's offset and size
-            DataInputStream var_dis = new DataInputStream((new Object()).getClass().getResourceAsStream(var_resourcePath));
-            var_dis.readInt();
-            var_dis.skipBytes(index0 * 8);
-            int var_seekOffset = var_dis.readInt();
-            int var_size = var_dis.readInt();
-            var_dis.skipBytes(var_seekOffset);
-            var_data = new byte[var_size];
-            var_dis.readFully(var_data, 0, var_size);
-            var_dis.close();
-        } catch (Exception var_ex) {
+            DataInputStream in = new DataInputStream((new Object()).getClass().getResourceAsStream(path));
+            in.readInt();
+            in.skipBytes(index * 8);
+            int offset = in.readInt();
+            int size = in.readInt();
+            in.skipBytes(offset);
+            data = new byte[size];
+            in.readFully(data, 0, size);
+            in.close();
+        } catch (Exception ex) {
         }
-        return var_data;
+        return data;
     }
 
     /**
      * Maps a type to its array in mediaPaths order. Any other type gives null.
      */
-    private static Image[] imagesOf(int var_type) { 
-        switch (var_type) {
+    private static Image[] imagesOf(int type) { 
+        switch (type) {
             case 0:
                 return animeImages;
             case 1:

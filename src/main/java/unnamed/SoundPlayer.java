@@ -28,23 +28,23 @@ public final class SoundPlayer implements PlayerListener
      * bytes come from entry track of "/media/m_d_bgm".
      */
     public final void playTrack(final int track, final int level) {
-        String s = null;
+        String type = null;
         if (GameData2.mediaTypes[track] == 0) {
-            s = "audio/midi";
+            type = "audio/midi";
         }
         else if (GameData2.mediaTypes[track] == 1) {
-            s = "audio/wav";
+            type = "audio/wav";
         }
         else if (GameData2.mediaTypes[track] == 2) {
-            s = "audio/x-ms-wma";
+            type = "audio/x-ms-wma";
         }
         else if (GameData2.mediaTypes[track] == 3) {
-            s = "audio/amr";
+            type = "audio/amr";
         }
         final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(MediaLoader.readResource("/media/m_d_bgm", track));
         final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
         try {
-            (this.player = Manager.createPlayer(dataInputStream, s)).addPlayerListener(this);
+            (this.player = Manager.createPlayer(dataInputStream, type)).addPlayerListener(this);
             dataInputStream.close();
         }
         catch (MediaException ex) {}
@@ -76,10 +76,10 @@ public final class SoundPlayer implements PlayerListener
         }
     }
     
-    public final void playerUpdate(final Player player, final String s, final Object o) {
+    public final void playerUpdate(final Player player, final String event, final Object eventData) {
         try {
             // Only end-of-media events matter; all other events return at once.
-            if (s != "endOfMedia") {
+            if (event != PlayerListener.END_OF_MEDIA) {
                 return;
             }
             // Replays the track until the remaining loop count runs out.

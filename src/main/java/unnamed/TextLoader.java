@@ -15,14 +15,14 @@ public final class TextLoader
         this.title = null;
         this.tip = "";
         // tip becomes "" when /yichaTip.txt is missing.
-        final String readResource = this.readResource("/yicha.txt");
+        final String text = this.readResource("/yicha.txt");
         this.tip = this.readResource("/yichaTip.txt");
         // The text is laid out as "title|message".
         final int index;
         // The text needs at least one '|'; the title is everything before the first one. "A|B"
         // gives index 2, title "A" and message "B".
-        this.message = readResource.substring(index = readResource.indexOf("|") + 1);
-        this.title = readResource.substring(0, index - 1);
+        this.message = text.substring(index = text.indexOf("|") + 1);
+        this.title = text.substring(0, index - 1);
     }
     
     // Reads a UTF-8 resource with all line breaks removed; returns "" when it is missing.

@@ -33,7 +33,7 @@ public final class TransitionScreen implements Scene {
     public void update() {
         // The confirm key is consumed before ready is tested, so a press made too early is lost.
         if (!KeyState.consume(49184) || !this.ready) {
-            boolean z;
+            boolean waited;
             switch (this.step) {
                 // Steps that wait for confirm. ready turns true once the timer passes 15, that is
                 // after 16 updates.
@@ -48,33 +48,33 @@ public final class TransitionScreen implements Scene {
                     this.sprite.setPosition(120, 160);
                     this.timer++;
                     if (this.timer > 15) {
-                        z = true;
+                        waited = true;
                     } else {
-                        z = false;
+                        waited = false;
                     }
-                    this.ready = z;
+                    this.ready = waited;
                     return;
                 case 4:
                 case 5:
                     this.sprite.setPosition(240, 320);
                     this.timer++;
                     if (this.timer > 15) {
-                        z = true;
+                        waited = true;
                     } else {
-                        z = false;
+                        waited = false;
                     }
-                    this.ready = z;
+                    this.ready = waited;
                     return;
                 case 10:
                 case 11:
                     this.sprite.setPosition(0, 0);
                     this.timer++;
                     if (this.timer > 15) {
-                        z = true;
+                        waited = true;
                     } else {
-                        z = false;
+                        waited = false;
                     }
-                    this.ready = z;
+                    this.ready = waited;
                     return;
                 // Steps 3, 6, 9 and 12 advance by themselves after 10 updates, with no key.
                 default:
