@@ -227,8 +227,8 @@ public class DataGen {
 
     /** One animation entry: animations of frames, each frame a duration and its elements. */
     static class Anim {
-        List<Integer> frameA = new ArrayList<>(), frameB = new ArrayList<>(), frameC = new ArrayList<>();
-        List<Integer> offsetsC = new ArrayList<>(), flagsB = new ArrayList<>(), flagsC = new ArrayList<>();
+        List<Integer> animRanges = new ArrayList<>(), frameSteps = new ArrayList<>(), elements = new ArrayList<>();
+        List<Integer> rects = new ArrayList<>(), elementRanges = new ArrayList<>(), frameBounds = new ArrayList<>();
         List<List<int[]>> frames = new ArrayList<>();
         List<Integer> durations = new ArrayList<>();
 
@@ -241,20 +241,20 @@ public class DataGen {
 
         /** Closes the animation built from the frames added since the last call. */
         Anim end() {
-            int first = frameB.size() / 4;
-            frameA.add(first);
-            frameA.add(first + frames.size() - 1);
+            int first = frameSteps.size() / 4;
+            animRanges.add(first);
+            animRanges.add(first + frames.size() - 1);
             for (int f = 0; f < frames.size(); f++) {
-                int ref = flagsB.size() / 2;
-                flagsB.add(frameC.size());
+                int ref = elementRanges.size() / 2;
+                elementRanges.add(elements.size());
                 for (int[] e : frames.get(f)) {
-                    frameC.addAll(List.of(offsetsC.size() / 3, e[0], e[1], e[5]));
-                    offsetsC.addAll(List.of(e[2], e[3], e[4]));
+                    elements.addAll(List.of(rects.size() / 3, e[0], e[1], e[5]));
+                    rects.addAll(List.of(e[2], e[3], e[4]));
                 }
-                flagsB.add(frameC.size());
+                elementRanges.add(elements.size());
                 int[] b = frames.get(f).isEmpty() ? new int[4] : frames.get(f).get(0);
-                flagsC.addAll(List.of(b[0], b[1], b[2], b[3]));
-                frameB.addAll(List.of(ref, durations.get(f), 0, 0));
+                frameBounds.addAll(List.of(b[0], b[1], b[2], b[3]));
+                frameSteps.addAll(List.of(ref, durations.get(f), 0, 0));
             }
             frames.clear();
             durations.clear();
@@ -269,11 +269,11 @@ public class DataGen {
         byte[] bytes() throws IOException {
             List<Integer> none = List.of();
             return DataGen.bytes(d -> {
-                for (List<Integer> s : List.of(frameA, frameB, frameC, none))
+                for (List<Integer> s : List.of(animRanges, frameSteps, elements, none))
                     shorts(d, s);
-                for (List<Integer> i : List.of(none, none, offsetsC, none))
+                for (List<Integer> i : List.of(none, none, rects, none))
                     ints(d, i);
-                for (List<Integer> s : List.of(none, flagsB, flagsC))
+                for (List<Integer> s : List.of(none, elementRanges, frameBounds))
                     shorts(d, s);
             });
         }
@@ -709,7 +709,7 @@ public class DataGen {
                 ints(d);                                      // itemIds
                 ints(d, -1, -1);                              // idTable (no equipment)
                 d.writeInt(0);                                // rowCount
-                d.writeInt(3 + m);                            // colCount: images entry of the walking sprite
+                d.writeInt(3 + m);                            // spriteIndex: images entry of the walking sprite
             }
             Object[][] items = {
                     {"小钥匙", 0}, {"铜钥匙", 0}, {"银钥匙", 0}, {"金钥匙", 0}, {"石板", 0},
@@ -755,7 +755,7 @@ public class DataGen {
             }
             d.writeInt(1);                                    // textDefaults.defaultSpeed
             d.writeInt(4);                                    // status.speed
-            d.writeInt(Screens.START_SCREEN);                        // startInfo: turns, rank, stage
+            d.writeInt(Screens.START_SCREEN);                        // startInfo: screen, cellX, cellY
             d.writeInt(Screens.START_X);
             d.writeInt(Screens.START_Y);
             d.writeInt(TRACKS);                               // mediaTypes: all midi

@@ -2,14 +2,14 @@ package unnamed;
 
 public class Actor {
 
-    public GameCanvas listener;
+    public GameCanvas interpreter;
     public int width,  height,  frame,  timer;
     public int phase;
     public boolean active;
-    public ObjectPair[] parts;
+    public ObjectPair[] commands;
 
     /**
-     * Phases 3 and 4 both pass this actor to listener.setScene. Any other value does nothing.
+     * Phases 3 and 4 both pass this actor to interpreter.setScript. Any other value does nothing.
      */
     public final void updatePhase() {
         switch (phase) {
@@ -18,10 +18,10 @@ public class Actor {
             case 2:
                 break;
             case 3:
-                listener.setScene(this);
+                interpreter.setScript(this);
                 break;
             case 4:
-                listener.setScene(this);
+                interpreter.setScript(this);
                 break;
         }
     }

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
  * order Stage.loadObjects reads them.
  * <p>
  * Conditions (isActive), all that are present must hold: hasFlag needs switches[flagValue] on,
- * hasTimer needs switches[timerValue] on, hasCounter needs values[counterA] >= counterB, hasParam
+ * hasSecondSwitch needs switches[secondSwitch] on, hasCounter needs values[counterIndex] >= counterMin, hasItem
  * needs a count above 0 of item param in listB while switches[0] is on, else in listA.
  * <p>
- * Move-route steps (ObjectPair.count, items from GameData2.readItems): 0 down, 1 left, 2 up,
+ * Move-route steps (ObjectPair.code, items from GameData2.readItems): 0 down, 1 left, 2 up,
  * 3 right, one cell each, turning first; a move into a blocked cell waits until it is free.
  * 4 waits items[0] (Integer) steps; 5 faces direction items[0] (Integer). Directions: 0 +y,
  * 1 -x, 2 -y, 3 +x.
@@ -22,20 +22,20 @@ public class Anchor extends Actor
     public int spawnKind;
     public boolean hasFlag;
     public int flagValue;
-    public boolean hasTimer;
-    public int timerValue;
+    public boolean hasSecondSwitch;
+    public int secondSwitch;
     public boolean hasCounter;
-    public int counterA;
-    public int counterB;
+    public int counterIndex;
+    public int counterMin;
     public boolean hasLink;
     public boolean hasExtra;
-    public boolean hasParam;
+    public boolean hasItem;
     public int param;
-    public boolean multiFrame;
+    public boolean hasRoute;
     /**
      * The object's own route; its pairs stay null when the record has none.
      */
-    public RouteSet frameSet = new RouteSet();
+    public RouteSet ownRoute = new RouteSet();
     /**
      * 0 action key, 1 player touch, 2 touch (always), 3 autorun (holds the others), 4 parallel.
      */
@@ -94,15 +94,15 @@ public class Anchor extends Actor
     public void init()
     {
         id = spawnKind;
-        listener = new GameCanvas();
+        interpreter = new GameCanvas();
         speed = 2;
         triggerable = flagged;
         useAltList = hidden;
         setPosition(spawnX, spawnY);
 
-        if (multiFrame)
+        if (hasRoute)
         {
-            route = frameSet;
+            route = ownRoute;
             queued = true;
         }
     }
@@ -119,17 +119,17 @@ public class Anchor extends Actor
             return false;
         }
 
-        if (hasTimer && !GameData.switches[timerValue])
+        if (hasSecondSwitch && !GameData.switches[secondSwitch])
         {
             return false;
         }
 
-        if (hasCounter && GameData.values[counterA] < counterB)
+        if (hasCounter && GameData.values[counterIndex] < counterMin)
         {
             return false;
         }
 
-        if (hasParam && (GameData.switches[0] ? GameData.listB : GameData.listA)[param] <= 0)
+        if (hasItem && (GameData.switches[0] ? GameData.listB : GameData.listA)[param] <= 0)
         {
             return false;
         }
@@ -151,9 +151,9 @@ public class Anchor extends Actor
      */
     public void tick()
     {
-        if (listener.hasCommands())
+        if (interpreter.hasCommands())
         {
-            listener.runScript();
+            interpreter.runScript();
         }
         else
         {
@@ -191,7 +191,7 @@ public class Anchor extends Actor
         }
 
         sprite.setFrame(moved << 2 | direction);
-        sprite.flushLayer();
+        sprite.animate();
 
         if (visible && isActive())
         {
@@ -213,7 +213,7 @@ public class Anchor extends Actor
 
     public final void draw(Graphics g)
     {
-        sprite.setPosition(GameData.score + posX - GameData.renderer.offsetX, GameData.lives + posY - GameData.renderer.offsetY);
+        sprite.setPosition(GameData.mapOriginX + posX - GameData.renderer.offsetX, GameData.mapOriginY + posY - GameData.renderer.offsetY);
         sprite.draw(g);
     }
 
@@ -350,7 +350,7 @@ public class Anchor extends Actor
             return false;
         }
 
-        Anchor[] objects = GameScene.activePage.frames;
+        Anchor[] objects = GameScene.activePage.objects;
 
         for (int i = 0; i < objects.length; i++)
         {
@@ -390,8 +390,8 @@ public class Anchor extends Actor
                 }
 
                 owner = null;
-                queued = multiFrame && route != frameSet;
-                route = frameSet;
+                queued = hasRoute && route != ownRoute;
+                route = ownRoute;
                 routeIndex = 0;
                 return;
             }
@@ -401,7 +401,7 @@ public class Anchor extends Actor
 
         ObjectPair step = route.pairs[route.reversed ? route.pairs.length - 1 - routeIndex : routeIndex];
 
-        switch (step.count)
+        switch (step.code)
         {
             case 0:
                 queueDown(!retrying);
@@ -423,7 +423,7 @@ public class Anchor extends Actor
                 break;
         }
 
-        retrying = step.count <= 3 && !isMoving();
+        retrying = step.code <= 3 && !isMoving();
 
         if (!retrying)
         {
@@ -466,6 +466,6 @@ public class Anchor extends Actor
      */
     public final boolean isLocked()
     {
-        return GameData.messageShown || GameData.inBattle;
+        return GameData.messageShown || GameData.spriteTextShown;
     }
 }

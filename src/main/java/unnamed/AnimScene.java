@@ -143,7 +143,7 @@ public final class AnimScene implements Scene {
                 if (this.sprite3.layer.frameIndex == 4) {
                     this.ready = true;
                 }
-                this.sprite1.flushLayer();
+                this.sprite1.animate();
                 return;
             case 2:
                 if (KeyState.consume(49184) && this.ready) {
@@ -163,7 +163,7 @@ public final class AnimScene implements Scene {
                 if (this.sprite3.layer.frameIndex == 9) {
                     this.ready = true;
                 }
-                this.sprite1.flushLayer();
+                this.sprite1.animate();
                 return;
             default:
                 return;
@@ -203,9 +203,9 @@ public final class AnimScene implements Scene {
             default:
                 break;
         }
-        this.sprite3.flushLayer();
-        this.sprite1.flushLayer();
-        this.sprite2.flushLayer();
+        this.sprite3.animate();
+        this.sprite1.animate();
+        this.sprite2.animate();
     }
 
     private void updateThird() {
@@ -240,9 +240,9 @@ public final class AnimScene implements Scene {
             this.ready = true;
             this.timer = 0;
         }
-        this.sprite3.flushLayer();
-        this.sprite1.flushLayer();
-        this.sprite2.flushLayer();
+        this.sprite3.animate();
+        this.sprite1.animate();
+        this.sprite2.animate();
     }
 
     private void updateFourth() {
@@ -286,7 +286,7 @@ public final class AnimScene implements Scene {
             default:
                 break;
         }
-        this.sprite3.flushLayer();
+        this.sprite3.animate();
     }
 
     public void enter() {

@@ -15,18 +15,18 @@ public final class AnimationLoader
     public static SpriteSheet load(DataInputStream in, Image[] images) throws IOException
     {
         SpriteSheet sheet = new SpriteSheet();
-        sheet.frameA = readShorts(in);
-        sheet.frameB = readShorts(in);
-        sheet.frameC = readShorts(in);
-        sheet.frameD = readShorts(in);
-        sheet.offsetsA = GameData2.readInts(in);
-        sheet.offsetsB = GameData2.readInts(in);
-        sheet.offsetsC = GameData2.readInts(in);
-        sheet.offsetsD = GameData2.readInts(in);
-        sheet.flagsA = readShorts(in);
-        sheet.flagsB = readShorts(in);
-        sheet.flagsC = readShorts(in);
-        sheet.objects = images;
+        sheet.animRanges = readShorts(in);
+        sheet.frameSteps = readShorts(in);
+        sheet.elements = readShorts(in);
+        sheet.imageRegions = readShorts(in);
+        sheet.arcs = GameData2.readInts(in);
+        sheet.lines = GameData2.readInts(in);
+        sheet.rects = GameData2.readInts(in);
+        sheet.roundRects = GameData2.readInts(in);
+        sheet.markerSizes = readShorts(in);
+        sheet.elementRanges = readShorts(in);
+        sheet.frameBounds = readShorts(in);
+        sheet.images = images;
         return sheet;
     }
 

@@ -70,7 +70,7 @@ public final class BagScreen implements Scene {
         int stamina = GameData.switches[0] ? GameData.values[16] : GameData.values[17];
         this.labelSprite.setPosition(this.originX + 85, this.originY + 21);
         this.labelSprite.setFrame(stamina > 12000 ? 0 : (stamina < 6000 ? 2 : 1));
-        this.labelSprite.flushLayer();
+        this.labelSprite.animate();
         this.labelSprite.draw(graphics);
         graphics.setColor(0);
         // Gauge width is the value divided by 400, rounded up: 1 gives 1 px, 401 gives 2 px, the
@@ -141,15 +141,15 @@ public final class BagScreen implements Scene {
         // the four menu entries.
         this.frameSprite.setFrame(6 + (this.tab == 2 ? 1 : 0) + (this.mode == 2 ? 1 + this.cursor : 0));
         this.frameSprite.draw(graphics);
-        this.frameSprite.setFrame(GameData.altMode ? 13 : 12);
-        this.frameSprite.flushLayer();
+        this.frameSprite.setFrame(GameData.soundOn ? 13 : 12);
+        this.frameSprite.animate();
         this.frameSprite.draw(graphics);
     }
 
     public final void update() {
         // While a dialog is shown or a battle is running, the dialog takes all input and the bag
         // does not move.
-        if (GameData.messageShown || GameData.inBattle) {
+        if (GameData.messageShown || GameData.spriteTextShown) {
             GameData.dialog.update();
         } else {
             switch (this.mode) {
@@ -248,7 +248,7 @@ public final class BagScreen implements Scene {
                 GameData.switches[60] = true; // 遊戲開關指數60
                 GameData.switches[61] = consumable; // 遊戲開關指數61
                 GameData.values[60] = itemId; // var index60
-                blocker.listener.setScene(blocker);
+                blocker.interpreter.setScript(blocker);
                 // The bag is closed before the message, so the dialog shows over the parent scene.
                 close();
                 GameData.showDialog("使用了" + GameData2.items[itemId].name, 1, 1);
@@ -281,11 +281,11 @@ public final class BagScreen implements Scene {
                                 break;
                         }
                         // 更新體力
-                        addStamina(GameData.priceTable[roll]);
+                        addStamina(GameData.staminaTable[roll]);
                         return;
                     case 6:
                         healer.reviveAll();
-                        addStamina(GameData.priceTable[5]);
+                        addStamina(GameData.staminaTable[5]);
                         return;
                 }
             }
@@ -315,14 +315,14 @@ public final class BagScreen implements Scene {
             this.mode = 0;
             return;
         }
-        // Entry 0 saves, 1 toggles altMode, 2 opens help and 3 returns to the title screen.
+        // Entry 0 saves, 1 toggles soundOn, 2 opens help and 3 returns to the title screen.
         if (KeyState.consume(49184)) {
             switch (this.cursor) {
                 case 0:
                     GameCanvas2.setScene(new SaveScene(this, true));
                     return;
                 case 1:
-                    GameData.altMode = !GameData.altMode;
+                    GameData.soundOn = !GameData.soundOn;
                     return;
                 case 2:
                     GameCanvas2.setScene(new PausePanel(this, "/help.txt"));
@@ -373,7 +373,6 @@ public final class BagScreen implements Scene {
     }
 
     private void close() {
-        Object 佔位場景 = null;
         // When GameCanvas.verifyGuard0() returns true the screen stays open and keeps its sprite.
         if (GameCanvas.verifyGuard0()) { // GUARD
             return;

@@ -12,7 +12,7 @@ public abstract class BaseScreen
     public int swayFrames;
     public int offsetX;
     public int offsetY;
-    public Anchor[] frames;
+    public Anchor[] objects;
     /**
      * Static and allocated up front, because loading a save fills it before the next page exists.
      */
@@ -22,8 +22,8 @@ public abstract class BaseScreen
             slots[i] = new PageSlot();
         }
     }
-    public int loopStart;
-    public int loopEnd;
+    public int pendingTargetX;
+    public int pendingTargetY;
     
     public abstract void step();
     

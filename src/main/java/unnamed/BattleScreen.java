@@ -15,7 +15,7 @@ public final class BattleScreen implements Scene {
     private Scene parent;
     public int mode;	// 0: picking in the upper list, 1: picking in the lower list
     public int cursor = 0, lowerCursor;
-    public boolean onRightColumn, lowerOccupied; // positioned on non-empty slot
+    public boolean upperOccupied, lowerOccupied; // positioned on non-empty slot
     public int subIndex;
     public boolean confirmed;
 
@@ -61,7 +61,7 @@ public final class BattleScreen implements Scene {
         paintItems(g);
 
         if (confirmed) {
-            sprite.setFrame((onRightColumn ? (3 + subIndex) : 5));
+            sprite.setFrame((upperOccupied ? (3 + subIndex) : 5));
             sprite.setPosition(66 + x, 11 + y + 30);
             sprite.draw(g);
         }
@@ -113,7 +113,7 @@ public final class BattleScreen implements Scene {
 
             confirmed = !KeyState.consume(65536);
 
-            if (onRightColumn) {
+            if (upperOccupied) {
                 subIndex = (KeyState.consume(1024) ? 0 : subIndex);
                 subIndex = (KeyState.consume(2048) ? 1 : subIndex);
 
@@ -159,7 +159,7 @@ public final class BattleScreen implements Scene {
         confirmed = KeyState.consume(49184);
 
         // Recomputed after every move, because the cursor may sit past the end of the pile.
-        onRightColumn = cursor < pile.size();
+        upperOccupied = cursor < pile.size();
         subIndex = 0;
     }
 
@@ -180,7 +180,7 @@ public final class BattleScreen implements Scene {
         if (KeyState.consume(49184)) {
             // The swap runs if either chosen slot is occupied. An empty side only receives an
             // item.
-            if (onRightColumn | lowerOccupied) {
+            if (upperOccupied | lowerOccupied) {
                 applySwap(cursor, lowerCursor);
             }
 
@@ -194,7 +194,7 @@ public final class BattleScreen implements Scene {
         int upperItem = deck.primary.get(upperIndex);
         int lowerItem = deck.secondary.get(lowerIndex);
 
-        if (onRightColumn) {
+        if (upperOccupied) {
             // Each pile is paired with its count list by the same switches[0] rule used in
             // paintItems.
             deck.primary.decrement((GameData.switches[0] ? GameData.listB : GameData.listA), upperIndex);
@@ -208,7 +208,7 @@ public final class BattleScreen implements Scene {
             deck.primary.increment((GameData.switches[0] ? GameData.listB : GameData.listA), lowerItem);
         }
 
-        if (onRightColumn) {
+        if (upperOccupied) {
             deck.secondary.increment((GameData.switches[0] ? GameData.listA : GameData.listB), upperItem);
         }
     }

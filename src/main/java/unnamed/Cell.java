@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Cell
 {
-    public int posX;
-    public int posY;
-    public int[] cells;
+    public int slot;
+    public int animeId;
+    public int[] imageIds;
 }

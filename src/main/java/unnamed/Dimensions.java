@@ -51,7 +51,7 @@ public final class Dimensions
         {
             for (int col = firstCol; col <= lastCol; col++)
             {
-                g.drawImage(MediaLoader.getImage(5, tileIds[row * tilesX + col]), GameData.score + col * tileWidth - offsetX, GameData.lives + row * tileHeight - offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(MediaLoader.getImage(5, tileIds[row * tilesX + col]), GameData.mapOriginX + col * tileWidth - offsetX, GameData.mapOriginY + row * tileHeight - offsetY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -23,9 +23,9 @@ public final class GameCanvas extends Canvas
     public Actor owner;
     public ObjectPair commands[];
     /**
-     * Runs nested blocks before this interpreter continues. Every setScene replaces it with a
-     * fresh instance, dropping a nested block still running. It stays null until setScene or
-     * setSceneWithCommands has run, and runScript needs it set.
+     * Runs nested blocks before this interpreter continues. Every setScript replaces it with a
+     * fresh instance, dropping a nested block still running. It stays null until setScript or
+     * setScriptBlock has run, and runScript needs it set.
      */
     private GameCanvas subInterpreter;
     private int jumpTable[][];
@@ -72,11 +72,11 @@ public final class GameCanvas extends Canvas
         subInterpreter = new GameCanvas();
     }
 
-    public final void setScene(Actor actor)
+    public final void setScript(Actor actor)
     {
         resetState();
         owner = actor;
-        commands = actor.parts;
+        commands = actor.commands;
         commandIndex = 0;
     }
 
@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas
      * Runs the given slice. Items inside it still hold absolute indices, so callers set
      * commandOffset right after.
      */
-    private void setSceneWithCommands(Actor actor, ObjectPair block[])
+    private void setScriptBlock(Actor actor, ObjectPair block[])
     {
         resetState();
         owner = actor;
@@ -102,9 +102,9 @@ public final class GameCanvas extends Canvas
 
     private boolean isBusy()
     {
-        // Any of these flags holds the script. Several commands set messageShown, inBattle, active
-        // or musicOn to wait until something outside the interpreter clears it.
-        if(!GameData.messageShown && !GameData.inBattle && !owner.active && !GameData.musicOn && !GameData.loaded)
+        // Any of these flags holds the script. Several commands set messageShown, spriteTextShown, active
+        // or cameraMoving to wait until something outside the interpreter clears it.
+        if(!GameData.messageShown && !GameData.spriteTextShown && !owner.active && !GameData.cameraMoving && !GameData.loaded)
             return false;
         else
             return true;
@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas
         }
         // Ids other than -2 and -1 need the active page to be a Stage. Returns null when no object
         // has the id.
-        Anchor objects[] = ((Stage)GameScene.activePage).frames;
+        Anchor objects[] = ((Stage)GameScene.activePage).objects;
         for(int i = 0; i < objects.length; i++)
             if(objects[i].id == id)
                 return objects[i];
@@ -186,7 +186,7 @@ public final class GameCanvas extends Canvas
                 return false;
             }
         }
-        switch(commands[commandIndex].count)
+        switch(commands[commandIndex].code)
         {
         // An unknown code returns false without advancing, so the script stays on it.
         default:
@@ -393,7 +393,7 @@ public final class GameCanvas extends Canvas
             for(int n = 0; n < block.length; n++)
                 block[n] = commands[(jumpTable[choice][0] + n) - commandOffset];
 
-            subInterpreter.setSceneWithCommands(owner, block);
+            subInterpreter.setScriptBlock(owner, block);
             subInterpreter.commandOffset = jumpTable[choice][0];
             commandIndex = returnIndex;
             pendingReturn = false;
@@ -402,7 +402,7 @@ public final class GameCanvas extends Canvas
             return false;
         }
         GameData.messageShown = true;
-        GameData.gameOver = true;
+        GameData.choiceShown = true;
         int optionCount = ((Integer)commands[commandIndex].items[0]).intValue();
         jumpTable = new int[optionCount][2];
         StringBuffer text = new StringBuffer();
@@ -417,12 +417,12 @@ public final class GameCanvas extends Canvas
             jumpTable[n][1] = ((Integer)commands[commandIndex].items[(n * 3) + 3]).intValue();
         }
 
-        // defaultLines is parked in pendingCount so the bubble is built with one line per option;
+        // defaultLines is parked in savedLines so the bubble is built with one line per option;
         // the default is restored right after.
-        SpeechBubble.pendingCount = SpeechBubble.defaultLines;
+        SpeechBubble.savedLines = SpeechBubble.defaultLines;
         SpeechBubble.defaultLines = optionCount;
         GameData.dialog = new SpeechBubble(text.toString(), this);
-        SpeechBubble.defaultLines = SpeechBubble.pendingCount;
+        SpeechBubble.defaultLines = SpeechBubble.savedLines;
         KeyState.clearInput();
         return false;
     }
@@ -442,31 +442,31 @@ public final class GameCanvas extends Canvas
             for(int n = 0; n < block.length; n++)
                 block[n] = commands[(jumpTable[choice][0] + n) - commandOffset];
 
-            subInterpreter.setSceneWithCommands(owner, block);
+            subInterpreter.setScriptBlock(owner, block);
             subInterpreter.commandOffset = jumpTable[choice][0];
             commandIndex = returnIndex;
             pendingReturn = false;
             return false;
         }
         GameData.messageShown = true;
-        GameData.debugMode = true;
+        GameData.twoChoiceShown = true;
         jumpTable = new int[2][2];
         jumpTable[0][0] = ((Integer)commands[commandIndex].items[2]).intValue();
         jumpTable[0][1] = ((Integer)commands[commandIndex].items[3]).intValue();
         jumpTable[1][0] = ((Integer)commands[commandIndex].items[5]).intValue();
         jumpTable[1][1] = ((Integer)commands[commandIndex].items[6]).intValue();
         returnIndex = jumpTable[1][1] - commandOffset;
-        // Saves defaultLines and defaultAlignment in pendingCount and defaultCorner, forces a
+        // Saves defaultLines and defaultAlignment in savedLines and savedAlignment, forces a
         // one-line bubble with alignment 1, and puts both back after the labels are set.
-        SpeechBubble.pendingCount = SpeechBubble.defaultLines;
-        SpeechBubble.defaultCorner = SpeechBubble.defaultAlignment;
+        SpeechBubble.savedLines = SpeechBubble.defaultLines;
+        SpeechBubble.savedAlignment = SpeechBubble.defaultAlignment;
         SpeechBubble.defaultLines = 1;
         SpeechBubble.defaultAlignment = 1;
         GameData.dialog = new SpeechBubble((String)commands[commandIndex].items[0]);
         GameData.dialog.leftLabel = (String)commands[commandIndex].items[1];
         GameData.dialog.rightLabel = (String)commands[commandIndex].items[4];
-        SpeechBubble.defaultLines = SpeechBubble.pendingCount;
-        SpeechBubble.defaultAlignment = SpeechBubble.defaultCorner;
+        SpeechBubble.defaultLines = SpeechBubble.savedLines;
+        SpeechBubble.defaultAlignment = SpeechBubble.savedAlignment;
         KeyState.clearInput();
         // Unlike the choice list, this prompt sets pendingReturn itself. messageShown holds the
         // script through isBusy until there is an answer.
@@ -563,7 +563,7 @@ label0:
                 break label0;
 
             case 3:
-                return GameData.regionVisited[((Integer)commands[commandIndex].items[6]).intValue()];
+                return GameData.inParty[((Integer)commands[commandIndex].items[6]).intValue()];
 
             case 4:
                 // equals gives false for a non-String operand rather than throwing.
@@ -571,7 +571,7 @@ label0:
 
             case 5:
             {
-                EntryList items = GameData.regions[((Integer)commands[commandIndex].items[6]).intValue()].items;
+                EntryList items = GameData.members[((Integer)commands[commandIndex].items[6]).intValue()].items;
                 for(int i = 0; i < items.size; i++)
                     if(((Integer)items.get(i)).intValue() == ((Integer)commands[commandIndex].items[7]).intValue())
                         return true;
@@ -581,7 +581,7 @@ label0:
 
             case 6:
             {
-                int ids[] = GameData.regions[((Integer)commands[commandIndex].items[6]).intValue()].ids;
+                int ids[] = GameData.members[((Integer)commands[commandIndex].items[6]).intValue()].ids;
                 for(int i = 0; i < ids.length; i++)
                     if(ids[i] == ((Integer)commands[commandIndex].items[7]).intValue())
                         return true;
@@ -591,7 +591,7 @@ label0:
 
             case 7:
             {
-                boolean flags[] = GameData.regions[((Integer)commands[commandIndex].items[6]).intValue()].flags;
+                boolean flags[] = GameData.members[((Integer)commands[commandIndex].items[6]).intValue()].flags;
                 for(int i = 0; i < flags.length; i++)
                     if(flags[((Integer)commands[commandIndex].items[7]).intValue()])
                         return true;
@@ -758,7 +758,7 @@ label0:
             else
                 return false;
         }
-        return GameData.regionVisited[((Integer)commands[commandIndex].items[6]).intValue()];
+        return GameData.inParty[((Integer)commands[commandIndex].items[6]).intValue()];
     }
 
     /**
@@ -783,7 +783,7 @@ label0:
                 for(int n = 0; n < block.length; n++)
                     block[n] = commands[(jumpTable[branch][0] + n) - commandOffset];
 
-                subInterpreter.setSceneWithCommands(owner, block);
+                subInterpreter.setScriptBlock(owner, block);
                 subInterpreter.commandOffset = jumpTable[branch][0];
                 commandIndex = returnIndex;
             } else
@@ -799,7 +799,7 @@ label0:
                     for(int n = 0; n < block.length; n++)
                         block[n] = commands[(jumpTable[0][0] + n) - commandOffset];
 
-                    subInterpreter.setSceneWithCommands(owner, block);
+                    subInterpreter.setScriptBlock(owner, block);
                     subInterpreter.commandOffset = jumpTable[0][0];
                     commandIndex = returnIndex;
                 } else
@@ -807,7 +807,7 @@ label0:
                     // A null block leaves the nested interpreter with no commands, so nothing runs
                     // for a false condition that has no else.
                     ObjectPair emptyBlock[] = null;
-                    subInterpreter.setSceneWithCommands(owner, emptyBlock);
+                    subInterpreter.setScriptBlock(owner, emptyBlock);
                     subInterpreter.commandOffset = commandOffset;
                     commandIndex = returnIndex;
                 }
@@ -843,7 +843,7 @@ label0:
         for(int i = 0; i < block.length; i++)
             block[i] = commands[(((Integer)commands[commandIndex].items[0]).intValue() + i) - commandOffset];
 
-        subInterpreter.setSceneWithCommands(owner, block);
+        subInterpreter.setScriptBlock(owner, block);
         subInterpreter.commandOffset = ((Integer)commands[commandIndex].items[0]).intValue();
         subInterpreter.loopScript = true;
         commandIndex = ((Integer)commands[commandIndex].items[1]).intValue() - commandOffset;
@@ -877,13 +877,13 @@ label0:
     {
         Board board;
         if((board = GameData2.boards[((Integer)commands[commandIndex].items[0]).intValue()]) != null)
-            subInterpreter.setSceneWithCommands(owner, board.cells);
+            subInterpreter.setScriptBlock(owner, board.cells);
         return true;
     }
 
     private boolean cmdEndScript()
     {
-        owner.listener.clearCommands();
+        owner.interpreter.clearCommands();
         return true;
     }
 
@@ -911,17 +911,17 @@ label0:
     }
 
     /**
-     * true shows the selector with [1..3]; false clears and refreshes it.
+     * true plays track [1] with [2] loops at volume [3]; false stops the music.
      */
     private boolean cmdSetSound()
     {
         if(((Boolean)commands[commandIndex].items[0]).booleanValue())
-            GameData.selectItem(((Integer)commands[commandIndex].items[1]).intValue(), ((Integer)commands[commandIndex].items[2]).intValue(), ((Integer)commands[commandIndex].items[3]).intValue());
+            GameData.playMusic(((Integer)commands[commandIndex].items[1]).intValue(), ((Integer)commands[commandIndex].items[2]).intValue(), ((Integer)commands[commandIndex].items[3]).intValue());
         else
         {
-            GameData.pendingRedraw = false;
-            GameData.selector.stopPlayback();
-            GameData.selector.closePlayer();
+            GameData.musicPlaying = false;
+            GameData.music.stopPlayback();
+            GameData.music.closePlayer();
         }
         return true;
     }
@@ -995,18 +995,18 @@ label0:
                 // Slot 0 reads the level and any other slot the bonus.
                 if(slot == 0)
                 {
-                    value = GameData.regions[member].level;
+                    value = GameData.members[member].level;
                     break;
                 }
-                value = GameData.regions[member].bonus;
+                value = GameData.members[member].bonus;
                 break;
 
             case 1:
-                value = GameData.regions[member].stats[slot];
+                value = GameData.members[member].stats[slot];
                 break;
 
             case 2:
-                value = GameData.regions[member].computeAll()[slot];
+                value = GameData.members[member].computeAll()[slot];
                 break;
             }
             break;
@@ -1025,12 +1025,12 @@ label0:
         case 6:
             int query;
             if((query = ((Integer)commands[commandIndex].items[3]).intValue()) == 0)
-                value = GameData.selectedSlot;
+                value = GameData.loadedScreenId;
             if(query == 1)
             {
                 int visited = 0;
-                for(int i = 0; i < GameData.regionVisited.length; i++)
-                    if(GameData.regionVisited[i])
+                for(int i = 0; i < GameData.inParty.length; i++)
+                    if(GameData.inParty[i])
                         visited++;
 
                 value = visited;
@@ -1120,9 +1120,9 @@ label0:
         int member = ((Integer)commands[commandIndex].items[0]).intValue();
         boolean enableFlag = ((Boolean)commands[commandIndex].items[1]).booleanValue();
         boolean resetFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
-        GameData.regionVisited[member] = enableFlag;
+        GameData.inParty[member] = enableFlag;
         if(resetFlag)
-            GameData.regions[member].load();
+            GameData.members[member].load();
         return true;
     }
 
@@ -1136,36 +1136,36 @@ label0:
         int amount = ((Integer)commands[commandIndex].items[4]).intValue();
         if(member < 0)
         {
-            for(int k = 0; k < GameData.regionVisited.length; k++)
+            for(int k = 0; k < GameData.inParty.length; k++)
             {
-                if(!GameData.regionVisited[k])
+                if(!GameData.inParty[k])
                     continue;
                 if(addFlag)
                 {
                     if(valueFlag)
-                        GameData.regions[k].stats[stat] += amount;
+                        GameData.members[k].stats[stat] += amount;
                     else
-                        GameData.regions[k].stats[stat] += GameData.values[amount];
+                        GameData.members[k].stats[stat] += GameData.values[amount];
                     continue;
                 }
                 if(valueFlag)
-                    GameData.regions[k].stats[stat] -= amount;
+                    GameData.members[k].stats[stat] -= amount;
                 else
-                    GameData.regions[k].stats[stat] -= GameData.values[amount];
+                    GameData.members[k].stats[stat] -= GameData.values[amount];
             }
 
         } else
         if(addFlag)
         {
             if(valueFlag)
-                GameData.regions[member].stats[stat] += amount;
+                GameData.members[member].stats[stat] += amount;
             else
-                GameData.regions[member].stats[stat] += GameData.values[amount];
+                GameData.members[member].stats[stat] += GameData.values[amount];
         } else
         if(valueFlag)
-            GameData.regions[member].stats[stat] -= amount;
+            GameData.members[member].stats[stat] -= amount;
         else
-            GameData.regions[member].stats[stat] -= GameData.values[amount];
+            GameData.members[member].stats[stat] -= GameData.values[amount];
         return true;
     }
 
@@ -1174,19 +1174,19 @@ label0:
         int member;
         if((member = ((Integer)commands[commandIndex].items[0]).intValue()) < 0)
         {
-            for(int k = 0; k < GameData.regionVisited.length; k++)
-                if(GameData.regionVisited[k])
+            for(int k = 0; k < GameData.inParty.length; k++)
+                if(GameData.inParty[k])
                 {
                     int flagIndex = ((Integer)commands[commandIndex].items[1]).intValue();
                     boolean value = ((Boolean)commands[commandIndex].items[2]).booleanValue();
-                    GameData.regions[k].flags[flagIndex] = value;
+                    GameData.members[k].flags[flagIndex] = value;
                 }
 
         } else
         {
             int flagIndex = ((Integer)commands[commandIndex].items[1]).intValue();
             boolean value = ((Boolean)commands[commandIndex].items[2]).booleanValue();
-            GameData.regions[member].flags[flagIndex] = value;
+            GameData.members[member].flags[flagIndex] = value;
         }
         return true;
     }
@@ -1196,13 +1196,13 @@ label0:
         int member;
         if((member = ((Integer)commands[commandIndex].items[0]).intValue()) < 0)
         {
-            for(int j = 0; j < GameData.regionVisited.length; j++)
-                if(GameData.regionVisited[j])
+            for(int j = 0; j < GameData.inParty.length; j++)
+                if(GameData.inParty[j])
                 {
                     boolean addFlag = ((Boolean)commands[commandIndex].items[1]).booleanValue();
                     boolean valueFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
                     int amount = ((Integer)commands[commandIndex].items[3]).intValue();
-                    GameData.regions[j].bonus += addFlag ? (valueFlag ? amount : GameData.values[amount])
+                    GameData.members[j].bonus += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                          : (valueFlag ? -amount : -GameData.values[amount]);
                 }
 
@@ -1211,7 +1211,7 @@ label0:
             boolean addFlag = ((Boolean)commands[commandIndex].items[1]).booleanValue();
             boolean valueFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
             int amount = ((Integer)commands[commandIndex].items[3]).intValue();
-            GameData.regions[member].bonus += addFlag ? (valueFlag ? amount : GameData.values[amount])
+            GameData.members[member].bonus += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                       : (valueFlag ? -amount : -GameData.values[amount]);
         }
         return true;
@@ -1223,43 +1223,43 @@ label0:
         int member;
         if((member = ((Integer)commands[commandIndex].items[0]).intValue()) < 0)
         {
-            for(int k = 0; k < GameData.regionVisited.length; k++)
+            for(int k = 0; k < GameData.inParty.length; k++)
             {
-                if(!GameData.regionVisited[k])
+                if(!GameData.inParty[k])
                     continue;
                 boolean addFlag = ((Boolean)commands[commandIndex].items[1]).booleanValue();
                 boolean valueFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
                 int amount = ((Integer)commands[commandIndex].items[3]).intValue();
-                GameData.regions[k].level += addFlag ? (valueFlag ? amount : GameData.values[amount])
+                GameData.members[k].level += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                      : (valueFlag ? -amount : -GameData.values[amount]);
                 // The level stays within 1 and maxLevel, the columns of the tables. A level clamped
                 // to the maximum skips the reload below, leaving stats and bonus as they were.
-                if(GameData.regions[k].level < 1)
-                    GameData.regions[k].level = 1;
-                if(GameData.regions[k].level > GameData2.levels[k].maxLevel)
+                if(GameData.members[k].level < 1)
+                    GameData.members[k].level = 1;
+                if(GameData.members[k].level > GameData2.levels[k].maxLevel)
                 {
-                    GameData.regions[k].level = GameData2.levels[k].maxLevel;
+                    GameData.members[k].level = GameData2.levels[k].maxLevel;
                     continue;
                 }
-                for(int stat = 0; stat < GameData.regions[k].stats.length; stat++)
+                for(int stat = 0; stat < GameData.members[k].stats.length; stat++)
                 {
                     // The tables are indexed by level - 1, so level 3 reads column 2. advance runs
                     // after each stat is written.
-                    GameData.regions[k].stats[stat] = GameData2.levels[k].statTable[stat][GameData.regions[k].level - 1];
-                    GameData.regions[k].advance();
+                    GameData.members[k].stats[stat] = GameData2.levels[k].statTable[stat][GameData.members[k].level - 1];
+                    GameData.members[k].advance();
                 }
 
-                if(GameData.regions[k].level > 0)
-                    GameData.regions[k].bonus = GameData2.levels[k].bonusTable[GameData.regions[k].level - 1];
+                if(GameData.members[k].level > 0)
+                    GameData.members[k].bonus = GameData2.levels[k].bonusTable[GameData.members[k].level - 1];
                 else
-                    GameData.regions[k].bonus = 0;
+                    GameData.members[k].bonus = 0;
                 // On a gain, every threshold at or below the new level adds its id to items once.
                 if(addFlag)
                 {
                     int thresholds[] = GameData2.levels[k].stageIds;
                     for(int n = 0; n < thresholds.length; n++)
-                        if(thresholds[n] <= GameData.regions[k].level)
-                            addUniqueValue(GameData.regions[k], GameData2.levels[k].itemIds[n]);
+                        if(thresholds[n] <= GameData.members[k].level)
+                            addUniqueValue(GameData.members[k], GameData2.levels[k].itemIds[n]);
 
                 }
             }
@@ -1269,31 +1269,31 @@ label0:
             boolean addFlag = ((Boolean)commands[commandIndex].items[1]).booleanValue();
             boolean valueFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
             int amount = ((Integer)commands[commandIndex].items[3]).intValue();
-            GameData.regions[member].level += addFlag ? (valueFlag ? amount : GameData.values[amount])
+            GameData.members[member].level += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                       : (valueFlag ? -amount : -GameData.values[amount]);
-            if(GameData.regions[member].level < 1)
-                GameData.regions[member].level = 1;
-            if(GameData.regions[member].level > GameData2.levels[member].maxLevel)
+            if(GameData.members[member].level < 1)
+                GameData.members[member].level = 1;
+            if(GameData.members[member].level > GameData2.levels[member].maxLevel)
             {
-                GameData.regions[member].level = GameData2.levels[member].maxLevel;
+                GameData.members[member].level = GameData2.levels[member].maxLevel;
                 return true;
             }
-            for(int stat = 0; stat < GameData.regions[member].stats.length; stat++)
+            for(int stat = 0; stat < GameData.members[member].stats.length; stat++)
             {
-                GameData.regions[member].stats[stat] = GameData2.levels[member].statTable[stat][GameData.regions[member].level - 1];
-                GameData.regions[member].advance();
+                GameData.members[member].stats[stat] = GameData2.levels[member].statTable[stat][GameData.members[member].level - 1];
+                GameData.members[member].advance();
             }
 
-            if(GameData.regions[member].level > 0)
-                GameData.regions[member].bonus = GameData2.levels[member].bonusTable[GameData.regions[member].level - 1];
+            if(GameData.members[member].level > 0)
+                GameData.members[member].bonus = GameData2.levels[member].bonusTable[GameData.members[member].level - 1];
             else
-                GameData.regions[member].bonus = 0;
+                GameData.members[member].bonus = 0;
             if(addFlag)
             {
                 int thresholds[] = GameData2.levels[member].stageIds;
                 for(int n = 0; n < thresholds.length; n++)
-                    if(thresholds[n] <= GameData.regions[member].level)
-                        addUniqueValue(GameData.regions[member], GameData2.levels[member].itemIds[n]);
+                    if(thresholds[n] <= GameData.members[member].level)
+                        addUniqueValue(GameData.members[member], GameData2.levels[member].itemIds[n]);
 
             }
         }
@@ -1319,14 +1319,14 @@ label0:
         int member;
         if((member = ((Integer)commands[commandIndex].items[0]).intValue()) < 0)
         {
-            for(int k = 0; k < GameData.regionVisited.length; k++)
-                if(GameData.regionVisited[k])
+            for(int k = 0; k < GameData.inParty.length; k++)
+                if(GameData.inParty[k])
                 {
                     int slot = ((Integer)commands[commandIndex].items[1]).intValue();
                     boolean addFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
                     boolean valueFlag = ((Boolean)commands[commandIndex].items[3]).booleanValue();
                     int amount = ((Integer)commands[commandIndex].items[4]).intValue();
-                    GameData.regions[k].totals[slot] += addFlag ? (valueFlag ? amount : GameData.values[amount])
+                    GameData.members[k].totals[slot] += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                                     : (valueFlag ? -amount : -GameData.values[amount]);
                 }
 
@@ -1336,7 +1336,7 @@ label0:
             boolean addFlag = ((Boolean)commands[commandIndex].items[2]).booleanValue();
             boolean valueFlag = ((Boolean)commands[commandIndex].items[3]).booleanValue();
             int amount = ((Integer)commands[commandIndex].items[4]).intValue();
-            GameData.regions[member].totals[slot] += addFlag ? (valueFlag ? amount : GameData.values[amount])
+            GameData.members[member].totals[slot] += addFlag ? (valueFlag ? amount : GameData.values[amount])
                                                                  : (valueFlag ? -amount : -GameData.values[amount]);
         }
         return true;
@@ -1350,15 +1350,15 @@ label0:
         int found = 0;
         if(add)
         {
-            for(int i = 0; i < GameData.regions[member].items.size; i++)
-                if(((Integer)GameData.regions[member].items.get(i)).intValue() == value)
+            for(int i = 0; i < GameData.members[member].items.size; i++)
+                if(((Integer)GameData.members[member].items.get(i)).intValue() == value)
                     found = 1;
 
             if(found == 0)
-                GameData.regions[member].items.add(commands[commandIndex].items[1]);
+                GameData.members[member].items.add(commands[commandIndex].items[1]);
         } else
         {
-            GameData.regions[member].items.remove(commands[commandIndex].items[1]);
+            GameData.members[member].items.remove(commands[commandIndex].items[1]);
         }
         return true;
     }
@@ -1368,14 +1368,14 @@ label0:
         int member = ((Integer)commands[commandIndex].items[0]).intValue();
         int slot = ((Integer)commands[commandIndex].items[1]).intValue();
         int value = ((Integer)commands[commandIndex].items[2]).intValue();
-        GameData.regions[member].ids[slot] = value;
+        GameData.members[member].ids[slot] = value;
         return true;
     }
 
     private boolean cmdSetMemberName()
     {
         int member = ((Integer)commands[commandIndex].items[0]).intValue();
-        GameData.regions[member].name = (String)commands[commandIndex].items[1];
+        GameData.members[member].name = (String)commands[commandIndex].items[1];
         return true;
     }
 
@@ -1389,11 +1389,11 @@ label0:
     private boolean cmdSetMemberSprite()
     {
         int member = ((Integer)commands[commandIndex].items[0]).intValue();
-        GameData.regions[member].colCount = ((Integer)commands[commandIndex].items[1]).intValue();
-        // A negative colCount keeps the current overlay.
-        if(GameData.regions[member].colCount >= 0)
+        GameData.members[member].spriteIndex = ((Integer)commands[commandIndex].items[1]).intValue();
+        // A negative spriteIndex keeps the current overlay.
+        if(GameData.members[member].spriteIndex >= 0)
         {
-            GameData.player.sprite = new Sprite(GameData2.images[GameData.regions[member].colCount]);
+            GameData.player.sprite = new Sprite(GameData2.images[GameData.members[member].spriteIndex]);
             // There are four frames per base frame, with the direction in the low two bits: base 3
             // facing 1 gives frame 13.
             GameData.player.sprite.setFrame(GameData.player.moved << 2 | GameData.player.direction);
@@ -1409,16 +1409,16 @@ label0:
         // any negative index.
         if((member = ((Integer)commands[commandIndex].items[0]).intValue()) == -1)
         {
-            for(int j = 0; j < GameData.regionVisited.length; j++)
+            for(int j = 0; j < GameData.inParty.length; j++)
             {
-                if(!GameData.regionVisited[j])
+                if(!GameData.inParty[j])
                     continue;
-                GameData.regions[j].advance();
+                GameData.members[j].advance();
             }
 
         } else
         {
-            GameData.regions[member].advance();
+            GameData.members[member].advance();
         }
         return true;
     }
@@ -1430,14 +1430,14 @@ label0:
         int y = ((Integer)commands[commandIndex].items[2]).intValue();
         int screen = ((Integer)commands[commandIndex].items[3]).intValue();
         byte facing = ((Byte)commands[commandIndex].items[4]).byteValue();
-        if(GameData.selectedSlot == 64)
-            GameData.selectedSlot = -1;
+        if(GameData.loadedScreenId == 64)
+            GameData.loadedScreenId = -1;
         // With [0] true, x, y and screen are literals; otherwise they are variable indices. A negative
         // facing byte takes the player's direction.
-        GameData.rankValue = literal ? x : GameData.values[x];
-        GameData.stageValue = literal ? y : GameData.values[y];
-        GameData.turnCount = literal ? screen : GameData.values[screen];
-        GameData.timeValue = facing >= 0 ? facing : GameData.player.direction;
+        GameData.startCellX = literal ? x : GameData.values[x];
+        GameData.startCellY = literal ? y : GameData.values[y];
+        GameData.screenId = literal ? screen : GameData.values[screen];
+        GameData.startDirection = facing >= 0 ? facing : GameData.player.direction;
         // Returns false, so this pass stops and the next one runs this command again.
         return false;
     }
@@ -1477,11 +1477,11 @@ label0:
     // Either follows a sprite at once or scrolls to a cell and waits until scrolling ends.
     private boolean cmdMoveToCell()
     {
-        // Second pass: returns false while musicOn is still set, then clears the wait and moves
+        // Second pass: returns false while cameraMoving is still set, then clears the wait and moves
         // on.
         if(awaitingScroll)
         {
-            if(GameData.musicOn)
+            if(GameData.cameraMoving)
                 return false;
             awaitingScroll = false;
             return true;
@@ -1493,9 +1493,9 @@ label0:
             return true;
         }
         ((Stage)GameScene.activePage).setTarget(((Integer)commands[commandIndex].items[1]).intValue() * Dimensions.tileWidth + Dimensions.tileWidth / 2, ((Integer)commands[commandIndex].items[2]).intValue() * Dimensions.tileHeight + Dimensions.tileHeight / 2, ((Integer)commands[commandIndex].items[3]).intValue());
-        // musicOn makes isBusy hold the script until the scroll clears it, and awaitingScroll sends
+        // cameraMoving makes isBusy hold the script until the scroll clears it, and awaitingScroll sends
         // the rerun of this command to the second pass.
-        GameData.musicOn = true;
+        GameData.cameraMoving = true;
         awaitingScroll = true;
         return false;
     }
@@ -1585,7 +1585,7 @@ label0:
     {
         // Key 0 switches the sprite [0] to animation [1] unless it already plays it. Key 1 with
         // target 0 switches the map page's entry panel. [2] sets the frame the loop restarts at.
-        switch(GameData.lastKey)
+        switch(GameData.pageType)
         {
         case 0:
             int spriteId = ((Integer)commands[commandIndex].items[0]).intValue();
@@ -1598,8 +1598,8 @@ label0:
         case 1:
             if(((Integer)commands[commandIndex].items[0]).intValue() == 0)
             {
-                ((MapScene)GameScene.activePage).entryPanel.layer.setFrame(((Integer)commands[commandIndex].items[1]).intValue());
-                ((MapScene)GameScene.activePage).entryPanel.layer.loopIndex = ((Integer)commands[commandIndex].items[2]).intValue();
+                ((MapScene)GameScene.activePage).panel.layer.setFrame(((Integer)commands[commandIndex].items[1]).intValue());
+                ((MapScene)GameScene.activePage).panel.layer.loopIndex = ((Integer)commands[commandIndex].items[2]).intValue();
             }
             break;
         }
@@ -1634,7 +1634,7 @@ label0:
             for(int n = 0; n < block.length; n++)
                 block[n] = commands[(jumpTable[branch][0] + n) - commandOffset];
 
-            subInterpreter.setSceneWithCommands(owner, block);
+            subInterpreter.setScriptBlock(owner, block);
             subInterpreter.commandOffset = jumpTable[branch][0];
             commandIndex = returnIndex;
             pendingReturn = false;
@@ -1733,14 +1733,14 @@ label0:
 
     /**
      * Same header as command 4 for items 0..6; [7] is the sprite the bubble belongs to, [8]
-     * alignment, [9] anchor, [10] text. inBattle is the busy flag here, so isBusy holds the script
+     * alignment, [9] anchor, [10] text. spriteTextShown is the busy flag here, so isBusy holds the script
      * until it is cleared.
      */
     private boolean cmdShowSpriteText()
     {
-        if(GameData.inBattle)
+        if(GameData.spriteTextShown)
             return false;
-        GameData.inBattle = true;
+        GameData.spriteTextShown = true;
         if(((Boolean)commands[commandIndex].items[0]).booleanValue())
             if(((Boolean)commands[commandIndex].items[1]).booleanValue())
                 SpeechBubble.title = (String)commands[commandIndex].items[2];

@@ -13,12 +13,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
     
     /**
      * The sound player must exist before any scene runs, because scenes reach it through
-     * GameData.selector.
+     * GameData.music.
      */
     public GameCanvas2() {
         super();
         this.suppressPause = false;
-        GameData.selector = new SoundPlayer();
+        GameData.music = new SoundPlayer();
         this.setFullScreenMode(true);
         setScene(new LoadingScreen(new SoundPromptScreen()));
         GameData.loadSaveSlots();
@@ -135,7 +135,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
     public final void hideNotify() {
         // suppressPause keeps the game running while the canvas is hidden.
         if (!this.suppressPause) {
-            GameData.selector.stopPlayback();
+            GameData.music.stopPlayback();
             KeyState.clearInput();
             this.paused = true;
         }

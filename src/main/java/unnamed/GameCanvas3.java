@@ -10,15 +10,15 @@ public final class GameCanvas3 extends Actor {
      * Creates a fresh GameCanvas and registers this actor as its scene.
      */
     public final void start() {
-        listener = new GameCanvas();
-        listener.setScene(this);
+        interpreter = new GameCanvas();
+        interpreter.setScript(this);
     }
 
     /**
-     * Relies on the listener set by start.
+     * Relies on the interpreter set by start.
      */
-    public final void stop() {
-        listener.runScript();
+    public final void runScript() {
+        interpreter.runScript();
     }
 
 }

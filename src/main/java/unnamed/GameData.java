@@ -9,9 +9,9 @@ import java.io.IOException;
 public final class GameData {
 	
 	
-	public static int rankValue, stageValue, timeValue;
+	public static int startCellX, startCellY, startDirection;
 	/** Save slot that GameScene.enter loads, or -1 for none. */
-	public static int ticks = -1;
+	public static int loadSlot = -1;
 
     //Actor members
     public static Player2 player;
@@ -23,43 +23,43 @@ public final class GameData {
     public static SaveSlot[] saveSlots;
 	public static boolean enabled = true;
 	public static boolean paused;
-	public static boolean musicOn;
+	public static boolean cameraMoving;
 	public static boolean vibrate;
 	public static boolean loaded;
 	public static boolean locked;
-	public static int score;
-	public static int lives;
-    public static int lastKey;
+	public static int mapOriginX;
+	public static int mapOriginY;
+    public static int pageType;
     
     //HUD widgets
     public static SpeechBubble dialog;
-    public static SoundPlayer selector;
+    public static SoundPlayer music;
     public static EntryList itemList = new EntryList();
     public static EntryList altItemList = new EntryList();
     
-    //Multi-region state
-    public static LevelState[] regions;
-    public static boolean[] regionVisited;
-    public static int selectedIndex;
+    //Party members
+    public static LevelState[] members;
+    public static boolean[] inParty;
+    public static int musicLoops;
     public static int[] listA;
     public static int[] listB;
     public static int[] listC;
     public static boolean initialized;
 	
-	public static boolean altMode;
-	public static int selectedSlot;
+	public static boolean soundOn;
+	public static int loadedScreenId;
 	public static int mode;
-    public static int turnCount;
+    public static int screenId;
 	public static boolean dirty;
-	public static boolean debugMode;
-	public static boolean inBattle;
+	public static boolean twoChoiceShown;
+	public static boolean spriteTextShown;
 	public static boolean messageShown;//showing pop up message?
 	public static boolean messageReady;
 	/** Set while a choice-list bubble is up: the bubble draws and moves its selection box. */
-	public static boolean gameOver;
+	public static boolean choiceShown;
     public static Dimensions renderer;
     public static int pendingIndex;
-    public static boolean pendingRedraw;//redraw request flag
+    public static boolean musicPlaying;//music should be playing
     
     //runtime state
     public static int[] values;
@@ -69,28 +69,28 @@ public final class GameData {
 	 * Entries 0-4 are picked by the random roll of item 5 and entry 5 by item 6; each amount goes
 	 * through BagScreen.addStamina, so the result never exceeds 20000.
 	 */
-	public static int[] priceTable = {4000, 6000, 8000, -2000, 4000, 9000};
+	public static int[] staminaTable = {4000, 6000, 8000, -2000, 4000, 9000};
 
 	/**
 	 * track -1 stops playback; a different track restarts with the new volume; the same track
-	 * replays only in altMode, and also sets pendingRedraw.
+	 * replays only while sound is on, and also sets musicPlaying.
 	 */
-	public static void selectItem(int track, int loops, int volume) {
-		GameData.selectedIndex = loops;
+	public static void playMusic(int track, int loops, int volume) {
+		GameData.musicLoops = loops;
 		if (track == -1) {
-			GameData.selector.stopPlayback();
-			GameData.selector.closePlayer();
-		} else if (GameData.selector.currentTrack != track) {
-			GameData.selector.stopPlayback();
-			GameData.selector.closePlayer();
-			GameData.selector.playTrack(track, volume);
-		} else if (GameData.altMode) {
-			GameData.pendingRedraw = true;
-			GameData.selector.playAndSetVolume(volume);
+			GameData.music.stopPlayback();
+			GameData.music.closePlayer();
+		} else if (GameData.music.currentTrack != track) {
+			GameData.music.stopPlayback();
+			GameData.music.closePlayer();
+			GameData.music.playTrack(track, volume);
+		} else if (GameData.soundOn) {
+			GameData.musicPlaying = true;
+			GameData.music.playAndSetVolume(volume);
 		}
 		// The track and volume are recorded in every branch, including track -1.
-		GameData.selector.currentTrack = track;
-		GameData.selector.volumeLevel = volume;
+		GameData.music.currentTrack = track;
+		GameData.music.volumeLevel = volume;
 	}
 
 	 /**
@@ -156,34 +156,34 @@ public final class GameData {
                 DataInputStream 資料輸入串流 = new DataInputStream(位元組輸入串流);
                 // The region count is not stored; it comes from GameData2.regionNames, so that
                 // array must have the same length as when the record was written.
-                regions = new LevelState[GameData2.regionNames.length];
-                regionVisited = new boolean[GameData2.regionNames.length];
-                for (int a = 0; a < regions.length; a++) {
-                    regionVisited[a] = 資料輸入串流.readBoolean();
-                    regions[a] = new LevelState(0);
-                    regions[a].name = 資料輸入串流.readUTF();
-                    regions[a].levelIndex = 資料輸入串流.readInt();
+                members = new LevelState[GameData2.regionNames.length];
+                inParty = new boolean[GameData2.regionNames.length];
+                for (int a = 0; a < members.length; a++) {
+                    inParty[a] = 資料輸入串流.readBoolean();
+                    members[a] = new LevelState(0);
+                    members[a].name = 資料輸入串流.readUTF();
+                    members[a].levelIndex = 資料輸入串流.readInt();
                     // Each variable-length array is preceded by its element count, and the arrays
                     // are sized from it.
                     int flagCount = 資料輸入串流.readInt();
-                    regions[a].flags = new boolean[flagCount];
-                    for (int n = 0; n < flagCount; n++) regions[a].flags[n] = 資料輸入串流.readBoolean();
+                    members[a].flags = new boolean[flagCount];
+                    for (int n = 0; n < flagCount; n++) members[a].flags[n] = 資料輸入串流.readBoolean();
                     int itemCount = 資料輸入串流.readInt();
-                    regions[a].items = new EntryList();
-                    for (int g = 0; g < itemCount; g++) regions[a].items.add(new Integer(資料輸入串流.readInt()));
-                    regions[a].bonus = 資料輸入串流.readInt();
-                    regions[a].level = 資料輸入串流.readInt();
+                    members[a].items = new EntryList();
+                    for (int g = 0; g < itemCount; g++) members[a].items.add(new Integer(資料輸入串流.readInt()));
+                    members[a].bonus = 資料輸入串流.readInt();
+                    members[a].level = 資料輸入串流.readInt();
                     int statCount = 資料輸入串流.readInt();
-                    regions[a].stats = new int[statCount];
-                    for (int n = 0; n < statCount; n++) regions[a].stats[n] = 資料輸入串流.readInt();
+                    members[a].stats = new int[statCount];
+                    for (int n = 0; n < statCount; n++) members[a].stats[n] = 資料輸入串流.readInt();
                     int totalCount = 資料輸入串流.readInt();
-                    regions[a].totals = new int[totalCount];
-                    for (int n = 0; n < totalCount; n++) regions[a].totals[n] = 資料輸入串流.readInt();
+                    members[a].totals = new int[totalCount];
+                    for (int n = 0; n < totalCount; n++) members[a].totals[n] = 資料輸入串流.readInt();
                     int idCount = 資料輸入串流.readInt();
-                    regions[a].ids = new int[idCount];
-                    for (int n = 0; n < idCount; n++) regions[a].ids[n] = 資料輸入串流.readInt();
-                    regions[a].rowCount = 資料輸入串流.readInt();
-                    regions[a].colCount = 資料輸入串流.readInt();
+                    members[a].ids = new int[idCount];
+                    for (int n = 0; n < idCount; n++) members[a].ids[n] = 資料輸入串流.readInt();
+                    members[a].rowCount = 資料輸入串流.readInt();
+                    members[a].spriteIndex = 資料輸入串流.readInt();
                 }
                 int countA = 資料輸入串流.readInt();
                 listA = new int[countA];
@@ -199,19 +199,19 @@ public final class GameData {
                 // the same sizes used when saving.
                 for (int h = 0; h < values.length; h++) values[h] = 資料輸入串流.readInt();
                 for (int j = 0; j < switches.length; j++) switches[j] = 資料輸入串流.readBoolean();
-                selectedSlot = 資料輸入串流.readInt();
-                turnCount = 資料輸入串流.readInt();
+                loadedScreenId = 資料輸入串流.readInt();
+                screenId = 資料輸入串流.readInt();
                 player.direction = 資料輸入串流.readInt();
                 player.cellX = 資料輸入串流.readInt();
                 player.cellY = 資料輸入串流.readInt();
                 player.lives = 資料輸入串流.readInt();
                 // The facing and cell are mirrored into the values Player2.init reads back.
-                timeValue = player.direction;
-                rankValue = player.cellX;
-                stageValue = player.cellY;
+                startDirection = player.direction;
+                startCellX = player.cellX;
+                startCellY = player.cellY;
                 // The stored selection is read only to keep the stream position; after loading, no
                 // slot is selected.
-                selectedSlot = -1;
+                loadedScreenId = -1;
                 // Each page slot takes one boolean and six ints, in the order saveGameState writes
                 // them.
                 for (int h = 0; h < GameScene.activePage.slots.length; h++) {
@@ -268,24 +268,24 @@ public final class GameData {
             ByteArrayOutputStream 位元組輸出串流 = new ByteArrayOutputStream();
             DataOutputStream 資料輸出串流 = new DataOutputStream(位元組輸出串流);
             // 寫入 Levels 數據
-            for (int a = 0; a < regions.length; a++) {
-                資料輸出串流.writeBoolean(regionVisited[a]);
-                資料輸出串流.writeUTF(regions[a].name);
-                資料輸出串流.writeInt(regions[a].levelIndex);
-                資料輸出串流.writeInt(regions[a].flags.length);
-                for (int b = 0; b < regions[a].flags.length; b++) 資料輸出串流.writeBoolean(regions[a].flags[b]);
-                資料輸出串流.writeInt(regions[a].items.size);
-                for (int b = 0; b < regions[a].items.size; b++) 資料輸出串流.writeInt(((Integer) regions[a].items.get(b)).intValue());
-                資料輸出串流.writeInt(regions[a].bonus);
-                資料輸出串流.writeInt(regions[a].level);
-                資料輸出串流.writeInt(regions[a].stats.length);
-                for (int c = 0; c < regions[a].stats.length; c++) 資料輸出串流.writeInt(regions[a].stats[c]);
-                資料輸出串流.writeInt(regions[a].totals.length);
-                for (int c = 0; c < regions[a].totals.length; c++) 資料輸出串流.writeInt(regions[a].totals[c]);
-                資料輸出串流.writeInt(regions[a].ids.length);
-                for (int c = 0; c < regions[a].ids.length; c++) 資料輸出串流.writeInt(regions[a].ids[c]);
-                資料輸出串流.writeInt(regions[a].rowCount);
-                資料輸出串流.writeInt(regions[a].colCount);
+            for (int a = 0; a < members.length; a++) {
+                資料輸出串流.writeBoolean(inParty[a]);
+                資料輸出串流.writeUTF(members[a].name);
+                資料輸出串流.writeInt(members[a].levelIndex);
+                資料輸出串流.writeInt(members[a].flags.length);
+                for (int b = 0; b < members[a].flags.length; b++) 資料輸出串流.writeBoolean(members[a].flags[b]);
+                資料輸出串流.writeInt(members[a].items.size);
+                for (int b = 0; b < members[a].items.size; b++) 資料輸出串流.writeInt(((Integer) members[a].items.get(b)).intValue());
+                資料輸出串流.writeInt(members[a].bonus);
+                資料輸出串流.writeInt(members[a].level);
+                資料輸出串流.writeInt(members[a].stats.length);
+                for (int c = 0; c < members[a].stats.length; c++) 資料輸出串流.writeInt(members[a].stats[c]);
+                資料輸出串流.writeInt(members[a].totals.length);
+                for (int c = 0; c < members[a].totals.length; c++) 資料輸出串流.writeInt(members[a].totals[c]);
+                資料輸出串流.writeInt(members[a].ids.length);
+                for (int c = 0; c < members[a].ids.length; c++) 資料輸出串流.writeInt(members[a].ids[c]);
+                資料輸出串流.writeInt(members[a].rowCount);
+                資料輸出串流.writeInt(members[a].spriteIndex);
             }
             // 寫入列表
             資料輸出串流.writeInt(listA.length);
@@ -299,8 +299,8 @@ public final class GameData {
             for (int a = 0; a < values.length; a++) 資料輸出串流.writeInt(values[a]);
             for (int b = 0; b < switches.length; b++) 資料輸出串流.writeBoolean(switches[b]);
             // 寫入遊戲狀態
-            資料輸出串流.writeInt(selectedSlot);
-            資料輸出串流.writeInt(turnCount);
+            資料輸出串流.writeInt(loadedScreenId);
+            資料輸出串流.writeInt(screenId);
             // 寫入玩家狀態
             資料輸出串流.writeInt(player.direction);
             資料輸出串流.writeInt(player.cellX);

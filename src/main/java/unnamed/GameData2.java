@@ -12,7 +12,7 @@ public final class GameData2
 {
     /**
      * One member of the party: stats per level, levels where ids in itemIds are learnt, starting
-     * equipment ids, and colCount, the images entry of its walking sprite.
+     * equipment ids, and spriteIndex, the images entry of its walking sprite.
      */
     public static final class Level
     {
@@ -25,7 +25,7 @@ public final class GameData2
         public int[] itemIds;
         public int[] idTable;
         public int rowCount;
-        public int colCount;
+        public int spriteIndex;
     }
 
     /**
@@ -64,9 +64,9 @@ public final class GameData2
      */
     public static final class StartInfo
     {
-        public int turns;
-        public int rank;
-        public int stage;
+        public int screen;
+        public int cellX;
+        public int cellY;
     }
 
     public static String[] statNames;
@@ -126,7 +126,7 @@ public final class GameData2
                 levels[i].itemIds = readInts(in);
                 levels[i].idTable = readInts(in);
                 levels[i].rowCount = in.readInt();
-                levels[i].colCount = in.readInt();
+                levels[i].spriteIndex = in.readInt();
             }
             items = new Item[in.readInt()];
             for (int i = 0; i < items.length; i++)
@@ -177,25 +177,25 @@ public final class GameData2
             for (int i = 0; i < images.length; i++)
             {
                 images[i] = new Cell();
-                images[i].posX = in.readInt();
-                images[i].posY = in.readInt();
-                images[i].cells = readInts(in);
+                images[i].slot = in.readInt();
+                images[i].animeId = in.readInt();
+                images[i].imageIds = readInts(in);
             }
             faceDefs = new SpriteDef[in.readInt()];
             for (int i = 0; i < faceDefs.length; i++)
             {
                 faceDefs[i] = new SpriteDef();
-                faceDefs[i].imageIndex = in.readInt();
-                faceDefs[i].frameCount = in.readInt();
-                faceDefs[i].frameData = readInts(in);
+                faceDefs[i].slot = in.readInt();
+                faceDefs[i].animeId = in.readInt();
+                faceDefs[i].imageIds = readInts(in);
                 faceDefs[i].cellWidth = in.readInt();
                 faceDefs[i].cellHeight = in.readInt();
             }
             textDefaults.defaultSpeed = in.readInt();
             status.speed = in.readInt();
-            startInfo.turns = in.readInt();
-            startInfo.rank = in.readInt();
-            startInfo.stage = in.readInt();
+            startInfo.screen = in.readInt();
+            startInfo.cellX = in.readInt();
+            startInfo.cellY = in.readInt();
             mediaTypes = new byte[in.readInt()];
             in.readFully(mediaTypes);
             switchCount = in.readInt();
@@ -271,8 +271,8 @@ public final class GameData2
         for (int i = 0; i < commands.length; i++)
         {
             commands[i] = new ObjectPair();
-            commands[i].count = in.readInt();
-            commands[i].items = readItems(in, commands[i].count);
+            commands[i].code = in.readInt();
+            commands[i].items = readItems(in, commands[i].code);
         }
         return commands;
     }
@@ -310,16 +310,16 @@ public final class GameData2
         GameData.listB = new int[items.length];
         System.arraycopy(startItemsB, 0, GameData.listB, 0, startItemsB.length);
         GameData.listC = new int[itemDefs.length];
-        GameData.regions = new LevelState[levels.length];
-        GameData.regionVisited = new boolean[levels.length];
+        GameData.members = new LevelState[levels.length];
+        GameData.inParty = new boolean[levels.length];
         for (int i = 0; i < levels.length; i++)
         {
-            GameData.regions[i] = new LevelState(i);
-            GameData.regions[i].load();
+            GameData.members[i] = new LevelState(i);
+            GameData.members[i].load();
         }
         for (int i = 0; i < startParty.length; i++)
         {
-            GameData.regionVisited[startParty[i]] = true;
+            GameData.inParty[startParty[i]] = true;
         }
     }
 }

@@ -12,8 +12,8 @@ public final class GameScene implements Scene
     public static BaseScreen activePage;
     
     /**
-     * A fresh start (keepProgress false) takes turns, rank and stage from GameData2.startInfo. A
-     * selectedSlot of -1 marks that no screen has been loaded yet.
+     * A fresh start (keepProgress false) takes screen, cellX and cellY from GameData2.startInfo. A
+     * loadedScreenId of -1 marks that no screen has been loaded yet.
      */
     public GameScene(final boolean resetData, final boolean keepProgress) {
         super();
@@ -26,10 +26,10 @@ public final class GameScene implements Scene
             MediaLoader.reload();
         }
         else {
-            GameData.selectedSlot = -1;
-            GameData.turnCount = GameData2.startInfo.turns;
-            GameData.rankValue = GameData2.startInfo.rank;
-            GameData.stageValue = GameData2.startInfo.stage;
+            GameData.loadedScreenId = -1;
+            GameData.screenId = GameData2.startInfo.screen;
+            GameData.startCellX = GameData2.startInfo.cellX;
+            GameData.startCellY = GameData2.startInfo.cellY;
             MediaLoader.reload();
         }
     }
@@ -56,12 +56,12 @@ public final class GameScene implements Scene
             final int track = dataInputStream.readInt();
             final int volume = dataInputStream.readInt();
             if (hasMusic) {
-                GameData.selectItem(track, -1, volume);
+                GameData.playMusic(track, -1, volume);
             }
-            GameData.lastKey = dataInputStream.readByte();
+            GameData.pageType = dataInputStream.readByte();
             // Type 0 builds a Stage and type 1 a MapScene. Any other value leaves activePage
             // unchanged.
-            switch (GameData.lastKey) {
+            switch (GameData.pageType) {
                 default: {
                     dataInputStream.close();
                     break;
@@ -79,15 +79,15 @@ public final class GameScene implements Scene
             }
         }
         catch (Exception ex) {}
-        // This runs even when reading failed. selectedSlot then matches turnCount, so
+        // This runs even when reading failed. loadedScreenId then matches screenId, so
         // checkSceneChange does not start a reload every frame.
-        GameData.selectedSlot = GameData.turnCount;
+        GameData.loadedScreenId = GameData.screenId;
     }
     
     private void checkSceneChange() {
-        // selectedSlot remembers which screen index was loaded. When the page changes turnCount,
+        // loadedScreenId remembers which screen index was loaded. When the page changes screenId,
         // the scene is rebuilt through a LoadingScreen.
-        if (GameData.selectedSlot != GameData.turnCount) {
+        if (GameData.loadedScreenId != GameData.screenId) {
             MediaLoader.reload();
             GameCanvas2.setScene(new LoadingScreen(new GameScene()));
             this.fadeDone = false;
@@ -116,12 +116,12 @@ public final class GameScene implements Scene
     
     public final void enter() {
         if (this.keepProgress) {
-            if (GameData.ticks > -1) {
-                GameData.loadGameState(GameData.ticks);
+            if (GameData.loadSlot > -1) {
+                GameData.loadGameState(GameData.loadSlot);
             }
         }
         else {
-            loadScreenData(GameData.turnCount);
+            loadScreenData(GameData.screenId);
         }
     }
     
@@ -131,7 +131,7 @@ public final class GameScene implements Scene
         if (GameData.messageShown) {
             GameData.dialog.paint(graphics);
         }
-        if (GameData.inBattle) {
+        if (GameData.spriteTextShown) {
             GameData.dialog.paintWithTail(graphics);
         }
         if (!this.fadeDone) {
@@ -159,15 +159,15 @@ public final class GameScene implements Scene
     }
     
     private void handleControls() {
-        // This is called every frame, so music follows altMode at volumeLevel without a separate
+        // This is called every frame, so music follows soundOn at volumeLevel without a separate
         // toggle.
-        if (GameData.altMode) {
-            GameData.selector.playAndSetVolume(GameData.selector.volumeLevel);
+        if (GameData.soundOn) {
+            GameData.music.playAndSetVolume(GameData.music.volumeLevel);
         }
         else {
-            GameData.selector.stopPlayback();
+            GameData.music.stopPlayback();
         }
-        if (!GameData.messageShown && !GameData.inBattle) {
+        if (!GameData.messageShown && !GameData.spriteTextShown) {
             if (GameData.vibrate && GameData.switches[3]) {
                 // These shortcuts work only with no dialog or battle showing and with the matching
                 // switches set.

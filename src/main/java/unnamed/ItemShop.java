@@ -75,7 +75,7 @@ public final class ItemShop implements Scene {
     public final void update() {
         switch (this.state) {
             case 0:
-                this.effect.flushLayer();
+                this.effect.animate();
                 // While a dialog is open, tick stops and navigation is ignored; confirm only
                 // dismisses it.
                 if (this.message != null) {

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class LevelState {
     public int bonus;
-    public int colCount;
+    public int spriteIndex;
     public int[] ids;
     public EntryList items;
     public int levelIndex;
@@ -48,7 +48,7 @@ public final class LevelState {
         // Must follow the ids fill, because the totals are summed from ids.
         computeTotals();
         this.rowCount = GameData2.levels[this.levelIndex].rowCount;
-        this.colCount = GameData2.levels[this.levelIndex].colCount;
+        this.spriteIndex = GameData2.levels[this.levelIndex].spriteIndex;
     }
 
     private void computeTotals() {

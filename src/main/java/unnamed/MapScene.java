@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MapScene extends BaseScreen
 {
-    public Sprite entryPanel;
+    public Sprite panel;
     private Image background;
     private GameCanvas3 script;
 
@@ -29,10 +29,10 @@ public final class MapScene extends BaseScreen
             {
                 this.background = MediaLoader.getImage(1, backgroundIndex);
             }
-            this.entryPanel = new Sprite(GameData2.images[stream.readInt()]);
+            this.panel = new Sprite(GameData2.images[stream.readInt()]);
             int x = stream.readInt();
-            this.entryPanel.setPosition(x, stream.readInt());
-            this.script.parts = GameData2.readCommands(stream);
+            this.panel.setPosition(x, stream.readInt());
+            this.script.commands = GameData2.readCommands(stream);
         }
         catch (IOException ex)
         {
@@ -43,8 +43,8 @@ public final class MapScene extends BaseScreen
 
     public final void step()
     {
-        this.script.stop();
-        this.entryPanel.flushLayer();
+        this.script.runScript();
+        this.panel.animate();
     }
 
     /**
@@ -74,6 +74,6 @@ public final class MapScene extends BaseScreen
         {
             g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
-        this.entryPanel.draw(g);
+        this.panel.draw(g);
     }
 }

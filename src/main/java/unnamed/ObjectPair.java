@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class ObjectPair
 {
-    public int count;
+    public int code;
     public Object[] items;
 }

@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Graphics;
 public final class PausePanel implements Scene {
 
     private TextPanel panel;
-    private Scene next;
+    private Scene parent;
     private int[] pixels;
 
-    public PausePanel(Scene next, String text) {
+    public PausePanel(Scene parent, String text) {
         this.panel = new TextPanel(200, 200, text);
-        this.next = next;
+        this.parent = parent;
         // A single 240×16 strip of translucent black (alpha 0x99) is drawn 20 times to cover the
         // 320 rows.
         this.pixels = ImageUtil.createFilledArray(240, 16, 0x99000000);
     }
 
     public final void render(Graphics g) {
-        this.next.render(g);
+        this.parent.render(g);
 
         g.setFont(Fonts.font);
         for (int i = 0; i < 20; i++) {
@@ -32,7 +32,7 @@ public final class PausePanel implements Scene {
         this.panel.update();
         // Either key returns to the scene this panel was shown over.
         if (KeyState.tapped(65536) || KeyState.tapped(49184)) {
-            GameCanvas2.setScene(this.next);
+            GameCanvas2.setScene(this.parent);
         }
     }
 

@@ -8,19 +8,19 @@ public final class Player2 extends Anchor {
 	public final void init() {
 		this.solid = true;
 		this.speed = GameData2.status.speed;
-		this.setPosition(GameData.rankValue, GameData.stageValue);
-		this.direction = GameData.timeValue;
+		this.setPosition(GameData.startCellX, GameData.startCellY);
+		this.direction = GameData.startDirection;
 		if (this.sprite == null) {
 			int regionIdx = 0;
 			// The first visited region picks the sprite. If none is visited, region 0 is used.
-			for (int i = 0; i < GameData.regionVisited.length; i++)
-				if (GameData.regionVisited[i]) {
+			for (int i = 0; i < GameData.inParty.length; i++)
+				if (GameData.inParty[i]) {
 					regionIdx = i;
 					break;
 				}
-			if (GameData.regions[regionIdx].colCount >= 0) {
+			if (GameData.members[regionIdx].spriteIndex >= 0) {
 				this.sprite = new Sprite(
-						GameData2.images[GameData.regions[regionIdx].colCount]);
+						GameData2.images[GameData.members[regionIdx].spriteIndex]);
 				// The frame index puts moved in bit 2 above direction. For example, moved 1 with
 				// direction 3 gives frame 7.
 				this.sprite.setFrame((this.moved << 2) | this.direction);
@@ -135,7 +135,6 @@ public final class Player2 extends Anchor {
 	}
 
 	private void moveRight(int delta) {
-		Object unused = null;
 		if (GameCanvas.verifyGuard0()) {
 			return;
 		}
@@ -210,7 +209,7 @@ public final class Player2 extends Anchor {
 			// than one script entry. Leaving the cell clears blocked.
 			if (!other.solid || other.hidden || this.hidden) {
 				if (this.cellX == other.cellX && this.cellY == other.cellY
-						&& other.parts.length > 1) {
+						&& other.commands.length > 1) {
 					boolean fire = false;
 					// Priority 0 keeps the first blocker of the tick and needs the key consumed. Priority
 					// 1 fires once until blocked is cleared. Priority 2 always fires.
@@ -229,8 +228,8 @@ public final class Player2 extends Anchor {
 					case 3:
 					}
 					if (fire) {
-						if (!other.listener.hasCommands()) {
-							other.listener.setScene(other);
+						if (!other.interpreter.hasCommands()) {
+							other.interpreter.setScript(other);
 							other.blocked = true;
 						}
 					}
@@ -251,7 +250,7 @@ public final class Player2 extends Anchor {
 			// This stays false until the next tick resets it, so canMove refuses during that
 			// tick's handleInput.
 			GameData.enabled = false;
-			if (other.parts.length > 1) {
+			if (other.commands.length > 1) {
 				boolean fire = false;
 				switch (other.priority) {
 				case 0:
@@ -264,8 +263,8 @@ public final class Player2 extends Anchor {
 					break;
 				}
 				if (fire) {
-					if (!other.listener.hasCommands())
-						other.listener.setScene(other);
+					if (!other.interpreter.hasCommands())
+						other.interpreter.setScript(other);
 					if (other.solid && !other.consumed
 							&& other.triggerable)
 						other.trigger();
@@ -290,15 +289,15 @@ public final class Player2 extends Anchor {
 			ty = this.cellY - 1;
 			break;
 		}
-		if (tx == other.cellX && ty == other.cellY && other.parts.length > 1) {
+		if (tx == other.cellX && ty == other.cellY && other.commands.length > 1) {
 			boolean triggered = false;
 			if (other.priority == 0) {
 				this.blocker = other;
 				triggered = KeyState.consume(49184);
 			}
 			if (triggered) {
-				if (!other.listener.hasCommands())
-					other.listener.setScene(other);
+				if (!other.interpreter.hasCommands())
+					other.interpreter.setScript(other);
 				if (other.solid && !other.consumed && other.triggerable) {
 					other.trigger();
 				}
@@ -321,7 +320,7 @@ public final class Player2 extends Anchor {
 	}
 
 	public final void tick() {
-		if (GameData.vibrate && !this.isLocked() && !GameData.musicOn
+		if (GameData.vibrate && !this.isLocked() && !GameData.cameraMoving
 				&& this.owner != this) {
 			this.handleInput();
 			this.cellX = this.posX / Dimensions.tileWidth;
@@ -337,8 +336,8 @@ public final class Player2 extends Anchor {
 			this.resolveCollision((Anchor) this.pending.next());
 		// Each tick starts with an empty pending list instead of reusing the old one.
 		this.pending = new EntryList();
-		if ((GameData.messageShown && GameData.messageReady) || GameData.inBattle
-				|| GameData.musicOn)
+		if ((GameData.messageShown && GameData.messageReady) || GameData.spriteTextShown
+				|| GameData.cameraMoving)
 			this.moved = 0;
 	}
 
@@ -350,7 +349,6 @@ public final class Player2 extends Anchor {
 	}
 
 	public final void queueLeft(boolean first) {
-		Object unused = null;
 		if (GameCanvas.verifyGuard0()) {
 			return;
 		}

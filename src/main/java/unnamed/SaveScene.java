@@ -95,7 +95,7 @@ public final class SaveScene implements Scene
     }
     
     /**
-     * An empty slot does nothing. ticks is set to -1 so the new scene's enter does not call
+     * An empty slot does nothing. loadSlot is set to -1 so the new scene's enter does not call
      * loadGameState a second time.
      */
     private static void loadSlot(final int slot) {
@@ -104,7 +104,7 @@ public final class SaveScene implements Scene
             GameData2.loadDefaults();
             GameData2.loadItems();
             GameData.loadGameState(slot);
-            GameData.ticks = -1;
+            GameData.loadSlot = -1;
             GameCanvas2.setScene(new LoadingScreen(new GameScene(false, true)));
         }
     }

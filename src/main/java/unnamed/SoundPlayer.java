@@ -49,15 +49,15 @@ public final class SoundPlayer implements PlayerListener
         }
         catch (MediaException ex) {}
         catch (IOException ex2) {}
-        // pendingRedraw is set even when player creation failed; it means "should play" and is
+        // musicPlaying is set even when player creation failed; it means "should play" and is
         // cleared once the loops run out.
-        GameData.pendingRedraw = true;
+        GameData.musicPlaying = true;
     }
     
     public final void playAndSetVolume(final int level) {
         try {
             // Runs every frame from GameScene, so the volume is applied again on every call.
-            if (this.player != null && GameData.pendingRedraw) {
+            if (this.player != null && GameData.musicPlaying) {
                 this.player.start();
                 this.applyVolume(this.player, level);
             }
@@ -83,16 +83,16 @@ public final class SoundPlayer implements PlayerListener
                 return;
             }
             // Replays the track until the remaining loop count runs out.
-            if (GameData.selectedIndex > 0) {
+            if (GameData.musicLoops > 0) {
                 // A count of 3 gives three plays in total. A negative count never reaches 0, so
                 // the track repeats without end.
-                --GameData.selectedIndex;
+                --GameData.musicLoops;
             }
-            if (GameData.selectedIndex != 0) {
+            if (GameData.musicLoops != 0) {
                 player.start();
             }
             else {
-                GameData.pendingRedraw = false;
+                GameData.musicPlaying = false;
                 player.stop();
             }
         }

@@ -55,13 +55,13 @@ public final class SoundPromptScreen implements Scene {
                 if (++this.frameCounter < 15) {
                     return;
                 }
-                // Either key starts the same scene; the two differ only in altMode.
+                // Either key starts the same scene; the two differ only in soundOn.
                 if (KeyState.consume(49184)) {
-                    GameData.altMode = true;
+                    GameData.soundOn = true;
                     GameCanvas2.setScene(new LoadingScreen(new GameScene(true, false)));
                     return;
                 } else if (KeyState.consume(65536)) {
-                    GameData.altMode = false;
+                    GameData.soundOn = false;
                     GameCanvas2.setScene(new LoadingScreen(new GameScene(true, false)));
                     return;
                 }

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
 public final class SpeechBubble {
 
     public static int defaultLines = 2;
-    public static int pendingCount = 0;
+    public static int savedLines = 0;
     /**
      * 0 top, 1 centre, 2 bottom; see initLayout.
      */
     public static byte defaultAlignment = 2;
-    public static byte defaultCorner = 0;
+    public static byte savedAlignment = 0;
     public static boolean defaultFrameVisible = true;
     public static boolean fixedPosition = false;
     public static int fixedX = 0;
@@ -309,7 +309,7 @@ public final class SpeechBubble {
         drawFrame(scene);
         if (started) {
             // In these modes the whole page is drawn at once.
-            if (GameData.gameOver || GameData.debugMode) {
+            if (GameData.choiceShown || GameData.twoChoiceShown) {
                 fastForward = true;
             }
             if (refresh) {
@@ -341,12 +341,12 @@ public final class SpeechBubble {
             }
             scene.drawImage(buffer, bubbleX, bubbleY, Graphics.TOP | Graphics.LEFT);
         }
-        if (GameData.gameOver) {
+        if (GameData.choiceShown) {
             scene.setColor(15658734);
             // Selection box around line number selected.
             scene.drawRect(bubbleX - 1, bubbleY - 1 + selected * lineHeight, contentWidth, lineHeight);
         }
-        if (GameData.debugMode) {
+        if (GameData.twoChoiceShown) {
             scene.setFont(Fonts.defaultFont);
             scene.setColor(0);
             // Black backdrops for the two labels, which are then anchored bottom-left and
@@ -366,9 +366,9 @@ public final class SpeechBubble {
     private void reset() { 
         GameData.messageShown = false;
         GameData.messageReady = true;
-        GameData.gameOver = false;
-        GameData.debugMode = false;
-        GameData.inBattle = false;
+        GameData.choiceShown = false;
+        GameData.twoChoiceShown = false;
+        GameData.spriteTextShown = false;
         portrait = null;
         title = null;
         buffer = null;
@@ -385,7 +385,7 @@ public final class SpeechBubble {
             computePosition();
         }
         if (started) {
-            if (GameData.debugMode) {
+            if (GameData.twoChoiceShown) {
                 // Each key picks an answer, 0 or 1, and closes the bubble.
                 if (KeyState.consume(32768)) {
                     selected = 0;
@@ -396,7 +396,7 @@ public final class SpeechBubble {
                 }
                 return;
             }
-            if (GameData.gameOver) {
+            if (GameData.choiceShown) {
                 if (KeyState.consume(49184)) {
                     reset();
                     // Needs an owner, which only the two-argument constructor sets.

@@ -19,7 +19,7 @@ public final class Sprite
         super();
         // If the animation cannot be built, the error is logged and layer stays null.
         try {
-            final SpriteSheet animation = MediaLoader.getAnimation(cell.posX, cell.posY, cell.cells);
+            final SpriteSheet animation = MediaLoader.getAnimation(cell.slot, cell.animeId, cell.imageIds);
             this.layer = new SpriteLayer(animation, this);
             // frame starts as the layer's own current index, so the first setFrame with that value
             // changes nothing.
@@ -35,7 +35,7 @@ public final class Sprite
     public Sprite(final SpriteDef spriteDef) {
         super();
         try {
-            final SpriteSheet faceAnimation = MediaLoader.getFaceAnimation(spriteDef.imageIndex, spriteDef.frameCount, spriteDef.frameData);
+            final SpriteSheet faceAnimation = MediaLoader.getFaceAnimation(spriteDef.slot, spriteDef.animeId, spriteDef.imageIds);
             this.layer = new SpriteLayer(faceAnimation, this);
             this.frame = this.layer.frameIndex;
             this.layer.setFrame(this.frame);
@@ -97,7 +97,7 @@ public final class Sprite
         this.posY = posY;
     }
     
-    public final void flushLayer() {
+    public final void animate() {
         this.layer.advance();
     }
     

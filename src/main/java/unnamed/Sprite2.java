@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Reads its animation tables from SpriteSheet. frameA holds the first and last frame of each
- * animation. frameB holds four values per frame: [0] a reference and [1] a duration. flagsB holds,
- * per reference, the start and end of its elements in frameC. frameC holds four values per
+ * Reads its animation tables from SpriteSheet. animRanges holds the first and last frame of each
+ * animation. frameSteps holds four values per frame: [0] a reference and [1] a duration. elementRanges holds,
+ * per reference, the start and end of its elements in elements. elements holds four values per
  * element: index, x, y and kind.
  */
 public abstract class Sprite2 {
@@ -28,8 +28,8 @@ public abstract class Sprite2 {
     public final void setFrame(int frame) {
         this.frameIndex = frame;
         int i = this.frameIndex << 1;
-        // frameA stores inclusive bounds, so first 4 and last 7 give 4 frames.
-        this.frameCount = this.data.frameA[i + 1] - this.data.frameA[i] + 1;
+        // animRanges stores inclusive bounds, so first 4 and last 7 give 4 frames.
+        this.frameCount = this.data.animRanges[i + 1] - this.data.animRanges[i] + 1;
         setFrameOffset(0);
     }
 
@@ -43,10 +43,10 @@ public abstract class Sprite2 {
      * Returns a shared array that the next call overwrites.
      */
     public final int[] getFrameCoords() {
-        int idx = this.data.frameA[this.frameIndex << 1] + this.frameOffset;
-        this.frameRef = this.data.frameB[idx << 2];
+        int idx = this.data.animRanges[this.frameIndex << 1] + this.frameOffset;
+        this.frameRef = this.data.frameSteps[idx << 2];
         for (int i = 0; i < 4; i++) {
-            this.frameCoords[i] = this.data.flagsC[(this.frameRef << 2) + i];
+            this.frameCoords[i] = this.data.frameBounds[(this.frameRef << 2) + i];
         }
 
         return this.frameCoords;
@@ -55,21 +55,21 @@ public abstract class Sprite2 {
     public final void setFrameOffset(int off) {
         this.frameOffset = off;
         this.elapsed = 0;
-        int idx = this.data.frameA[this.frameIndex << 1] + off;
-        this.frameRef = this.data.frameB[idx << 2];
+        int idx = this.data.animRanges[this.frameIndex << 1] + off;
+        this.frameRef = this.data.frameSteps[idx << 2];
     }
 
     public final int countMarkers() {
         int count = 0;
-        int pos = this.data.flagsB[this.frameRef << 1];
-        short end = this.data.flagsB[(this.frameRef << 1) + 1];
+        int pos = this.data.elementRanges[this.frameRef << 1];
+        short end = this.data.elementRanges[(this.frameRef << 1) + 1];
         while (pos < end) {
             pos++;
             pos++;
             pos++;
             // Elements of kind 15 are markers. drawElement has no case for 15, so markers are
             // never painted.
-            if ((byte) this.data.frameC[pos++] == 15) {
+            if ((byte) this.data.elements[pos++] == 15) {
                 count++;
             }
         }
@@ -83,19 +83,19 @@ public abstract class Sprite2 {
      */
     public final int[] getMarkerCoords(int no) {
         int found = -1;
-        int pos = this.data.flagsB[this.frameRef << 1];
-        short end = this.data.flagsB[(this.frameRef << 1) + 1];
+        int pos = this.data.elementRanges[this.frameRef << 1];
+        short end = this.data.elementRanges[(this.frameRef << 1) + 1];
         while (pos < end) {
-            short index = this.data.frameC[pos++];
-            int x = this.data.frameC[pos++];
-            int y = this.data.frameC[pos++];
-            if ((byte) this.data.frameC[pos++] == 15) {
+            short index = this.data.elements[pos++];
+            int x = this.data.elements[pos++];
+            int y = this.data.elements[pos++];
+            if ((byte) this.data.elements[pos++] == 15) {
                 found++;
                 if (found == no) {
-                    // flagsA holds a width and a height for each marker index.
+                    // markerSizes holds a width and a height for each marker index.
                     int i = index << 1;
-                    this.markerCoords[2] = this.data.flagsA[i];
-                    this.markerCoords[3] = this.data.flagsA[i + 1];
+                    this.markerCoords[2] = this.data.markerSizes[i];
+                    this.markerCoords[3] = this.data.markerSizes[i + 1];
                     byte flip;
                     if ((flip = getFlip()) == 1) {
                         x = -x - this.markerCoords[2];
@@ -120,8 +120,8 @@ public abstract class Sprite2 {
      * more than later frames.
      */
     public final void advance() {
-        int idx = this.data.frameA[this.frameIndex << 1] + this.frameOffset;
-        if (this.elapsed < this.data.frameB[(idx << 2) + 1]) {
+        int idx = this.data.animRanges[this.frameIndex << 1] + this.frameOffset;
+        if (this.elapsed < this.data.frameSteps[(idx << 2) + 1]) {
             this.elapsed++;
             return;
         }
@@ -142,13 +142,13 @@ public abstract class Sprite2 {
     }
 
     public final void paint(Graphics g) {
-        int pos = this.data.flagsB[this.frameRef << 1];
-        short end = this.data.flagsB[(this.frameRef << 1) + 1];
+        int pos = this.data.elementRanges[this.frameRef << 1];
+        short end = this.data.elementRanges[(this.frameRef << 1) + 1];
         while (pos < end) {
-            short index = this.data.frameC[pos++];
+            short index = this.data.elements[pos++];
             // Java evaluates arguments left to right, so the three pos++ read x, y and kind in
             // that order.
-            drawElement(g, this.data.frameC[pos++], this.data.frameC[pos++], index, (byte) this.data.frameC[pos++]);
+            drawElement(g, this.data.elements[pos++], this.data.elements[pos++], index, (byte) this.data.elements[pos++]);
         }
     }
 
@@ -161,25 +161,25 @@ public abstract class Sprite2 {
             drawImagePart(g, x, y, imageIndex, index, orientation);
         } else if (kind == 1 || kind == 3) {
             index *= 5;
-            drawArc(g, x, y, this.data.offsetsA[index], this.data.offsetsA[index + 1], this.data.offsetsA[index + 2], this.data.offsetsA[index + 3], this.data.offsetsA[index + 4], kind == 3);
+            drawArc(g, x, y, this.data.arcs[index], this.data.arcs[index + 1], this.data.arcs[index + 2], this.data.arcs[index + 3], this.data.arcs[index + 4], kind == 3);
         } else if (kind == 5) {
             index *= 3;
-            drawLine(g, x, y, this.data.offsetsB[index], this.data.offsetsB[index + 1], this.data.offsetsB[index + 2]);
+            drawLine(g, x, y, this.data.lines[index], this.data.lines[index + 1], this.data.lines[index + 2]);
         } else if (kind == 7 || kind == 9) {
             index *= 3;
-            drawRect(g, x, y, this.data.offsetsC[index], this.data.offsetsC[index + 1], this.data.offsetsC[index + 2], kind == 9);
+            drawRect(g, x, y, this.data.rects[index], this.data.rects[index + 1], this.data.rects[index + 2], kind == 9);
         } else if (kind == 11 || kind == 13) {
             index *= 5;
-            drawRoundRect(g, x, y, this.data.offsetsD[index], this.data.offsetsD[index + 1], this.data.offsetsD[index + 2], this.data.offsetsD[index + 3], this.data.offsetsD[index + 4], kind == 13);
+            drawRoundRect(g, x, y, this.data.roundRects[index], this.data.roundRects[index + 1], this.data.roundRects[index + 2], this.data.roundRects[index + 3], this.data.roundRects[index + 4], kind == 13);
         }
     }
 
     public final void drawImagePart(Graphics g, int x, int y, byte image, int region, byte orientation) {
         int i = region * 4;
-        short srcX = this.data.frameD[i++];
-        short srcY = this.data.frameD[i++];
-        short width = this.data.frameD[i++];
-        short height = this.data.frameD[i];
+        short srcX = this.data.imageRegions[i++];
+        short srcY = this.data.imageRegions[i++];
+        short width = this.data.imageRegions[i++];
+        short height = this.data.imageRegions[i];
         byte flip = getFlip();
         byte transform;
 
@@ -223,7 +223,7 @@ public abstract class Sprite2 {
                 break;
         }
 
-        g.drawRegion((Image) this.data.objects[image], srcX, srcY, width, height, gfxTransform, posX, posY, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion((Image) this.data.images[image], srcX, srcY, width, height, gfxTransform, posX, posY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawArc(Graphics g, int x, int y, int width, int height, int start, int angle, int color, boolean fill) {

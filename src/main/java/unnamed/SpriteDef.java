@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class SpriteDef
 {
-    public int imageIndex;
-    public int frameCount;
-    public int[] frameData;
+    public int slot;
+    public int animeId;
+    public int[] imageIds;
     public int cellWidth;
     public int cellHeight;
 }

@@ -9,15 +9,15 @@ public final class SpriteObject
     public int state;
     public int posX;
     public int posY;
-    public int mapIndex;
+    public int animIndex;
     
     public SpriteObject(final int x, final int y) {
         super();
         // The sprite is built only when the player has a sprite and region 0 has a non-negative
         // index; otherwise it stays null.
-        if (GameData.player.sprite != null && GameData.regions[0].colCount >= 0) {
-            this.mapIndex = GameData.regions[0].colCount;
-            this.sprite = new Sprite(GameData2.images[this.mapIndex]);
+        if (GameData.player.sprite != null && GameData.members[0].spriteIndex >= 0) {
+            this.animIndex = GameData.members[0].spriteIndex;
+            this.sprite = new Sprite(GameData2.images[this.animIndex]);
             this.sprite.flip = 2;
             // Facing sits above the low two bits, so state must stay below 4. Facing 3 with state
             // 1 gives frame 13.
@@ -39,7 +39,7 @@ public final class SpriteObject
         final int clipHeight = graphics.getClipHeight();
         for (int i = 0; i < markerCount; ++i) {
             final int[] rect = clipSprite.layer.getMarkerCoords(i);
-            graphics.setClip(GameData.score + rect[0] + clipSprite.posX, GameData.lives + rect[1] + clipSprite.posY, rect[2], rect[3]);
+            graphics.setClip(GameData.mapOriginX + rect[0] + clipSprite.posX, GameData.mapOriginY + rect[1] + clipSprite.posY, rect[2], rect[3]);
             this.sprite.draw(graphics);
         }
         // Restores the caller's clip so later drawing is not limited to the last marker's
@@ -54,15 +54,15 @@ public final class SpriteObject
         this.state = GameData.player.moved;
         // The sprite is built when missing and rebuilt only when region 0's index changes, so its
         // animation keeps running between frames on the same map.
-        if (this.sprite == null || this.mapIndex != GameData.regions[0].colCount) {
-            this.mapIndex = GameData.regions[0].colCount;
-            this.sprite = new Sprite(GameData2.images[this.mapIndex]);
+        if (this.sprite == null || this.animIndex != GameData.members[0].spriteIndex) {
+            this.animIndex = GameData.members[0].spriteIndex;
+            this.sprite = new Sprite(GameData2.images[this.animIndex]);
             this.sprite.flip = 2;
         }
         this.sprite.setFrame((this.facing << 2 | this.state));
         // Screen position is the global offset plus the world position minus the renderer's view
         // origin.
-        this.sprite.setPosition(GameData.score + this.posX - GameData.renderer.offsetX, GameData.lives + this.posY - GameData.renderer.offsetY);
-        this.sprite.flushLayer();
+        this.sprite.setPosition(GameData.mapOriginX + this.posX - GameData.renderer.offsetX, GameData.mapOriginY + this.posY - GameData.renderer.offsetY);
+        this.sprite.animate();
     }
 }

@@ -5,16 +5,16 @@ package unnamed;
  */
 public final class SpriteSheet
 {
-    public short[] frameA;
-    public short[] frameB;
-    public short[] frameC;
-    public short[] frameD;
-    public int[] offsetsA;
-    public int[] offsetsB;
-    public int[] offsetsC;
-    public int[] offsetsD;
-    public short[] flagsA;
-    public short[] flagsB;
-    public short[] flagsC;
-    public Object[] objects;
+    public short[] animRanges;
+    public short[] frameSteps;
+    public short[] elements;
+    public short[] imageRegions;
+    public int[] arcs;
+    public int[] lines;
+    public int[] rects;
+    public int[] roundRects;
+    public short[] markerSizes;
+    public short[] elementRanges;
+    public short[] frameBounds;
+    public Object[] images;
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A playfield on a fixed 240x320 screen: a tile map, the objects in frames, the player, and a
+ * A playfield on a fixed 240x320 screen: a tile map, its objects, the player, and a
  * camera that either follows an anchor or glides to a target.
  */
 public final class Stage extends BaseScreen
@@ -90,15 +90,15 @@ public final class Stage extends BaseScreen
         loadMask();
         loadHud();
 
-        // The strips are loaded only for these turnCount values, and drawTilesA and drawTilesB
+        // The strips are loaded only for these screenId values, and drawTilesA and drawTilesB
         // need them non-null.
-        if (GameData.turnCount == 55 || GameData.turnCount == 6 || GameData.turnCount == 7 || GameData.turnCount == 8)
+        if (GameData.screenId == 55 || GameData.screenId == 6 || GameData.screenId == 7 || GameData.screenId == 8)
         {
             loadTileStrips();
         }
 
-        // scoreHud stays null unless turnCount is 22 here, and drawScoreHud needs it.
-        if (GameData.turnCount == 22)
+        // scoreHud stays null unless screenId is 22 here, and drawScoreHud needs it.
+        if (GameData.screenId == 22)
         {
             loadScoreHud();
         }
@@ -124,8 +124,8 @@ public final class Stage extends BaseScreen
     public final void setTarget(int x, int y, int speed)
     {
         focus = null;
-        this.loopStart = x;
-        this.loopEnd = y;
+        this.pendingTargetX = x;
+        this.pendingTargetY = y;
         moveSpeed = speed;
     }
 
@@ -154,8 +154,8 @@ public final class Stage extends BaseScreen
             curSpeed = moveSpeed;
             // Target and speed are latched only here, so a later setTarget waits for the glide to
             // end.
-            targetX = loopStart;
-            targetY = loopEnd;
+            targetX = pendingTargetX;
+            targetY = pendingTargetY;
             camX = GameData.renderer.offsetX + halfScreenWidth;
             camY = GameData.renderer.offsetY + halfScreenHeight;
             moving = true;
@@ -183,10 +183,10 @@ public final class Stage extends BaseScreen
 
         // The glide goes on only while an axis is short of its target and the view is strictly
         // inside its scroll range, judged on the offset before this step's move. A view pinned at
-        // an edge ends it early. musicOn mirrors moving.
-        GameData.musicOn = camX != targetX && isBetween(GameData.renderer.offsetX, 0, maxScrollX)
+        // an edge ends it early. cameraMoving mirrors moving.
+        GameData.cameraMoving = camX != targetX && isBetween(GameData.renderer.offsetX, 0, maxScrollX)
                 || camY != targetY && isBetween(GameData.renderer.offsetY, 0, maxScrollY);
-        moving = GameData.musicOn;
+        moving = GameData.cameraMoving;
         GameData.renderer.offsetX = Math.max(0, Math.min(camX - halfScreenWidth, maxScrollX));
         GameData.renderer.offsetY = Math.max(0, Math.min(camY - halfScreenHeight, maxScrollY));
     }
@@ -217,116 +217,116 @@ public final class Stage extends BaseScreen
     /**
      * Field order must match the stream record exactly, and each optional int is present only when
      * the boolean before it is true. On a read error the remaining records are skipped and their
-     * frames entries stay null.
+     * objects entries stay null.
      */
     private void loadObjects(DataInputStream stream)
     {
         try
         {
             int count = stream.readInt();
-            frames = new Anchor[count];
+            objects = new Anchor[count];
 
             for (int i = 0; i < count; i++)
             {
-                frames[i] = new Anchor();
-                frames[i].spawnX = stream.readInt();
-                frames[i].spawnY = stream.readInt();
-                frames[i].spawnKind = stream.readInt();
-                frames[i].hasFlag = stream.readBoolean();
+                objects[i] = new Anchor();
+                objects[i].spawnX = stream.readInt();
+                objects[i].spawnY = stream.readInt();
+                objects[i].spawnKind = stream.readInt();
+                objects[i].hasFlag = stream.readBoolean();
 
-                if (frames[i].hasFlag)
+                if (objects[i].hasFlag)
                 {
-                    frames[i].flagValue = stream.readInt();
+                    objects[i].flagValue = stream.readInt();
                 }
 
-                frames[i].hasTimer = stream.readBoolean();
+                objects[i].hasSecondSwitch = stream.readBoolean();
 
-                if (frames[i].hasTimer)
+                if (objects[i].hasSecondSwitch)
                 {
-                    frames[i].timerValue = stream.readInt();
+                    objects[i].secondSwitch = stream.readInt();
                 }
 
-                frames[i].hasCounter = stream.readBoolean();
+                objects[i].hasCounter = stream.readBoolean();
 
-                if (frames[i].hasCounter)
+                if (objects[i].hasCounter)
                 {
-                    frames[i].counterA = stream.readInt();
-                    frames[i].counterB = stream.readInt();
+                    objects[i].counterIndex = stream.readInt();
+                    objects[i].counterMin = stream.readInt();
                 }
 
                 // The link and extra ints are read only to keep the stream aligned; their values
                 // are dropped.
-                frames[i].hasLink = stream.readBoolean();
+                objects[i].hasLink = stream.readBoolean();
 
-                if (frames[i].hasLink)
+                if (objects[i].hasLink)
                 {
                     stream.readInt();
                 }
 
-                frames[i].hasExtra = stream.readBoolean();
+                objects[i].hasExtra = stream.readBoolean();
 
-                if (frames[i].hasExtra)
+                if (objects[i].hasExtra)
                 {
                     stream.readInt();
                 }
 
-                frames[i].hasParam = stream.readBoolean();
+                objects[i].hasItem = stream.readBoolean();
 
-                if (frames[i].hasParam)
+                if (objects[i].hasItem)
                 {
-                    frames[i].param = stream.readInt();
+                    objects[i].param = stream.readInt();
                 }
 
                 // Pair data follows only when the count exceeds 1. A count of 0 or 1 is followed
                 // directly by the priority.
                 int pairCount = stream.readInt();
-                frames[i].multiFrame = pairCount > 1;
+                objects[i].hasRoute = pairCount > 1;
 
-                if (frames[i].multiFrame)
+                if (objects[i].hasRoute)
                 {
-                    frames[i].frameSet.pairs = new ObjectPair[pairCount];
+                    objects[i].ownRoute.pairs = new ObjectPair[pairCount];
 
                     for (int j = 0; j < pairCount; j++)
                     {
                         int pairKey = stream.readInt();
-                        frames[i].frameSet.pairs[j] = new ObjectPair();
-                        frames[i].frameSet.pairs[j].count = pairKey;
-                        frames[i].frameSet.pairs[j].items = GameData2.readItems(stream, pairKey);
+                        objects[i].ownRoute.pairs[j] = new ObjectPair();
+                        objects[i].ownRoute.pairs[j].code = pairKey;
+                        objects[i].ownRoute.pairs[j].items = GameData2.readItems(stream, pairKey);
                     }
 
-                    frames[i].frameSet.looping = stream.readBoolean();
-                    frames[i].frameSet.reversed = stream.readBoolean();
+                    objects[i].ownRoute.looping = stream.readBoolean();
+                    objects[i].ownRoute.reversed = stream.readBoolean();
                 }
 
-                frames[i].priority = stream.readInt();
-                frames[i].solid = stream.readBoolean();
-                frames[i].visible = stream.readBoolean();
-                frames[i].collidable = stream.readBoolean();
-                frames[i].animated = stream.readBoolean();
-                frames[i].hidden = stream.readBoolean();
+                objects[i].priority = stream.readInt();
+                objects[i].solid = stream.readBoolean();
+                objects[i].visible = stream.readBoolean();
+                objects[i].collidable = stream.readBoolean();
+                objects[i].animated = stream.readBoolean();
+                objects[i].hidden = stream.readBoolean();
                 int stateCount = stream.readInt();
-                frames[i].parts = new ObjectPair[stateCount];
+                objects[i].commands = new ObjectPair[stateCount];
 
                 for (int j = 0; j < stateCount; j++)
                 {
                     int stateKey = stream.readInt();
-                    frames[i].parts[j] = new ObjectPair();
-                    frames[i].parts[j].count = stateKey;
+                    objects[i].commands[j] = new ObjectPair();
+                    objects[i].commands[j].code = stateKey;
 
                     // A state keyed 2 or 4 marks the whole object flagged.
                     if (stateKey == 2 || stateKey == 4)
                     {
-                        frames[i].flagged = true;
+                        objects[i].flagged = true;
                     }
 
-                    frames[i].parts[j].items = GameData2.readItems(stream, stateKey);
+                    objects[i].commands[j].items = GameData2.readItems(stream, stateKey);
                 }
 
-                frames[i].init();
+                objects[i].init();
 
-                if (frames[i].isActive())
+                if (objects[i].isActive())
                 {
-                    frames[i].reset();
+                    objects[i].reset();
                 }
             }
         }
@@ -361,22 +361,22 @@ public final class Stage extends BaseScreen
     {
         int blocked = 0;
 
-        for (int j = 0; j < frames.length; j++)
+        for (int j = 0; j < objects.length; j++)
         {
-            if (!frames[j].isActive())
+            if (!objects[j].isActive())
             {
                 continue;
             }
 
-            switch (frames[j].priority)
+            switch (objects[j].priority)
             {
                 case 3:
-                    if (!frames[j].listener.hasCommands())
+                    if (!objects[j].interpreter.hasCommands())
                     {
-                        frames[j].listener.setScene(frames[j]);
+                        objects[j].interpreter.setScript(objects[j]);
                     }
 
-                    frames[j].tick();
+                    objects[j].tick();
                     blocked = 1;
                     break;
             }
@@ -391,39 +391,39 @@ public final class Stage extends BaseScreen
             return;
         }
 
-        for (int j = 0; j < frames.length; j++)
+        for (int j = 0; j < objects.length; j++)
         {
-            if (!frames[j].isActive())
+            if (!objects[j].isActive())
             {
                 continue;
             }
 
-            switch (frames[j].priority)
+            switch (objects[j].priority)
             {
                 case 4:
-                    if (!frames[j].listener.hasCommands())
+                    if (!objects[j].interpreter.hasCommands())
                     {
-                        frames[j].listener.setScene(frames[j]);
+                        objects[j].interpreter.setScript(objects[j]);
                     }
 
-                    frames[j].tick();
+                    objects[j].tick();
                     break;
             }
         }
 
-        for (int j = 0; j < frames.length; j++)
+        for (int j = 0; j < objects.length; j++)
         {
-            if (!frames[j].isActive())
+            if (!objects[j].isActive())
             {
                 continue;
             }
 
-            switch (frames[j].priority)
+            switch (objects[j].priority)
             {
                 case 0:
                 case 1:
                 case 2:
-                    frames[j].tick();
+                    objects[j].tick();
                     break;
             }
         }
@@ -436,11 +436,11 @@ public final class Stage extends BaseScreen
         // checkLife reads this flag later in the same step and drains life only while it is set.
         GameData.vibrate = true;
 
-        for (int i = 0; i < frames.length; i++)
+        for (int i = 0; i < objects.length; i++)
         {
-            if (frames[i].isActive())
+            if (objects[i].isActive())
             {
-                frames[i].lateTick();
+                objects[i].lateTick();
             }
         }
 
@@ -456,13 +456,13 @@ public final class Stage extends BaseScreen
         GameData.altItemList = new EntryList();
         GameData.itemList = new EntryList();
 
-        for (int i = 0; i < frames.length; i++)
+        for (int i = 0; i < objects.length; i++)
         {
-            frames[i].preTick();
+            objects[i].preTick();
 
-            if (frames[i].isActive())
+            if (objects[i].isActive())
             {
-                frames[i].postTick();
+                objects[i].postTick();
             }
         }
 
@@ -493,7 +493,7 @@ public final class Stage extends BaseScreen
         GameData.renderer.draw(g);
         drawLetterbox(g);
 
-        if (GameData.turnCount == 55 || GameData.turnCount == 6 || GameData.turnCount == 7 || GameData.turnCount == 8)
+        if (GameData.screenId == 55 || GameData.screenId == 6 || GameData.screenId == 7 || GameData.screenId == 8)
         {
             drawTilesA(g);
         }
@@ -515,12 +515,12 @@ public final class Stage extends BaseScreen
             item.draw(g);
         }
 
-        if (GameData.turnCount == 55 || GameData.turnCount == 6 || GameData.turnCount == 7 || GameData.turnCount == 8)
+        if (GameData.screenId == 55 || GameData.screenId == 6 || GameData.screenId == 7 || GameData.screenId == 8)
         {
             drawTilesB(g);
         }
 
-        if (GameData.turnCount == 22)
+        if (GameData.screenId == 22)
         {
             drawScoreHud(g);
         }
@@ -537,16 +537,16 @@ public final class Stage extends BaseScreen
     }
 
     /**
-     * GameData.score and lives give the map's top-left corner, so subtracting the offset yields
+     * GameData.mapOriginX and mapOriginY give the map's top-left corner, so subtracting the offset yields
      * its screen edge. The area outside the map is filled black, and fillRect draws nothing for a
      * side with zero or negative size.
      */
     private static void drawLetterbox(Graphics g)
     {
         int leftWidth;
-        int rightEdge = (leftWidth = GameData.score - GameData.renderer.offsetX) + GameData.renderer.tilesX * Dimensions.tileWidth;
+        int rightEdge = (leftWidth = GameData.mapOriginX - GameData.renderer.offsetX) + GameData.renderer.tilesX * Dimensions.tileWidth;
         int topHeight;
-        int bottomEdge = (topHeight = GameData.lives - GameData.renderer.offsetY) + GameData.renderer.tilesY * Dimensions.tileHeight;
+        int bottomEdge = (topHeight = GameData.mapOriginY - GameData.renderer.offsetY) + GameData.renderer.tilesY * Dimensions.tileHeight;
         g.setColor(0);
         g.fillRect(0, 0, leftWidth, 320);
         g.fillRect(rightEdge, 0, 240 - rightEdge, 320);
@@ -571,8 +571,8 @@ public final class Stage extends BaseScreen
             // Two light masks: one around the player, one around the first object
             int maskRight = maskX + maskWidth;
             int maskBottom = maskY + maskHeight;
-            int spriteX = frames[0].posX - maskWidth / 2 - GameData.renderer.offsetX;
-            int spriteY = frames[0].posY - maskHeight / 2 - GameData.renderer.offsetY;
+            int spriteX = objects[0].posX - maskWidth / 2 - GameData.renderer.offsetX;
+            int spriteY = objects[0].posY - maskHeight / 2 - GameData.renderer.offsetY;
             int spriteRight = spriteX + maskWidth;
             int spriteBottom = spriteY + maskHeight;
             // Rectangles outside both masks that get filled black
@@ -794,9 +794,9 @@ public final class Stage extends BaseScreen
 
     private void loadTileStrips()
     {
-        // turnCount 7 uses images 7 and 8; the other strip turns use 5 and 6.
-        tileStripA = GameData.turnCount == 7 ? MediaLoader.getImage(1, 7) : MediaLoader.getImage(1, 5);
-        tileStripB = GameData.turnCount == 7 ? MediaLoader.getImage(1, 8) : MediaLoader.getImage(1, 6);
+        // screenId 7 uses images 7 and 8; the other strip turns use 5 and 6.
+        tileStripA = GameData.screenId == 7 ? MediaLoader.getImage(1, 7) : MediaLoader.getImage(1, 5);
+        tileStripB = GameData.screenId == 7 ? MediaLoader.getImage(1, 8) : MediaLoader.getImage(1, 6);
     }
 
     /**
@@ -806,8 +806,8 @@ public final class Stage extends BaseScreen
      */
     private void drawTilesA(Graphics g)
     {
-        int leftX = GameData.score - GameData.renderer.offsetX;
-        int topY = GameData.lives - GameData.renderer.offsetY;
+        int leftX = GameData.mapOriginX - GameData.renderer.offsetX;
+        int topY = GameData.mapOriginY - GameData.renderer.offsetY;
         int tileW = tileStripA.getWidth();
         // Three copies of the strip wrapped around as the view scrolls
         int x1 = leftX - (leftX - tileW * 2) / (tileW * 3) * tileW * 3;
@@ -825,8 +825,8 @@ public final class Stage extends BaseScreen
      */
     private void drawTilesB(Graphics g)
     {
-        int doubled = (GameData.score - GameData.renderer.offsetX) * 2;
-        int y = GameData.lives - GameData.renderer.offsetY;
+        int doubled = (GameData.mapOriginX - GameData.renderer.offsetX) * 2;
+        int y = GameData.mapOriginY - GameData.renderer.offsetY;
         int x1 = doubled - (doubled - 360) / 720 * 360 * 2;
         int x2 = doubled + 360 - doubled / 720 * 360 * 2;
         g.drawImage(tileStripB, x1, y, Graphics.TOP | Graphics.LEFT);
@@ -876,7 +876,7 @@ public final class Stage extends BaseScreen
 
     /**
      * Pool 16 is checked first, and only one empty pool is handled per step. With
-     * Flags.isPressed(7), both pools refill to 20000 and the use is counted; otherwise turnCount
+     * Flags.isPressed(7), both pools refill to 20000 and the use is counted; otherwise screenId
      * becomes 62 or 63.
      */
     private static void checkLife()
@@ -891,7 +891,7 @@ public final class Stage extends BaseScreen
             }
             else
             {
-                GameData.turnCount = 62;
+                GameData.screenId = 62;
             }
         }
         else if (GameData.values[17] <= 0)
@@ -904,14 +904,14 @@ public final class Stage extends BaseScreen
             }
             else
             {
-                GameData.turnCount = 63;
+                GameData.screenId = 63;
             }
         }
 
         // The drain runs only outside messages and battle, with switches[115] set and vibrate
         // raised this step. It takes one unit per step from both pools, or while Flags.isHeld(6)
         // only from the pool switches[0] picks. A full pool lasts 20000 drained steps.
-        if (!GameData.messageShown && !GameData.inBattle && GameData.switches[115])
+        if (!GameData.messageShown && !GameData.spriteTextShown && GameData.switches[115])
         {
             if (GameData.vibrate)
             {

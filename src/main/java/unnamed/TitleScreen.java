@@ -12,7 +12,7 @@ public final class TitleScreen implements Scene {
     public Image background;
     public Image logo;
     public Sprite menuSprite;
-    public Sprite pressSprite;
+    public Sprite cursorSprite;
     public byte selected;
     public byte soundOff;
     private int blinkCounter;
@@ -24,7 +24,7 @@ public final class TitleScreen implements Scene {
         g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.menuSprite.draw(g);
         if (this.started) {
-            this.pressSprite.draw(g);
+            this.cursorSprite.draw(g);
         } else if (this.titleReady) {
             int i = this.blinkCounter;
             this.blinkCounter = i + 1;
@@ -62,10 +62,10 @@ public final class TitleScreen implements Scene {
     }
 
     public void update() {
-        if (GameData.altMode) {
-            GameData.selector.playAndSetVolume(GameData.selector.volumeLevel);
+        if (GameData.soundOn) {
+            GameData.music.playAndSetVolume(GameData.music.volumeLevel);
         } else {
-            GameData.selector.stopPlayback();
+            GameData.music.stopPlayback();
         }
         if (!this.titleReady) {
             return;
@@ -81,7 +81,7 @@ public final class TitleScreen implements Scene {
             }
             // Item 3 is a toggle changed by keys 4096 or 8192 rather than by confirm.
             if (this.selected == (byte) 3 && (KeyState.consume(4096) || KeyState.consume(8192))) {
-                GameData.altMode = !GameData.altMode;
+                GameData.soundOn = !GameData.soundOn;
             }
             if (KeyState.consume(49184)) {
                 boolean z;
@@ -117,12 +117,12 @@ public final class TitleScreen implements Scene {
             this.started = true;
             KeyState.clearInput();
         }
-        this.soundOff = GameData.altMode ? (byte) 0 : (byte) 1;
+        this.soundOff = GameData.soundOn ? (byte) 0 : (byte) 1;
         // The frame packs the selection into the low 3 bits and soundOff above them. For example,
         // selection 4 with soundOff 1 gives frame 12.
-        this.pressSprite.setFrame(this.selected | (this.soundOff << 3));
-        this.pressSprite.flushLayer();
-        this.menuSprite.flushLayer();
+        this.cursorSprite.setFrame(this.selected | (this.soundOff << 3));
+        this.cursorSprite.animate();
+        this.menuSprite.animate();
     }
 
     /**
@@ -132,8 +132,8 @@ public final class TitleScreen implements Scene {
         GameData2.resetProgress();
         GameData2.loadDefaults();
         GameData2.loadItems();
-        GameData.turnCount = 23;
-        GameData.ticks = -1;
+        GameData.screenId = 23;
+        GameData.loadSlot = -1;
         GameData.values[16] = 20000;
         GameData.values[17] = 20000;
     }
@@ -141,12 +141,12 @@ public final class TitleScreen implements Scene {
     public void enter() {
         this.background = MediaLoader.getImage(1, 2);
         this.menuSprite = new Sprite(GameData2.images[39]);
-        this.pressSprite = new Sprite(GameData2.images[40]);
-        this.pressSprite.setPosition(120, 200);
+        this.cursorSprite = new Sprite(GameData2.images[40]);
+        this.cursorSprite.setPosition(120, 200);
         this.selected = (byte) 1;
-        this.soundOff = GameData.altMode ? (byte) 1 : (byte) 0;
-        GameData.selectItem(6, -1, 75);
-        this.soundOff = GameData.altMode ? (byte) 0 : (byte) 1;
+        this.soundOff = GameData.soundOn ? (byte) 1 : (byte) 0;
+        GameData.playMusic(6, -1, 75);
+        this.soundOff = GameData.soundOn ? (byte) 0 : (byte) 1;
         this.logo = ImageUtil.loadImage("/ui/title.png");
     }
 }

@@ -82,7 +82,7 @@ public final class TransitionScreen implements Scene {
                     if (this.timer == 10) {
                         this.frame++;
                         this.sprite.layer.setFrame(this.frame);
-                        this.sprite.flushLayer();
+                        this.sprite.animate();
                         this.sprite.setPosition(240, 320);
                         this.step++;
                         this.timer = 0;
@@ -96,7 +96,7 @@ public final class TransitionScreen implements Scene {
         } else {
             this.frame++;
             this.sprite.layer.setFrame(this.frame);
-            this.sprite.flushLayer();
+            this.sprite.animate();
             this.step++;
             this.timer = 0;
             this.ready = false;

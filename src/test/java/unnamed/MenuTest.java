@@ -164,9 +164,9 @@ public class MenuTest {
         key(Game.LEFT, Game.DOWN, Game.FIRE);
         assertEquals(2, b.mode);
         key(Game.RIGHT, Game.FIRE);
-        assertTrue(GameData.altMode);
+        assertTrue(GameData.soundOn);
         key(Game.DOWN, Game.FIRE);
-        assertTrue(Game.get(Game.scene(), "next") == b);
+        assertTrue(Game.get(Game.scene(), "parent") == b);
         key(Game.SOFT_RIGHT);
         assertTrue(Game.scene() == b);
         key(Game.DOWN, Game.FIRE);
@@ -217,8 +217,8 @@ public class MenuTest {
         assertArrayEquals(values, GameData.values);
         assertArrayEquals(switches, GameData.switches);
         assertArrayEquals(items, GameData.listA);
-        Game.until(() -> Game.scene() instanceof GameScene && GameData.selectedSlot == 23);
-        assertEquals(23, GameData.turnCount);
+        Game.until(() -> Game.scene() instanceof GameScene && GameData.loadedScreenId == 23);
+        assertEquals(23, GameData.screenId);
         assertEquals(cellX, GameData.player.cellX);
         assertEquals(cellY, GameData.player.cellY);
         assertEquals(facing, GameData.player.direction);
@@ -286,7 +286,7 @@ public class MenuTest {
         key(Game.LEFT);
         assertTrue(Game.scene() == t);
         key(Game.RIGHT, Game.FIRE);
-        assertTrue(t.confirmed && !t.onRightColumn);
+        assertTrue(t.confirmed && !t.upperOccupied);
         key(Game.SOFT_RIGHT);
         assertFalse(t.confirmed);
         key(Game.SOFT_RIGHT);
@@ -296,7 +296,7 @@ public class MenuTest {
     @Test
     public void pauseShowsTheOverlayStopsTheMusicAndAnyKeyResumes() throws Exception {
         newGame(Game.FIRE);
-        Player music = (Player) Game.get(GameData.selector, "player");
+        Player music = (Player) Game.get(GameData.music, "player");
         assertEquals(Player.STARTED, music.getState());
         int x = GameData.player.posX;
         MIDletBridge.getMIDletAccess(Game.midlet).pauseApp();
@@ -325,8 +325,8 @@ public class MenuTest {
     @Test
     public void saveRecordsReadBackFieldForField() {
         newGame(Game.SOFT_RIGHT);
-        LevelState r = GameData.regions[1];
-        GameData.regionVisited[1] = true;
+        LevelState r = GameData.members[1];
+        GameData.inParty[1] = true;
         r.name = "x";
         r.flags[1] = true;
         r.items.add(Integer.valueOf(7));
@@ -336,7 +336,7 @@ public class MenuTest {
         r.totals[3] = 6;
         r.ids[1] = 2;
         r.rowCount = 8;
-        r.colCount = 9;
+        r.spriteIndex = 9;
         GameData.listB[9] = 4;
         GameData.listC[1] = 2;
         GameData.mode = 5;
@@ -365,9 +365,9 @@ public class MenuTest {
         SpeechBubble.defaultLines = 2;
         GameData.loadGameState(2);
         assertEquals(saved, state());
-        assertEquals(4, GameData.rankValue);
-        assertEquals(9, GameData.stageValue);
-        assertEquals(3, GameData.timeValue);
+        assertEquals(4, GameData.startCellX);
+        assertEquals(9, GameData.startCellY);
+        assertEquals(3, GameData.startDirection);
 
         GameData.saveSlots[2].saved = true;
         GameData.saveSlots[2].year = 2024;
@@ -384,14 +384,14 @@ public class MenuTest {
 
     /** What a save record holds, as text. */
     private static String state() {
-        StringBuilder b = new StringBuilder(Arrays.toString(GameData.regionVisited));
-        for (LevelState r : GameData.regions)
+        StringBuilder b = new StringBuilder(Arrays.toString(GameData.inParty));
+        for (LevelState r : GameData.members)
             b.append(r.name).append(r.levelIndex).append(Arrays.toString(r.flags)).append(Arrays.toString(r.items.toArray()))
                     .append(r.bonus).append(' ').append(r.level).append(Arrays.toString(r.stats)).append(Arrays.toString(r.totals))
-                    .append(Arrays.toString(r.ids)).append(r.rowCount).append(' ').append(r.colCount);
+                    .append(Arrays.toString(r.ids)).append(r.rowCount).append(' ').append(r.spriteIndex);
         b.append(Arrays.toString(GameData.listA)).append(Arrays.toString(GameData.listB)).append(Arrays.toString(GameData.listC))
                 .append(GameData.mode).append(Arrays.toString(GameData.values)).append(Arrays.toString(GameData.switches))
-                .append(GameData.turnCount).append(' ').append(GameData.player.direction).append(' ').append(GameData.player.cellX)
+                .append(GameData.screenId).append(' ').append(GameData.player.direction).append(' ').append(GameData.player.cellX)
                 .append(' ').append(GameData.player.cellY).append(' ').append(GameData.player.lives);
         for (PageSlot p : BaseScreen.slots)
             b.append(p.found).append(p.hp).append(p.mp).append(p.exp).append(p.score).append(p.level).append(p.speed);

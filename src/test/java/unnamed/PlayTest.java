@@ -23,7 +23,7 @@ public class PlayTest {
         Game.frames(1);
         Game.pay(0);
         Game.press(Game.FIRE);
-        Game.until(() -> Game.scene() instanceof GameScene && GameData.selectedSlot == 23 && (Boolean) Game.get(Game.scene(), "fadeDone"));
+        Game.until(() -> Game.scene() instanceof GameScene && GameData.loadedScreenId == 23 && (Boolean) Game.get(Game.scene(), "fadeDone"));
     }
 
     static void newGame() {
@@ -44,7 +44,7 @@ public class PlayTest {
     }
 
     static Anchor object(int id) {
-        for (Anchor a : GameScene.activePage.frames)
+        for (Anchor a : GameScene.activePage.objects)
             if (a.id == id)
                 return a;
         return null;
@@ -52,7 +52,7 @@ public class PlayTest {
 
     /** The text of the message or bubble up, as shown (codes applied), or null. */
     static String shown() {
-        return GameData.messageShown || GameData.inBattle ? new String((char[]) Game.get(GameData.dialog, "chars")) : null;
+        return GameData.messageShown || GameData.spriteTextShown ? new String((char[]) Game.get(GameData.dialog, "chars")) : null;
     }
 
     /** Picks answer n (from 0) of the choice up. */
@@ -133,11 +133,11 @@ public class PlayTest {
         assertTrue(warned);
         assertEquals(0x333333, rgb(150, 307));
         GameData.values[17] = 2;
-        Game.until(() -> GameData.selectedSlot == 63 && Game.scene() instanceof GameScene);
+        Game.until(() -> GameData.loadedScreenId == 63 && Game.scene() instanceof GameScene);
         until("体力耗尽了");
         close();
         Game.until(() -> Game.scene() instanceof TitleScreen);
-        assertEquals(6, GameData.selector.currentTrack);
+        assertEquals(6, GameData.music.currentTrack);
     }
 
     @Test
@@ -173,11 +173,11 @@ public class PlayTest {
         key(Game.FIRE);
         Game.until(() -> GameScene.activePage instanceof MapScene);
         MapScene page = (MapScene) GameScene.activePage;
-        assertEquals(0, page.entryPanel.layer.frameIndex);
+        assertEquals(0, page.panel.layer.frameIndex);
         until("画中的人影");
-        assertEquals(3, page.entryPanel.layer.frameIndex);
+        assertEquals(3, page.panel.layer.frameIndex);
         close();
-        Game.until(() -> GameScene.activePage instanceof Stage && GameData.selectedSlot == 23);
+        Game.until(() -> GameScene.activePage instanceof Stage && GameData.loadedScreenId == 23);
         assertEquals(12, GameData.player.cellX);
         assertEquals(1, GameData.player.cellY);
         assertEquals(2, GameData.player.direction);
@@ -186,16 +186,16 @@ public class PlayTest {
     @Test
     public void musicFollowsTheTitleTheScreensTheSoundSettingAndCommand13() {
         newGame(Game.FIRE);
-        SoundPlayer s = GameData.selector;
+        SoundPlayer s = GameData.music;
         assertEquals(0, s.currentTrack);
-        assertEquals(-1, GameData.selectedIndex);
-        assertTrue(GameData.pendingRedraw);
+        assertEquals(-1, GameData.musicLoops);
+        assertTrue(GameData.musicPlaying);
         Player p = (Player) Game.get(s, "player");
         assertEquals(Player.STARTED, p.getState());
-        GameData.altMode = false;
+        GameData.soundOn = false;
         Game.frames(1);
         assertTrue(p.getState() != Player.STARTED);
-        GameData.altMode = true;
+        GameData.soundOn = true;
         walk(Game.DOWN, 2);
         walk(Game.RIGHT, 3);
         walk(Game.DOWN, 3);
@@ -204,15 +204,15 @@ public class PlayTest {
         answer(5);
         until("换一首曲子");
         assertEquals(3, s.currentTrack);
-        assertEquals(1, GameData.selectedIndex);
+        assertEquals(1, GameData.musicLoops);
         s.playerUpdate((Player) Game.get(s, "player"), PlayerListener.END_OF_MEDIA, null);
-        assertFalse(GameData.pendingRedraw);
+        assertFalse(GameData.musicPlaying);
         until("音乐停了");
         assertEquals(null, Game.get(s, "player"));
         close();
         Game.frames(1);
         assertEquals(0, s.currentTrack);
-        assertTrue(GameData.pendingRedraw);
+        assertTrue(GameData.musicPlaying);
         assertEquals(Player.STARTED, ((Player) Game.get(s, "player")).getState());
     }
 
@@ -249,10 +249,10 @@ public class PlayTest {
         Game.frames(3);
         assertTrue(GameData.values[16] > 19990 && GameData.values[17] > 19990);
         assertEquals(n + 1, GameData.listA[6]);
-        assertEquals(23, GameData.turnCount);
+        assertEquals(23, GameData.screenId);
         Flags.setPurchasable((byte) 7, false);
         GameData.values[16] = GameData.values[17] = 1;
-        Game.until(() -> GameData.selectedSlot == 62 && Game.scene() instanceof GameScene);
+        Game.until(() -> GameData.loadedScreenId == 62 && Game.scene() instanceof GameScene);
         until("体力耗尽了");
     }
 }

@@ -36,7 +36,7 @@ public class ScriptTest {
 
     private static ObjectPair op(int code, Object... items) {
         ObjectPair p = new ObjectPair();
-        p.count = code;
+        p.code = code;
         p.items = items;
         return p;
     }
@@ -51,7 +51,7 @@ public class ScriptTest {
         assertEquals(44, SpeechBubble.portrait.getWidth());
         close();
         Game.until(() -> (Boolean) Game.get(GameData.dialog, "started"));
-        assertTrue(GameData.gameOver);
+        assertTrue(GameData.choiceShown);
         key(Game.DOWN);
         key(Game.DOWN);
         assertEquals(1, GameData.dialog.selected);
@@ -77,7 +77,7 @@ public class ScriptTest {
         close();
         assertEquals(2, SpeechBubble.defaultAlignment);
         until("看我头顶");
-        assertTrue(GameData.inBattle);
+        assertTrue(GameData.spriteTextShown);
         Game.frames(1);
         int top = (Integer) Game.get(GameData.dialog, "bubbleY"), tail = (Integer) Game.get(GameData.dialog, "tailY");
         assertTrue(top < tail && tail < object(6).posY - GameData.renderer.offsetY);
@@ -139,7 +139,7 @@ public class ScriptTest {
         close();
         Game.frames(1);
         assertEquals(3, GameData.values[14]);
-        assertFalse(object(6).listener.hasCommands());
+        assertFalse(object(6).interpreter.hasCommands());
     }
 
     @Test
@@ -152,8 +152,8 @@ public class ScriptTest {
         assertTrue(st.fillActive);
         assertEquals(0xffffff, rgb(120, 160));
         Game.until(() -> st.swayActive);
-        Game.until(() -> GameData.musicOn);
-        Game.until(() -> !GameData.musicOn);
+        Game.until(() -> GameData.cameraMoving);
+        Game.until(() -> !GameData.cameraMoving);
         assertEquals(144, GameData.renderer.offsetX);
         assertEquals(160, GameData.renderer.offsetY);
         Game.until(() -> mage.active);
@@ -174,7 +174,7 @@ public class ScriptTest {
         assertNotEquals(x, guard.posX);
         walk(Game.RIGHT, 3);
         walk(Game.DOWN, 16);
-        Game.until(() -> Game.scene() instanceof GameScene && GameData.selectedSlot == 24 && (Boolean) Game.get(Game.scene(), "fadeDone"));
+        Game.until(() -> Game.scene() instanceof GameScene && GameData.loadedScreenId == 24 && (Boolean) Game.get(Game.scene(), "fadeDone"));
         assertEquals(2, GameData.player.cellX);
         assertEquals(1, GameData.player.cellY);
         assertEquals(3, GameData.player.direction);
@@ -195,7 +195,7 @@ public class ScriptTest {
         assertFalse(object(1).isActive());
         walk(Game.UP, 2);
         walk(Game.LEFT, 2);
-        Game.until(() -> GameData.selectedSlot == 23 && GameScene.activePage instanceof Stage);
+        Game.until(() -> GameData.loadedScreenId == 23 && GameScene.activePage instanceof Stage);
         assertFalse(GameData.switches[4]);
         assertEquals(11, GameData.player.cellX);
         assertEquals(26, GameData.player.cellY);
@@ -221,14 +221,14 @@ public class ScriptTest {
         }
         Game.frames(2);
         assertTrue(Game.scene() instanceof GameScene);
-        assertFalse(object(6).listener.hasCommands());
+        assertFalse(object(6).interpreter.hasCommands());
     }
 
     @Test
     public void choiceAndBranchBlocksRunTheirAbsoluteRangesAndTheScriptGoesOnAfter() {
         newGame();
         Anchor a = object(2);
-        a.parts = new ObjectPair[]{
+        a.commands = new ObjectPair[]{
                 op(17, 40, 0, 0, 1),
                 op(2, 2, "甲", 2, 4, "乙", 5, 8),
                 op(17, 41, 0, 0, 10),
@@ -240,18 +240,18 @@ public class ScriptTest {
                 op(100),
                 op(17, 44, 1, 0, 1)};
         int[] v = GameData.values;
-        a.listener.setScene(a);
+        a.interpreter.setScript(a);
         Game.frames(1);
         answer(1);
         Game.frames(1);
         assertEquals("0 0 2 1", v[41] + " " + v[42] + " " + v[43] + " " + v[44]);
-        a.listener.setScene(a);
+        a.interpreter.setScript(a);
         Game.frames(1);
         answer(0);
         Game.frames(1);
         assertEquals("10 1 2 2", v[41] + " " + v[42] + " " + v[43] + " " + v[44]);
         // A loop left by command 7, then a branch block in the same nested interpreter.
-        a.parts = new ObjectPair[]{
+        a.commands = new ObjectPair[]{
                 op(6, 1, 3),
                 op(17, 45, 1, 0, 1),
                 op(7),
@@ -259,26 +259,26 @@ public class ScriptTest {
                 op(5, 0, false, 5, 5, 5, 5, 40, false, (byte) 0),
                 op(17, 46, 1, 0, 1),
                 op(17, 47, 0, 0, 1)};
-        a.listener.setScene(a);
+        a.interpreter.setScript(a);
         Game.frames(3);
         assertEquals("1 1 1", v[45] + " " + v[46] + " " + v[47]);
-        assertFalse(a.listener.hasCommands());
+        assertFalse(a.interpreter.hasCommands());
     }
 
     @Test
     public void levelChangesStayWithinOneAndTheMaximumAndReloadTheStats() {
         newGame();
-        GameData.regionVisited[1] = true;
+        GameData.inParty[1] = true;
         Anchor a = object(2);
-        a.parts = new ObjectPair[]{
+        a.commands = new ObjectPair[]{
                 op(25, 0, true, true, 3),
                 op(25, 0, false, true, 9),
                 op(25, -1, true, true, 4),
                 op(25, -1, false, true, 30),
                 op(100)};
-        a.listener.setScene(a);
+        a.interpreter.setScript(a);
         Game.frames(2);
-        LevelState m = GameData.regions[0], n = GameData.regions[1];
+        LevelState m = GameData.members[0], n = GameData.members[1];
         assertEquals("1 100 1 100 0", m.level + " " + m.stats[0] + " " + n.level + " " + n.stats[0] + " " + n.bonus);
     }
 
@@ -289,8 +289,8 @@ public class ScriptTest {
         walk(Game.RIGHT, 2);
         walk(Game.DOWN, 4);
         Anchor mage = object(6);
-        mage.parts = new ObjectPair[]{op(36, -1, false, false, 1, 2), op(1), op(3), op(37), op(16, 41, true), op(100)};
-        mage.listener.setScene(mage);
+        mage.commands = new ObjectPair[]{op(36, -1, false, false, 1, 2), op(1), op(3), op(37), op(16, 41, true), op(100)};
+        mage.interpreter.setScript(mage);
         Game.frames(5);
         assertTrue(mage.active);
         assertEquals(136, mage.posX);

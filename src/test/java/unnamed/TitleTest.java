@@ -38,8 +38,8 @@ public class TitleTest {
     @Test
     public void startScreenScriptShowsTheTitle() {
         title(Game.SOFT_RIGHT);
-        assertFalse(GameData.altMode);
-        assertEquals(GameData2.startInfo.turns, GameData.turnCount);
+        assertFalse(GameData.soundOn);
+        assertEquals(GameData2.startInfo.screen, GameData.screenId);
         assertTrue(GameScene.activePage instanceof Stage);
     }
 
@@ -59,13 +59,13 @@ public class TitleTest {
         assertTrue((Boolean) Game.get(t, "started"));
         assertEquals(1, t.selected);
         select(t, 3);
-        assertTrue(GameData.altMode);
-        assertEquals(3, t.pressSprite.frame);
+        assertTrue(GameData.soundOn);
+        assertEquals(3, t.cursorSprite.frame);
         Game.press(Game.LEFT);
         Game.frames(1);
-        assertFalse(GameData.altMode);
-        assertEquals(3 | 1 << 3, t.pressSprite.frame);
-        assertEquals(t.pressSprite.frame, t.pressSprite.layer.frameIndex);
+        assertFalse(GameData.soundOn);
+        assertEquals(3 | 1 << 3, t.cursorSprite.frame);
+        assertEquals(t.cursorSprite.frame, t.cursorSprite.layer.frameIndex);
     }
 
     @Test
@@ -76,8 +76,8 @@ public class TitleTest {
         assertTrue(Game.scene() == t);
         Game.pay(0);
         Game.press(Game.FIRE);
-        Game.until(() -> GameData.selectedSlot == 23 && Game.scene() instanceof GameScene);
-        assertEquals(23, GameData.turnCount);
+        Game.until(() -> GameData.loadedScreenId == 23 && Game.scene() instanceof GameScene);
+        assertEquals(23, GameData.screenId);
         assertTrue(GameScene.activePage instanceof Stage);
         assertEquals(20000, GameData.values[16]);
         assertEquals(20000, GameData.values[17]);
@@ -95,7 +95,7 @@ public class TitleTest {
             Game.press(Game.FIRE);
             Game.frames(1);
             assertTrue(Game.scene() instanceof PausePanel);
-            assertTrue(Game.get(Game.scene(), "next") == t);
+            assertTrue(Game.get(Game.scene(), "parent") == t);
             TextPanel p = (TextPanel) Game.get(Game.scene(), "panel");
             String[] lines = (String[]) Game.get(p, "lines");
             assertEquals(text(files[item - 4]), String.join("", lines).replace("\n", ""));
@@ -132,14 +132,14 @@ public class TitleTest {
         assertEquals(1, t.selected);
         Game.press(Game.RIGHT);
         Game.frames(1);
-        assertTrue(GameData.altMode);
+        assertTrue(GameData.soundOn);
         select(t, 3);
         Game.press(Game.RIGHT);
         Game.frames(1);
-        assertFalse(GameData.altMode);
+        assertFalse(GameData.soundOn);
         Game.press(Game.RIGHT);
         Game.frames(1);
-        assertTrue(GameData.altMode);
+        assertTrue(GameData.soundOn);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class UnstartedPartsTest {
         GameData.player.sprite = null;
         SpriteObject o = new SpriteObject(0, 0);
         GameData.player.sprite = own;
-        GameData.regions[0].colCount = 0;
+        GameData.members[0].spriteIndex = 0;
         o.syncWithPlayer();
         assertNotNull(o.sprite);
     }
