@@ -147,7 +147,7 @@ public final class BagScreen implements Scene {
     }
 
     public final void update() {
-        // While a dialog is shown or a battle is running, the dialog takes all input and the bag
+        // While a message or a sprite's text is shown, the dialog takes all input and the bag
         // does not move.
         if (GameData.messageShown || GameData.spriteTextShown) {
             GameData.dialog.update();
@@ -259,32 +259,32 @@ public final class BagScreen implements Scene {
                 // show the message.
                 this.bag.mapView.decrement(this.bag.activeTable, slot);
                 GameData.showDialog("吃下了" + GameData2.items[itemId].name, 1, 1);
-                Heading healer = GameData.switches[0] ? GameData.healerAlt : GameData.healer;
+                Heading mushroom = GameData.switches[0] ? GameData.mushroomAlt : GameData.mushroom;
                 switch (itemId) {
                     case 5:
                         int roll;
                         switch (roll = ImageUtil.randomInRange(0, 4)) {
                             case 0:
-                                healer.healSmall();
+                                mushroom.speedUpSmall();
                                 break;
                             case 1:
-                                healer.healMedium();
+                                mushroom.speedUpMedium();
                                 break;
                             case 2:
-                                healer.healLarge();
+                                mushroom.speedUpLarge();
                                 break;
                             case 3:
-                                healer.healFull();
+                                mushroom.reverse();
                                 break;
                             case 4:
-                                healer.cure();
+                                mushroom.cure();
                                 break;
                         }
                         // 更新體力
                         addStamina(GameData.staminaTable[roll]);
                         return;
                     case 6:
-                        healer.reviveAll();
+                        mushroom.cure();
                         addStamina(GameData.staminaTable[5]);
                         return;
                 }

@@ -15,8 +15,8 @@ public final class GameData {
 
     //Actor members
     public static Player2 player;
-    public static Heading healer = new Heading();
-    public static Heading healerAlt = new Heading();
+    public static Heading mushroom = new Heading();
+    public static Heading mushroomAlt = new Heading();
 	public static int stageNum = 0;
     
     //Save data
@@ -24,7 +24,7 @@ public final class GameData {
 	public static boolean enabled = true;
 	public static boolean paused;
 	public static boolean cameraMoving;
-	public static boolean vibrate;
+	public static boolean playerFree;
 	public static boolean loaded;
 	public static boolean locked;
 	public static int mapOriginX;

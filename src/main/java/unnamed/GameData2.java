@@ -284,8 +284,8 @@ public final class GameData2
     public static void resetProgress()
     {
         GameData.mode = 0;
-        GameData.healer.cure();
-        GameData.healerAlt.cure();
+        GameData.mushroom.cure();
+        GameData.mushroomAlt.cure();
     }
 
     /**

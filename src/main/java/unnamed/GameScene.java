@@ -168,9 +168,9 @@ public final class GameScene implements Scene
             GameData.music.stopPlayback();
         }
         if (!GameData.messageShown && !GameData.spriteTextShown) {
-            if (GameData.vibrate && GameData.switches[3]) {
-                // These shortcuts work only with no dialog or battle showing and with the matching
-                // switches set.
+            if (GameData.playerFree && GameData.switches[3]) {
+                // These shortcuts work only with no message or sprite text showing, the player
+                // free and the matching switches set.
                 if (KeyState.consume(65536)) {
                     GameCanvas2.setScene(new LoadingScreen(new BagScreen(this)));
                 }
@@ -178,7 +178,7 @@ public final class GameScene implements Scene
                     GameCanvas2.setScene(new LoadingScreen(new ItemShop(this)));
                 }
             }
-            if (GameData.vibrate && GameData.switches[114] && KeyState.consume(8)) {
+            if (GameData.playerFree && GameData.switches[114] && KeyState.consume(8)) {
                 GameCanvas2.setScene(new LoadingScreen(new MenuCursor(this)));
             }
         }

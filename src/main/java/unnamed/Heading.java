@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The mushroom status of one character (GameData.healer, and healerAlt while switches[0] is on).
+ * The mushroom status of one character (GameData.mushroom, and mushroomAlt while switches[0] is on).
  * Rolls 0-2 of the red mushroom (item 5) make the character faster by 1, 2 or 4 pixels a step,
  * roll 3 swaps the directions, roll 4 and item 6 clear the effect. An effect lasts DURATION
  * drained steps. step never goes below 0, so speed + step stays at least 1.
@@ -32,28 +32,28 @@ public final class Heading
         }
     }
 
-    public final void healSmall()
+    public final void speedUpSmall()
     {
         cure();
         step = 1;
         stepsLeft = DURATION;
     }
 
-    public final void healMedium()
+    public final void speedUpMedium()
     {
         cure();
         step = 2;
         stepsLeft = DURATION;
     }
 
-    public final void healLarge()
+    public final void speedUpLarge()
     {
         cure();
         step = 4;
         stepsLeft = DURATION;
     }
 
-    public final void healFull()
+    public final void reverse()
     {
         cure();
         reversed = true;
@@ -65,10 +65,5 @@ public final class Heading
         step = 0;
         reversed = false;
         stepsLeft = 0;
-    }
-
-    public final void reviveAll()
-    {
-        cure();
     }
 }

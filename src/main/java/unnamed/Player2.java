@@ -148,7 +148,7 @@ public final class Player2 extends Anchor {
 
 	// Key masks checked in order: down, up, left, right.
 	private void handleInput() {
-		Heading heading = GameData.switches[0] ? GameData.healerAlt : GameData.healer;
+		Heading heading = GameData.switches[0] ? GameData.mushroomAlt : GameData.mushroom;
 		// The step size adds the heading's own step to the base speed.
 		int move = this.speed + heading.step;
 		this.moved = 0;
@@ -313,14 +313,14 @@ public final class Player2 extends Anchor {
 				this.moved = 1;
 			} else
 				this.stall();
-			// Clearing vibrate keeps tick from also taking key input until something sets it
+			// Clearing playerFree keeps tick from also taking key input until something sets it
 			// again.
-			GameData.vibrate = false;
+			GameData.playerFree = false;
 		}
 	}
 
 	public final void tick() {
-		if (GameData.vibrate && !this.isLocked() && !GameData.cameraMoving
+		if (GameData.playerFree && !this.isLocked() && !GameData.cameraMoving
 				&& this.owner != this) {
 			this.handleInput();
 			this.cellX = this.posX / Dimensions.tileWidth;

@@ -434,7 +434,7 @@ public final class Stage extends BaseScreen
     private void tickObjects()
     {
         // checkLife reads this flag later in the same step and drains life only while it is set.
-        GameData.vibrate = true;
+        GameData.playerFree = true;
 
         for (int i = 0; i < objects.length; i++)
         {
@@ -908,15 +908,15 @@ public final class Stage extends BaseScreen
             }
         }
 
-        // The drain runs only outside messages and battle, with switches[115] set and vibrate
+        // The drain runs only outside messages and sprite text, with switches[115] set and playerFree
         // raised this step. It takes one unit per step from both pools, or while Flags.isHeld(6)
         // only from the pool switches[0] picks. A full pool lasts 20000 drained steps.
         if (!GameData.messageShown && !GameData.spriteTextShown && GameData.switches[115])
         {
-            if (GameData.vibrate)
+            if (GameData.playerFree)
             {
-                GameData.healer.update();
-                GameData.healerAlt.update();
+                GameData.mushroom.update();
+                GameData.mushroomAlt.update();
 
                 if (Flags.isHeld((byte) 6))
                 {
