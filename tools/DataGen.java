@@ -692,7 +692,7 @@ public class DataGen {
             names(d, "中毒", "麻痹");                          // flagNames
             names(d, "武器", "饰品");                          // idNames (equipment slots)
             names(d, stats);                                  // totalNames
-            names(d, members);                                // regionNames, one per party member
+            names(d, members);                                // memberNames, one per party member
             d.writeInt(members.length);                       // levels
             for (int m = 0; m < members.length; m++) {
                 d.writeUTF(members[m]);

@@ -256,7 +256,7 @@ public final class GameCanvas extends Canvas
             return cmdAddGroupOffset();
 
         case 21:
-            return cmdSetMemberVisited();
+            return cmdSetInParty();
 
         case 22:
             return cmdAddMemberStat();
@@ -1028,12 +1028,12 @@ label0:
                 value = GameData.loadedScreenId;
             if(query == 1)
             {
-                int visited = 0;
+                int partySize = 0;
                 for(int i = 0; i < GameData.inParty.length; i++)
                     if(GameData.inParty[i])
-                        visited++;
+                        partySize++;
 
-                value = visited;
+                value = partySize;
             }
             if(query == 2)
                 value = GameData.mode;
@@ -1115,7 +1115,7 @@ label0:
         return true;
     }
 
-    private boolean cmdSetMemberVisited()
+    private boolean cmdSetInParty()
     {
         int member = ((Integer)commands[commandIndex].items[0]).intValue();
         boolean enableFlag = ((Boolean)commands[commandIndex].items[1]).booleanValue();
@@ -1126,7 +1126,7 @@ label0:
         return true;
     }
 
-    // A negative member index applies the change to every visited member.
+    // A negative member index applies the change to every party member.
     private boolean cmdAddMemberStat()
     {
         int member = ((Integer)commands[commandIndex].items[0]).intValue();
@@ -1405,7 +1405,7 @@ label0:
     private boolean cmdAdvanceMembers()
     {
         int member;
-        // Only -1 means every visited member here, unlike the other member commands, which take
+        // Only -1 means every party member here, unlike the other member commands, which take
         // any negative index.
         if((member = ((Integer)commands[commandIndex].items[0]).intValue()) == -1)
         {
@@ -1583,8 +1583,9 @@ label0:
 
     private boolean cmdSetAnimation()
     {
-        // Key 0 switches the sprite [0] to animation [1] unless it already plays it. Key 1 with
-        // target 0 switches the map page's entry panel. [2] sets the frame the loop restarts at.
+        // Page type 0 switches the sprite [0] to animation [1] unless it already plays it. Page
+        // type 1 with target 0 switches the map page's panel. [2] sets the frame the loop
+        // restarts at.
         switch(GameData.pageType)
         {
         case 0:

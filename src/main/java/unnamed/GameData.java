@@ -154,10 +154,10 @@ public final class GameData {
             if (record != null) {
                 ByteArrayInputStream 位元組輸入串流 = new ByteArrayInputStream(record);
                 DataInputStream 資料輸入串流 = new DataInputStream(位元組輸入串流);
-                // The region count is not stored; it comes from GameData2.regionNames, so that
+                // The member count is not stored; it comes from GameData2.memberNames, so that
                 // array must have the same length as when the record was written.
-                members = new LevelState[GameData2.regionNames.length];
-                inParty = new boolean[GameData2.regionNames.length];
+                members = new LevelState[GameData2.memberNames.length];
+                inParty = new boolean[GameData2.memberNames.length];
                 for (int a = 0; a < members.length; a++) {
                     inParty[a] = 資料輸入串流.readBoolean();
                     members[a] = new LevelState(0);

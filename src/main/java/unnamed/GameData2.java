@@ -73,7 +73,7 @@ public final class GameData2
     public static String[] flagNames;
     public static String[] idNames;
     public static String[] totalNames;
-    public static String[] regionNames;
+    public static String[] memberNames;
     public static Level[] levels;
     public static Item[] items;
     public static ItemDef[] itemDefs;
@@ -108,7 +108,7 @@ public final class GameData2
             flagNames = readNames(in);
             idNames = readNames(in);
             totalNames = readNames(in);
-            regionNames = readNames(in);
+            memberNames = readNames(in);
             levels = new Level[in.readInt()];
             for (int i = 0; i < levels.length; i++)
             {

@@ -11,16 +11,16 @@ public final class Player2 extends Anchor {
 		this.setPosition(GameData.startCellX, GameData.startCellY);
 		this.direction = GameData.startDirection;
 		if (this.sprite == null) {
-			int regionIdx = 0;
-			// The first visited region picks the sprite. If none is visited, region 0 is used.
+			int member = 0;
+			// The first party member picks the sprite. With nobody in the party, member 0 is used.
 			for (int i = 0; i < GameData.inParty.length; i++)
 				if (GameData.inParty[i]) {
-					regionIdx = i;
+					member = i;
 					break;
 				}
-			if (GameData.members[regionIdx].spriteIndex >= 0) {
+			if (GameData.members[member].spriteIndex >= 0) {
 				this.sprite = new Sprite(
-						GameData2.images[GameData.members[regionIdx].spriteIndex]);
+						GameData2.images[GameData.members[member].spriteIndex]);
 				// The frame index puts moved in bit 2 above direction. For example, moved 1 with
 				// direction 3 gives frame 7.
 				this.sprite.setFrame((this.moved << 2) | this.direction);

@@ -13,7 +13,7 @@ public final class SpriteObject
     
     public SpriteObject(final int x, final int y) {
         super();
-        // The sprite is built only when the player has a sprite and region 0 has a non-negative
+        // The sprite is built only when the player has a sprite and member 0 has a non-negative
         // index; otherwise it stays null.
         if (GameData.player.sprite != null && GameData.members[0].spriteIndex >= 0) {
             this.animIndex = GameData.members[0].spriteIndex;
@@ -52,7 +52,7 @@ public final class SpriteObject
         this.posY = GameData.player.posY;
         this.facing = GameData.player.direction;
         this.state = GameData.player.moved;
-        // The sprite is built when missing and rebuilt only when region 0's index changes, so its
+        // The sprite is built when missing and rebuilt only when member 0's index changes, so its
         // animation keeps running between frames on the same map.
         if (this.sprite == null || this.animIndex != GameData.members[0].spriteIndex) {
             this.animIndex = GameData.members[0].spriteIndex;

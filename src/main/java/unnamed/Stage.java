@@ -794,7 +794,7 @@ public final class Stage extends BaseScreen
 
     private void loadTileStrips()
     {
-        // screenId 7 uses images 7 and 8; the other strip turns use 5 and 6.
+        // screenId 7 uses images 7 and 8; the other strip screens use 5 and 6.
         tileStripA = GameData.screenId == 7 ? MediaLoader.getImage(1, 7) : MediaLoader.getImage(1, 5);
         tileStripB = GameData.screenId == 7 ? MediaLoader.getImage(1, 8) : MediaLoader.getImage(1, 6);
     }

@@ -144,7 +144,6 @@ public final class TitleScreen implements Scene {
         this.cursorSprite = new Sprite(GameData2.images[40]);
         this.cursorSprite.setPosition(120, 200);
         this.selected = (byte) 1;
-        this.soundOff = GameData.soundOn ? (byte) 1 : (byte) 0;
         GameData.playMusic(6, -1, 75);
         this.soundOff = GameData.soundOn ? (byte) 0 : (byte) 1;
         this.logo = ImageUtil.loadImage("/ui/title.png");

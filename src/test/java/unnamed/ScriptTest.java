@@ -125,7 +125,7 @@ public class ScriptTest {
         assertFalse(object(3).isActive());
         walk(Game.DOWN, 2);
         assertEquals(22, GameData.player.cellY);
-        // The mage: a common block, a loop left by command 7, a counted loop ended by stop (9).
+        // The mage: a common block, a loop left by command 7, a counted loop ended by end (9).
         walk(Game.UP, 2);
         walk(Game.LEFT, 10);
         walk(Game.UP, 9);
